@@ -1,0 +1,16 @@
+package com.zallelin.nologin.dfu;
+
+import android.app.Activity;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+/**
+ * DFU service whose progress notification opens NotificationActivity.
+ */
+public class DddService extends DfuBaseService {
+
+    @Override
+    protected Class<? extends Activity> getNotificationTarget() {
+        return NotificationActivity.class;
+    }
+}

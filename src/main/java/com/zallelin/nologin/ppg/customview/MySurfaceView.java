@@ -1,0 +1,153 @@
+package com.zallelin.nologin.ppg.customview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.zallelin.nologin.ppg.utils.CycleList;
+
+/**
+ * Draws a trace on a SurfaceView from a background thread that redraws every 50 ms.
+ */
+public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback,Runnable{
+
+	/**
+	 * The buffer holds 200 points, matching point_count, so a full buffer spans the whole width.
+	 */
+	CycleList list=new CycleList(200);
+	
+	Matrix matrix;
+	
+	SurfaceHolder mSurfaceHolder;
+	Canvas mCanvas;
+	
+	Thread thread=null;
+
+	Paint paint_line;
+	
+	volatile short[] v1;
+	
+	Path path;
+	
+	Rect rect;
+	RectF rectf;
+	
+	float v_width;
+	float v_height;
+	float baseY;
+	
+	float point_space;
+	private static final float point_count=200f;
+	
+	boolean isInitDraw=true;
+
+	public MySurfaceView(Context context) {
+		super(context);
+		init();
+	}
+
+	public MySurfaceView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public MySurfaceView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+	
+	
+	private void init(){
+		mSurfaceHolder=getHolder();
+		mSurfaceHolder.addCallback(this);//Callback
+		setWillNotDraw(false);
+	}
+	
+	public CycleList getList() {
+		return list;
+	}
+
+	
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		paint_line=new Paint();
+		paint_line.setAntiAlias(true);
+		paint_line.setColor(Color.parseColor("#3385FF"));
+		paint_line.setStrokeWidth(10f);
+		paint_line.setStyle(Paint.Style.STROKE);
+		
+		matrix = new Matrix();
+		matrix.setTranslate(-1800f, 0f);
+		
+		path=new Path();
+		thread=new Thread(this);
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		v_width=width;
+		v_height=height;
+		// For example, a 1000 px wide surface gives 5 px per point.
+		point_space=v_width/point_count;
+		baseY=v_height/2f;
+		rectf=new RectF(0, 0, v_width, v_height);
+		rect=new Rect(0, 0, width, height);
+		
+		// The render loop starts here, after the sizes above are known. It is a separate thread
+		// from the one in the field thread.
+		new Thread(this).start();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		
+		thread.interrupt();
+	}
+	
+	
+	public void refresh(short[] v1){
+		this.v1=v1;
+		// Starts the thread created in surfaceCreated. Thread.start throws
+		// IllegalThreadStateException on a second call, so this can run only once per surface.
+		thread.start();
+	}
+	
+	@Override
+	public void run() {
+		while(true){
+			drawing();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+	private void drawing(){
+		try{
+			path.reset();
+			mCanvas=mSurfaceHolder.lockCanvas();
+			path.moveTo(0, baseY);
+			// Each stored point extends the path by point_space along baseY.
+			for(int i=0;i<list.size();i++){
+				path.rLineTo(point_space, 0);
+			}
+			mCanvas.drawPath(path, paint_line);
+			mCanvas.drawRect(rectf, paint_line);
+		}finally{
+			if(mCanvas!=null)
+			mSurfaceHolder.unlockCanvasAndPost(mCanvas);
+		}
+	}
+}
