@@ -727,7 +727,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 			
 			byte[] phone = new byte[16];
 			switch (state) {
-			case PhoneStateListener.CALL_STATE_IDLE://挂断
+			case TelephonyManager.CALL_STATE_IDLE://挂断
 				phone[0] = 0x4D;
 				phone[1] = 0x04;
 				phone[15] = 0x51;
@@ -736,7 +736,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				}
 				
 				break;
-			case PhoneStateListener.CALL_STATE_RINGING://来电状态
+			case TelephonyManager.CALL_STATE_RINGING://来电状态
 				int type = spUtil.getSpInteger(DEVICE_TYPE);
 				if (mDevice!=null && mDevice.isConnected() && isPhoneClock) {
 					phone = Tools.getSendMessageValue(0,type,incomingNumber,getActivity());
@@ -744,7 +744,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				}
 				
 				break;
-			case PhoneStateListener.CALL_STATE_OFFHOOK://接听
+			case TelephonyManager.CALL_STATE_OFFHOOK://接听
 				phone[0] = 0x4D;
 				phone[1] = 0x04;
 				phone[15] = 0x51;
