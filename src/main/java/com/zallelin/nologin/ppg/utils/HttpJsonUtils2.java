@@ -52,6 +52,12 @@ public class HttpJsonUtils2 {
 	public static final int CODE_FAIL = 9;
 	public static final int CODE_INVALID_FORMAT = 301;
 	
+	/** The URL with its host replaced by the system property "nologin.server" (e.g. "http://127.0.0.1:8080"); unset, the URL as given. */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("nologin.server");
+		return server == null ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
+	}
+
 	static String json_str = "";
 	/**
 	 * 
@@ -85,7 +91,7 @@ public class HttpJsonUtils2 {
 				try {
 					RequestBody body = digestbuilder.setType(MultipartBody.FORM).build();
 	                Request request = new Request.Builder()
-	                        .url(url)
+	                        .url(serverUrl(url))
 	                        .post(body)
 	                        .addHeader("content-type", "multipart/form-data; boundary=---011000010111000001101001")
 	                        .addHeader("cache-control", "no-cache")
@@ -150,7 +156,7 @@ public class HttpJsonUtils2 {
 				try {
 					RequestBody body = RequestBody.create(mediaType,jsonStr);
 	                Request request = new Request.Builder()
-	                        .url(url)
+	                        .url(serverUrl(url))
 	                        .post(body)
 	                        .addHeader("content-type", "application/json")
 	                        .addHeader("cache-control", "no-cache")
@@ -226,7 +232,7 @@ public class HttpJsonUtils2 {
 				}
 				try {
 	                Request request = new Request.Builder()
-	                        .url(url+param_str)
+	                        .url(serverUrl(url+param_str))
 	                        .build();
 	                Log.e("Request.Url:",url+param_str);
 	                Response response = client.newCall(request).execute();
@@ -301,7 +307,7 @@ public class HttpJsonUtils2 {
 				}
 				try {
 	                Request request = new Request.Builder()
-	                        .url(url+param_str)
+	                        .url(serverUrl(url+param_str))
 							.delete()
 	                        .build();
 	                Log.e("Request.Url:",url+param_str);
@@ -372,7 +378,7 @@ public class HttpJsonUtils2 {
         Log.w("Request.body", buffer.readUtf8());
 
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .post(body)
                 .addHeader("content-type", "multipart/form-data; boundary=---011000010111000001101001")
                 .addHeader("cache-control", "no-cache")
@@ -436,7 +442,7 @@ public class HttpJsonUtils2 {
 				try {
 					RequestBody body = RequestBody.create(null,bodyString);
 					Request request = new Request.Builder()
-							.url(url)
+							.url(serverUrl(url))
 							.post(body)
 							.addHeader("content-type", "application/x-www-form-urlencoded")
 							.build();
@@ -517,7 +523,7 @@ public class HttpJsonUtils2 {
         try {
             RequestBody body = RequestBody.create(null,bodyString);
             Request.Builder request_builder = new Request.Builder()
-                    .url(url)
+                    .url(serverUrl(url))
                     .post(body)
                     .addHeader("content-type", "application/x-www-form-urlencoded");
             if(cookie[0] != null && !cookie[0].equals("")){
@@ -583,7 +589,7 @@ public class HttpJsonUtils2 {
 		Log.w("Request.body", buffer.readUtf8());
 
 		Request request = new Request.Builder()
-				.url(url)
+				.url(serverUrl(url))
 				.post(body)
 				.addHeader("cache-control", "no-cache")
 				.build();
@@ -631,7 +637,7 @@ public class HttpJsonUtils2 {
 	public static void downloadFile(final String targetPath, final String localPath, final downloadCallback callback) {
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder request_builder = new Request.Builder();
-		request_builder.url(targetPath);
+		request_builder.url(serverUrl(targetPath));
 		Request request = request_builder.build();
 		
 		OkHttpClient mOkHttpClient = new OkHttpClient(); //创建OkHttpClient对象。
