@@ -95,6 +95,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				spUtils.setSpInteger(SharePrefenceUtils.LOGIN_TYPE, 1);
 				Class<?> next = spUtils.getSpBoolean(SharePrefenceUtils.IS_FIRST) ? MainFragmentActivity.class
 						: ChoseDeviceActivity.class;
+				// The first login starts the first run; later ones go to the main screen.
+				spUtils.setSpBoolean(SharePrefenceUtils.IS_FIRST, true);
 				startActivity(new Intent(LoginActivity.this, next));
 				finish();
 			} else {
