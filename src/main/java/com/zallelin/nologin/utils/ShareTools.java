@@ -145,7 +145,7 @@ public class ShareTools implements PlatformActionListener {
 	public void onComplete(Platform platform, int arg1, HashMap<String, Object> res) {
 		String headUrl = null;
 		PlatformDb platDB = platform.getDb();
-		spUtils.setSpString("user_id", platDB.getUserId());
+		spUtils.setSpString("openid", platDB.getUserId());
 		platDB.getUserId();
 		if (platDB.getPlatformNname().equals("QQ")) {
 			spUtils.setSpString("token", platDB.getToken());
