@@ -334,6 +334,7 @@ public abstract class AbstractChartView extends View {
         float margin = dp(4);
         float ascent = axisTextPaint.ascent();
         float descent = axisTextPaint.descent();
+        float lastEnd = -Float.MAX_VALUE;
         for (AxisValue value : axisValues(axis, position != AXIS_LEFT)) {
             String label = labelOf(axis, value);
             float v = value.getValue();
@@ -358,8 +359,15 @@ public abstract class AbstractChartView extends View {
                 }
                 float y = position == AXIS_BOTTOM ? contentRect.bottom + margin - ascent
                         : contentRect.top - margin - descent;
+                // As the library does, a label that would overlap the one before it is left out.
+                float x = computeX(v);
+                float half = axisTextPaint.measureText(label) / 2;
+                if (x - half < lastEnd) {
+                    continue;
+                }
+                lastEnd = x + half + margin;
                 axisTextPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(label, computeX(v), y, axisTextPaint);
+                canvas.drawText(label, x, y, axisTextPaint);
             }
         }
         if (axis.hasLeftLines()) {
