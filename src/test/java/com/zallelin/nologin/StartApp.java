@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,13 +26,21 @@ import org.robolectric.shadows.ShadowLooper;
  * screen as a view tree with its texts and saves target/screens/start.png:
  * then swipes past the last banner page and shows the screen that opens (target/screens/start-next.png):
  *   mvn -q test -Dtest=StartApp    (surefire's default *Test pattern does not match it, so `mvn test` leaves it out)
+ * With -Dstart.user=7 it starts instead as a login leaves the app (that user id stored, the stand-in server up):
+ * the device screen (no bracelet found: skip), the profile (Next) and the main screen, then opens each item of its
+ * sliding menu (target/screens/user-*.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("start.user") != null) {
+            startAfterLogin(System.getProperty("start.user"));
+            return;
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -51,6 +60,26 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         System.out.println("After swiping past the last banner page: " + opened.getClass().getName());
         show(opened, "start-next.png");
+    }
+
+    private void startAfterLogin(String user) throws Exception {
+        com.zallelin.nologin.server.StandInServer server = new com.zallelin.nologin.server.StandInServer();
+        server.start(0);
+        System.setProperty("nologin.server", "http://127.0.0.1:" + server.getPort());
+        MainFragmentActivity main = ScreensTest.firstRun(user);
+        show(main, "user-main.png");
+        String[] names = {"plan", "track", "settings", "about", "gps", "home"};
+        int[] items = {R.id.button_menu_plan, R.id.button_menu_track, R.id.button_menu_usersetting,
+                R.id.button_menu_ota, R.id.button_menu_GPS, R.id.button_menu_home};
+        for (int i = 0; i < items.length; i++) {
+            ScreensTest.openMenu(main);
+            if (i == 0) show(main, "user-menu.png");
+            main.findViewById(items[i]).performClick();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("Menu item " + names[i] + ":");
+            show(main, "user-" + names[i] + ".png");
+        }
+        server.stop();
     }
 
     /** Prints the activity's visible view tree with its texts and saves a picture of it under target/screens/. */
