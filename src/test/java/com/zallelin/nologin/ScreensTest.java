@@ -152,7 +152,7 @@ public class ScreensTest {
         }
     }
 
-    /** As a login leaves the app (the user id stored): no bracelet is found, skip, save the profile: the main screen. */
+    /** As a login leaves the app (the user id stored): no bracelet found, skip, save the profile: the main screen. */
     static MainFragmentActivity firstRun(String userId) {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("zallelin_userinfo", 0).edit().putString("user_id", userId).commit();
