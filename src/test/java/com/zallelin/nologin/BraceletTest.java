@@ -291,21 +291,21 @@ public class BraceletTest {
 	@Test
 	public void raiseToWakeAndWearingHandAreReadFromTheBraceletAndChangesReachIt() {
 		bracelet.raiseToWake = 1;
-		bracelet.hand = 1;
+		bracelet.hand = 0;
 		home(MAC);
 		View settings = settings();
 		ShSwitchView light = (ShSwitchView) settings.findViewById(R.id.switchView_hand_light);
 		assertTrue(light.isOn());
-		assertTrue(checked(settings, R.id.rb_hand_left));
+		assertTrue(checked(settings, R.id.rb_hand_right));
 
-		settings.findViewById(R.id.rb_hand_right).performClick();
+		settings.findViewById(R.id.rb_hand_left).performClick();
 		idle(500);
-		assertEquals(0, bracelet.hand);
+		assertEquals(1, bracelet.hand);
 		assertEquals(1, bracelet.raiseToWake);
 		light.performClick();
 		idle(500);
 		assertEquals(0, bracelet.raiseToWake);
-		assertEquals(0, bracelet.hand);
+		assertEquals(1, bracelet.hand);
 	}
 
 	@Test

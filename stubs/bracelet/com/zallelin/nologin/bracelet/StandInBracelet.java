@@ -54,7 +54,7 @@ public class StandInBracelet {
 	/** Bytes 15..17 of the scan record (the model code): by default the first four digits of the name as hex, "J1751" gives 17 51 00. */
 	public byte[] model;
 	public int rssi = -60;
-	/** False: out of range or off: it neither advertises nor accepts a connection. */
+	/** False: out of range or off: it neither advertises nor accepts a new connection (BleService's reconnects of an existing one are not refused). */
 	public boolean inRange = true;
 
 	// What it keeps: the values the app set, answered by the matching read.
