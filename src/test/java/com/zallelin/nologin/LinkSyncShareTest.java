@@ -186,7 +186,7 @@ public class LinkSyncShareTest {
         return slot;
     }
 
-    private MainFragmentActivity openSettings() {
+    static MainFragmentActivity openSettings() {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bt_titleview_left).performClick();
@@ -195,7 +195,7 @@ public class LinkSyncShareTest {
         return main;
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("zallelin_userinfo", Context.MODE_PRIVATE);
     }
 }
