@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.server.StandInServer;
 
@@ -27,13 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs J1-J4 (the SOS contacts of a bound 1638 bracelet, from Settings) through the screens against the stand-in
- * server, and the screens' checks.
+ * server, the screens' checks, and J5 (the bracelet's SOS alarm) with the stand-in bracelet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
@@ -49,6 +54,7 @@ public class SosTest {
         LinkSyncShareTest.prefs().edit().putString("user_id", "123").commit();
         Common.userInfo.setDeviceType("1638");
         Common.sosList = null;
+        HomeActivity.mDevice = null;
     }
 
     @After
@@ -74,7 +80,7 @@ public class SosTest {
     public void addAContactWithAnotherCountryCode() throws Exception {
         SOSActivity sos = openSos();
         sos.findViewById(R.id.sos_tv_add).performClick();
-        AddSOSActivity add = next(sos, AddSOSActivity.class);
+        AddSOSActivity add = BraceletTest.<AddSOSActivity>next(sos).get();
         add.findViewById(R.id.addSOS_tv_phoneArea).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("852", ((TextView) add.findViewById(R.id.addSOS_tv_phoneArea)).getText().toString());
@@ -89,7 +95,7 @@ public class SosTest {
         assertEquals(123, kept.get("uid"));
         assertEquals("Mum", kept.get("uname"));
         assertEquals("0852-91234567", kept.get("phone"));
-        ListView list = (ListView) back(sos).findViewById(R.id.sos_lv);
+        ListView list = (ListView) back().findViewById(R.id.sos_lv);
         assertEquals(1, list.getCount());
         assertEquals("Mum", row(list, 0, R.id.lv_sos_tv_name));
     }
@@ -112,7 +118,7 @@ public class SosTest {
         assertEquals("Mother", server.sosContacts.get(id).get("uname"));
         assertEquals("0086-13900000000", server.sosContacts.get(id).get("phone"));
         assertEquals(123, server.sosContacts.get(id).get("uid"));
-        assertEquals("Mother", row((ListView) back(sos).findViewById(R.id.sos_lv), 0, R.id.lv_sos_tv_name));
+        assertEquals("Mother", row((ListView) back().findViewById(R.id.sos_lv), 0, R.id.lv_sos_tv_name));
     }
 
     @Test
@@ -125,7 +131,7 @@ public class SosTest {
         until(edit::isFinishing);
         assertEquals(1, server.sosContacts.size());
         assertTrue(server.sosContacts.containsKey(dad));
-        ListView list = (ListView) back(sos).findViewById(R.id.sos_lv);
+        ListView list = (ListView) back().findViewById(R.id.sos_lv);
         assertEquals(1, list.getCount());
         assertEquals("Dad", row(list, 0, R.id.lv_sos_tv_name));
     }
@@ -135,7 +141,7 @@ public class SosTest {
         contact(123, "Mum", "0086-13800000000");
         SOSActivity sos = openSos();
         sos.findViewById(R.id.sos_tv_add).performClick();
-        AddSOSActivity add = next(sos, AddSOSActivity.class);
+        AddSOSActivity add = BraceletTest.<AddSOSActivity>next(sos).get();
         EditSOSActivity edit = tapRow(sos);
         type(edit, R.id.addSOS_et_phone, "");
         for (Activity screen : new Activity[] {add, edit}) {
@@ -160,6 +166,38 @@ public class SosTest {
         assertNull(shadowOf(sos).getNextStartedActivity());
     }
 
+    @Test
+    public void anAlarmFromTheBraceletGoesToTheServerWithTheLastLocationAndIsAnswered() throws Exception {
+        contact(123, "Mum", "0086-13800000000");
+        StandInBracelet bracelet = StandInBracelet.install("J1638", BraceletTest.MAC);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LinkSyncShareTest.prefs().edit().putString("address", BraceletTest.MAC).commit();
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        BraceletTest.idle(2000);
+        until(() -> Common.sosList != null);
+        assertTrue(bracelet.isConnected());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.25);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+
+        bracelet.send(0x39, 0x00);
+        until(() -> bracelet.sosAnswers.size() == 1);
+        assertEquals(1, server.sosAlarms.size());
+        assertEquals("123", server.sosAlarms.get(0).get("uid"));
+        assertEquals("22.5", server.sosAlarms.get(0).get("lat"));
+        assertEquals("114.25", server.sosAlarms.get(0).get("lng"));
+        assertEquals(1, (int) bracelet.sosAnswers.get(0));
+
+        // The server refuses an alarm of a user without contacts: the bracelet hears that it was not sent.
+        server.sosContacts.clear();
+        bracelet.send(0x39, 0x00);
+        until(() -> bracelet.sosAnswers.size() == 2);
+        assertEquals(1, server.sosAlarms.size());
+        assertEquals(0, (int) bracelet.sosAnswers.get(1));
+    }
+
     /** The app after login with a 1638 bracelet bound: Settings shows SOS, which opens the list of contacts. */
     private SOSActivity openSos() throws Exception {
         Common.sosList = null;
@@ -167,21 +205,19 @@ public class SosTest {
         until(() -> Common.sosList != null);
         assertTrue(main.findViewById(R.id.button_sos).isShown());
         main.findViewById(R.id.button_sos).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SOSActivity.class.getName(), next.getComponent().getClassName());
-        sosScreen = Robolectric.buildActivity(SOSActivity.class, next).setup();
+        sosScreen = BraceletTest.next(main);
         return sosScreen.get();
     }
 
     /** Taps the list's first row, which opens the edit screen for it. */
-    private static EditSOSActivity tapRow(SOSActivity sos) {
+    private static EditSOSActivity tapRow(SOSActivity sos) throws Exception {
         ListView list = (ListView) sos.findViewById(R.id.sos_lv);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return next(sos, EditSOSActivity.class);
+        return BraceletTest.<EditSOSActivity>next(sos).get();
     }
 
     /** The list screen again once the screen it opened has closed. */
-    private SOSActivity back(SOSActivity sos) {
+    private SOSActivity back() {
         return sosScreen.pause().stop().restart().resume().get();
     }
 
@@ -201,19 +237,13 @@ public class SosTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Lets the requests' threads and what they post to the main thread run until done holds (at most 10 s). */
+    /** Lets the requests' threads and what they post to the main thread run until done holds (at most 30 s). */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

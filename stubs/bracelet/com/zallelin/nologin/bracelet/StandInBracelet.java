@@ -71,6 +71,8 @@ public class StandInBracelet {
 	/** Remote camera mode 1 = on. */
 	public int camera;
 	public int restarts, factoryResets;
+	/** SOS (job J5): the app's answers (39 01: sent to the contacts, 39 00: not) to the alarm 39 00 it sends, in order. */
+	public final List<Integer> sosAnswers = new ArrayList<>();
 
 	/** Every frame the app wrote, in order. */
 	public final List<byte[]> written = new ArrayList<>();
@@ -109,6 +111,8 @@ public class StandInBracelet {
 		// A restart drops the link for a moment; the app's BleService reconnects.
 		on(0x2E, f -> { restarts++; handler.postDelayed(this::dropLink, 500); return reply(0x2E); });
 		on(0x12, f -> { factoryResets++; clock = null; distanceUnit = timeMode = raiseToWake = hand = display = rotate = camera = 0; return reply(0x12); });
+		// SOS (job J5): send(0x39, 0x00) raises the alarm; the app's answer is kept, not replied to.
+		on(0x39, f -> { sosAnswers.add((int) f[1]); return null; });
 
 		adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(address);
