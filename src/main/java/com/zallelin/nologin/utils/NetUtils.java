@@ -50,7 +50,8 @@ public class NetUtils {
 	}
 
 	/**
-	 * Registers the sport plan's reminders for the push id token; the reply is not used.
+	 * Registers the sport plan's reminders for the push id token; the reply is not used, so the
+	 * request runs on a thread of its own (SetPlanActivity calls this on the main thread).
 	 */
 	public static void push(String startDay, String endDay, String week, String clock, String token,
 			String smsType) {
@@ -62,7 +63,13 @@ public class NetUtils {
 				.add("token", token)
 				.add("smsType", smsType)
 				.build();
-		request(new Request.Builder().url(HttpJsonUtils2.serverUrl(URL_PUSH)).post(body).build());
+		final Request request = new Request.Builder().url(HttpJsonUtils2.serverUrl(URL_PUSH)).post(body).build();
+		new Thread() {
+			@Override
+			public void run() {
+				request(request);
+			}
+		}.start();
 	}
 
 	/**
