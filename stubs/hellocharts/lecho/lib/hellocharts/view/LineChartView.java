@@ -71,6 +71,10 @@ public class LineChartView extends AbstractChartView {
         onChartDataChanged();
     }
 
+    public LineChartData getLineChartData() {
+        return data;
+    }
+
     public void setOnValueTouchListener(LineChartOnValueTouchListener listener) {
         onValueTouchListener = listener;
     }
