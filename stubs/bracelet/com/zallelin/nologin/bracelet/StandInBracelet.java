@@ -71,6 +71,8 @@ public class StandInBracelet {
 	/** Remote camera mode 1 = on. */
 	public int camera;
 	public int restarts, factoryResets;
+	/** The daily step goal of the sport plan (0B); 0 until set. */
+	public int stepGoal;
 
 	/** Every frame the app wrote, in order. */
 	public final List<byte[]> written = new ArrayList<>();
@@ -109,6 +111,8 @@ public class StandInBracelet {
 		// A restart drops the link for a moment; the app's BleService reconnects.
 		on(0x2E, f -> { restarts++; handler.postDelayed(this::dropLink, 500); return reply(0x2E); });
 		on(0x12, f -> { factoryResets++; clock = null; distanceUnit = timeMode = raiseToWake = hand = display = rotate = camera = 0; return reply(0x12); });
+		// Sport plan (D2): the step goal, 3 bytes big-endian.
+		on(0x0B, f -> { stepGoal = (f[1] & 0xff) << 16 | (f[2] & 0xff) << 8 | f[3] & 0xff; return reply(0x0B); });
 
 		adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(address);
