@@ -73,6 +73,8 @@ public class StandInBracelet {
 	public int restarts, factoryResets;
 	/** SOS (job J5): the app's answers (39 01: sent to the contacts, 39 00: not) to the alarm 39 00 it sends, in order. */
 	public final List<Integer> sosAnswers = new ArrayList<>();
+	/** The daily step goal of the sport plan (0B); 0 until set. */
+	public int stepGoal;
 
 	/** Every frame the app wrote, in order. */
 	public final List<byte[]> written = new ArrayList<>();
@@ -113,6 +115,8 @@ public class StandInBracelet {
 		on(0x12, f -> { factoryResets++; clock = null; distanceUnit = timeMode = raiseToWake = hand = display = rotate = camera = 0; return reply(0x12); });
 		// SOS (job J5): send(0x39, 0x00) raises the alarm; the app's answer is kept, not replied to.
 		on(0x39, f -> { sosAnswers.add((int) f[1]); return null; });
+		// Sport plan (D2): the step goal, 3 bytes big-endian.
+		on(0x0B, f -> { stepGoal = (f[1] & 0xff) << 16 | (f[2] & 0xff) << 8 | f[3] & 0xff; return reply(0x0B); });
 
 		adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(address);
