@@ -1401,7 +1401,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                                 ((J1751Fragment) which_fragment).setBp(bp_h,bp_l);
                             }else if(deviceTypes.equals("1770")){
                                 ((J1751Fragment) which_fragment).setHr(bpm);
-                            }else{//以32为默认
+                            }else if(which_fragment instanceof J1632Fragment){//以32为默认
                                 ((J1632Fragment) which_fragment).setHr(bpm);
                             }
 						}
