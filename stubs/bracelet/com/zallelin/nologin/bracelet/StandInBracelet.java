@@ -32,6 +32,7 @@ import com.zallelin.nologin.ble.BleService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -137,6 +138,66 @@ public class StandInBracelet {
 		shadowOf(bracelet.device).setGattConnectionInterceptor(bracelet::accept);
 		bracelet.handler.post(bracelet::advertise);
 		return bracelet;
+	}
+
+	// Heart rate (jobs E3-E5): 42 reads the wearer's data (the age sets the zones), 6D reads and 6C
+	// sets the resting rate, 2F <page> sends a page of the rate history, 2B reads and 2A sets the
+	// automatic measurement. Times and dates travel as BCD, as in 01.
+	/** The wearer as 42 reports it: 1 = male, age in years, height in cm, weight in kg. */
+	public int male = 1, age = 30, height = 170, weight = 60;
+	/** The resting heart rate (0: never set). */
+	public int restingRate;
+	/** The rate history, newest first: "yy-MM-dd HH:mm" -> its 12 rates, one per 10 seconds. */
+	public final Map<String, int[]> heartHistory = new LinkedHashMap<>();
+	/** Records per page of 2F. */
+	public int heartPage = 10;
+	/** The automatic measurement: on 1/0, "HH:mm-HH:mm", days (bit 0 = Sunday). */
+	public int autoHeartOn, autoHeartDays;
+	public String autoHeartTimes = "00:00-00:00";
+
+	{
+		on(0x42, f -> reply(0x42, male, age, height, weight));
+		on(0x6D, f -> reply(0x6D, restingRate));
+		on(0x6C, f -> { restingRate = f[1] & 0xff; return reply(0x6C); });
+		on(0x2F, f -> { heartPage(f[1] & 0xff); return null; });
+		on(0x2B, f -> reply(0x2B, autoHeartOn, bcd(autoHeartTimes, 0), bcd(autoHeartTimes, 3), bcd(autoHeartTimes, 6),
+				bcd(autoHeartTimes, 9), autoHeartDays));
+		on(0x2A, f -> {
+			autoHeartOn = f[1];
+			autoHeartTimes = String.format("%02x:%02x-%02x:%02x", f[2], f[3], f[4], f[5]);
+			autoHeartDays = f[6] & 0xff;
+			return reply(0x2A);
+		});
+	}
+
+	/**
+	 * One 20-byte frame per record of the page: 2F, 100 on a page's last record when more follow
+	 * (else 0), yy MM dd HH mm, the 12 rates; after the last record of all, 2F FF.
+	 */
+	private void heartPage(int page) {
+		List<String> times = new ArrayList<>(heartHistory.keySet());
+		int from = Math.min(page * heartPage, times.size()), to = Math.min(from + heartPage, times.size());
+		for (int i = from; i < to; i++) {
+			String time = times.get(i);
+			final byte[] frame = new byte[20];
+			frame[0] = 0x2F;
+			frame[1] = (byte) (i == to - 1 && to < times.size() ? 100 : 0);
+			for (int j = 0; j < 5; j++) {
+				frame[2 + j] = (byte) bcd(time, j * 3);
+			}
+			for (int j = 0; j < 12; j++) {
+				frame[7 + j] = (byte) heartHistory.get(time)[j];
+			}
+			handler.post(() -> notifyApp(frame));
+		}
+		if (to == times.size()) {
+			send(0x2F, 0xFF);
+		}
+	}
+
+	/** The two digits at index in the text as one BCD byte: "08:30" at 3 gives 0x30. */
+	private static int bcd(String text, int index) {
+		return Integer.parseInt(text.substring(index, index + 2), 16);
 	}
 
 	/** Adds or replaces the case of one command. */
