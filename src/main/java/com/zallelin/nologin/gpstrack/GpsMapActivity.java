@@ -499,10 +499,10 @@ public class GpsMapActivity extends BaseActivity implements
 
     private void displayData() {
         tv_hr.setText(hr + "");
-        // cur_distance is in hundredths, so 1234 becomes 12.34. Mode 0 multiplies by 0.6213, which
-        // gives 7.67.
+        // cur_distance is in hundredths, so 1234 becomes 12.34. Mode 1 (miles) multiplies by
+        // 0.6213, which gives 7.67.
         float temp_distance = cur_distance / 100.0f;
-        if (distanceMode == 0) {
+        if (distanceMode == 1) {
             float temp_mile = temp_distance * 0.6213f;
             tv_distance.setText(String.format("%.2f", temp_mile) + "");
         } else {
