@@ -159,6 +159,8 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 		// view is created.
 		progressDialog = new ProgressDialog(getActivity());
 		getViews(v);
+		hideAll(fragment_trackHistory);
+		bindStepService();
 		return v;
 	}
 
