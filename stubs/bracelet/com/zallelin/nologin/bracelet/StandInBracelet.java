@@ -120,6 +120,37 @@ public class StandInBracelet {
 		service.addCharacteristic(notify);
 	}
 
+	// Real-time sport and heart rate (GPS workouts, jobs H2): 09 switches real-time mode on and is
+	// answered with the counters, which it then sends (09) as they grow; 0A switches it off; 19 01
+	// starts heart-rate measuring and 2C asks for the value.
+	/** The day's counters: steps, calories (hundredths) and distance (10 m units). */
+	public int steps, calories, distance;
+	public int heartRate = 72;
+	public boolean realTime;
+
+	{
+		on(0x09, f -> { realTime = true; return sport(); });
+		on(0x0A, f -> { realTime = false; return reply(0x0A); });
+		on(0x19, f -> reply(0x19, f[1]));
+		on(0x2C, f -> reply(0x2C, heartRate));
+	}
+
+	/** Walking with it on: adds to the counters and, in real-time mode, sends them. */
+	public void walk(int steps, int calories, int distance) {
+		this.steps += steps;
+		this.calories += calories;
+		this.distance += distance;
+		if (realTime) {
+			final byte[] frame = sport();
+			handler.post(() -> notifyApp(frame));
+		}
+	}
+
+	private byte[] sport() {
+		return reply(0x09, steps >> 16, steps >> 8, steps, 0, 0, 0, calories >> 16, calories >> 8, calories,
+				distance >> 16, distance >> 8, distance);
+	}
+
 	/**
 	 * Puts a bracelet in range of the phone: it advertises to the app's LE scans and accepts
 	 * connections. Also switches the phone's Bluetooth on and lets bindService reach the app's
