@@ -161,6 +161,10 @@ public class ScreensTest {
         // An installed app is signed (the GPS screen logs its certificate's SHA-1); Robolectric's package is not.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        // As on a phone, the GPS screen's bindService reaches the app's StepService.
+        Intent bind = new Intent(app, com.zallelin.nologin.gpstrack.stepcount.StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric
+                .buildService(com.zallelin.nologin.gpstrack.stepcount.StepService.class, bind).create().get().onBind(bind));
         ChoseDeviceActivity chose = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
         chose.findViewById(R.id.chosenDevice_btn_connect).performClick();
         ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
