@@ -266,4 +266,100 @@ public class StandInBracelet {
 			app.onCharacteristicWrite(g, characteristic, status);
 		}
 	};
+
+	// PPG and ECG (jobs F1, F2, G1, G2): what the tester gives, and the cases of 77, 52, 53, 33, 99 and 98.
+	/** Records the bracelet took by itself, sent by the 77 sync two to a frame: {yy, MM, dd, HH, mm, hr, hrv, fatigue, va}. */
+	public final List<int[]> ppgRecords = new ArrayList<>();
+	/** The PPG waveform 33 01 streams: ppgRate samples a second, nine to a 20-byte frame, again from its start at its end. */
+	public short[] ppgWave = { 0 };
+	public int ppgRate = 100;
+	/** A measurement (52 01) lasts ppgSeconds: each second 52 sends its progress, hr and beat interval, then hrv and
+	 *  fatigue; 53 (after 53 01) its progress, then va, bounce and wave height. */
+	public int ppgSeconds = 30, ppgHr = 72, ppgInterval = 833, ppgHrv = 45, ppgFatigue = 30, ppgVa = 2, ppgBounce = 20, ppgHeight = 600;
+	/** The ECG 99 streams: one raw byte a sample, 250 a second, 14 to a frame, again from its start; ecgHr in 94 each second. */
+	public byte[] ecgWave = { 0 };
+	public int ecgHr = 75;
+	/** What it streams now: 0x33 the PPG waveform, 0x99 the ECG, 0 nothing. */
+	public int streaming;
+	private int second, sent;
+	private boolean vaStarted;
+
+	private static void record(byte[] frame, int at, int[] r) {
+		for (int i = 0; i < 9; i++) {
+			frame[at + i] = (byte) (r == null ? 0xFF : i < 5 ? Integer.parseInt(String.valueOf(r[i]), 16) : r[i]);
+		}
+	}
+
+	private final Runnable measure = new Runnable() {
+		@Override
+		public void run() {
+			boolean done = ++second >= ppgSeconds;
+			int progress = done ? -120 : 100 * second / ppgSeconds;
+			boolean littleEndian = model[1] == 0x70;
+			for (int n = 0; streaming == 0x33 && n < ppgRate / 9; n++) {
+				byte[] frame = new byte[20];
+				frame[0] = 0x33;
+				for (int i = 0; i < 9; i++) {
+					short sample = ppgWave[sent++ % ppgWave.length];
+					frame[1 + 2 * i] = (byte) (littleEndian ? sample : sample >> 8);
+					frame[2 + 2 * i] = (byte) (littleEndian ? sample >> 8 : sample);
+				}
+				notifyApp(frame);
+			}
+			notifyApp(done ? reply(0x52, progress, ppgHrv >> 8, ppgHrv, ppgHr, 0, 0, 0, 0, 0, ppgFatigue)
+					: reply(0x52, progress, ppgInterval >> 8, ppgInterval, ppgHr));
+			if (vaStarted) {
+				notifyApp(done ? reply(0x53, progress, ppgBounce, 0, 0, ppgHeight >> 8, ppgHeight, ppgVa) : reply(0x53, progress));
+			}
+			if (!done) {
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	private final Runnable ecg = new Runnable() {
+		@Override
+		public void run() {
+			notifyApp(reply(0x94, ecgHr));
+			for (second++; sent < second * 250; sent += 14) {
+				byte[] frame = new byte[14];
+				for (int i = 0; i < 14; i++) {
+					frame[i] = ecgWave[(sent + i) % ecgWave.length];
+				}
+				notifyApp(frame);
+			}
+			handler.postDelayed(this, 1000);
+		}
+	};
+
+	{
+		on(0x77, f -> {
+			for (int i = 0; i < ppgRecords.size(); i += 2) {
+				byte[] frame = new byte[20];
+				frame[0] = 0x77;
+				record(frame, 1, ppgRecords.get(i));
+				record(frame, 10, i + 1 < ppgRecords.size() ? ppgRecords.get(i + 1) : null);
+				handler.post(() -> notifyApp(frame));
+			}
+			byte[] end = new byte[20];
+			Arrays.fill(end, 0, 10, (byte) 0xFF);
+			end[0] = 0x77;
+			end[19] = 0x65;
+			return end;
+		});
+		on(0x52, f -> {
+			handler.removeCallbacks(measure);
+			if (f[1] == 0) {
+				return null;
+			}
+			second = 0;
+			vaStarted = false;
+			handler.postDelayed(measure, 1000);
+			return reply(0x52, 0, ppgInterval >> 8, ppgInterval, ppgHr);
+		});
+		on(0x53, f -> (vaStarted = f[1] != 0) ? reply(0x53) : null);
+		on(0x33, f -> { streaming = f[1] == 0 ? 0 : 0x33; return null; });
+		on(0x99, f -> { streaming = 0x99; second = sent = 0; handler.removeCallbacks(ecg); handler.postDelayed(ecg, 1000); return null; });
+		on(0x98, f -> { streaming = 0; handler.removeCallbacks(ecg); return null; });
+	}
 }
