@@ -690,6 +690,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		bt_toHeartHistory = (Button) view
 				.findViewById(R.id.bt_b018_tohearthistory);
 		bt_toHeartHistory.setOnClickListener(this);
+		view.findViewById(R.id.bt_b005_toheart).setOnClickListener(this);
 
 	}
 
