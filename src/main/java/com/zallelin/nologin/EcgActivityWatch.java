@@ -608,9 +608,9 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 
 	private void stopCapture() {
 		int i = 0;
-		if (EcgHomeFrangment.mDevice == null)
+		if (HomeActivity.mDevice == null)
 			return;
-		if (!EcgHomeFrangment.mDevice.isConnected())
+		if (!HomeActivity.mDevice.isConnected())
 			return;
 
 		byte cmd[] = new byte[16];
@@ -624,7 +624,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 		for (i = 0; i < 15; i++) {
 			cmd[15] += cmd[i];
 		}
-		EcgHomeFrangment.mDevice.sendData(cmd);
+		HomeActivity.mDevice.sendData(cmd);
 		// 复位偏移值
 		storedOffset = 0;
 		getOffset = 0;
