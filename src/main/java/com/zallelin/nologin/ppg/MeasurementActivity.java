@@ -404,7 +404,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
                             if (txValue[1] == -120) {
                                 vaValue = txValue[7] & 0xff;
                                 bounce = txValue[2] & 0xff;
-                                maxHeight = (txValue[5] << 8 & 0xff) + (txValue[6] << 8);
+                                maxHeight = (txValue[5] << 8 & 0xff00) + (txValue[6] & 0xff);
                                 _1770finished();
                             }
                         }
@@ -632,7 +632,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
             } else {
                 byte[] b = new byte[16];
                 b[0] = (byte) 0x98;
-                b[15] = 0x53;
+                b[15] = (byte) 0x98;
 
                 HomeActivity.mDevice.sendData(b);
             }
