@@ -214,19 +214,19 @@ public class AccountTest {
     }
 
     /** Starts the screen that from asked for last, with its intent. */
-    private static <T extends Activity> T start(Activity from, Class<T> cls) {
+    static <T extends Activity> T start(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** Taps the view and lets the screen handle what the tap posted. */
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 }

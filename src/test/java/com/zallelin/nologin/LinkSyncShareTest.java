@@ -187,15 +187,20 @@ public class LinkSyncShareTest {
     }
 
     private MainFragmentActivity openSettings() {
+        return openMenu(R.id.button_menu_usersetting);
+    }
+
+    /** Starts the main screen and opens the sliding menu's item with this button id. */
+    static MainFragmentActivity openMenu(int button) {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bt_titleview_left).performClick();
-        main.findViewById(R.id.button_menu_usersetting).performClick();
+        main.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("zallelin_userinfo", Context.MODE_PRIVATE);
     }
 }

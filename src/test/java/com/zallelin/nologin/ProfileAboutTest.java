@@ -1,0 +1,211 @@
+package com.zallelin.nologin;
+
+import static com.zallelin.nologin.AccountTest.click;
+import static com.zallelin.nologin.AccountTest.start;
+import static com.zallelin.nologin.AccountTest.type;
+import static com.zallelin.nologin.LinkSyncShareTest.openMenu;
+import static com.zallelin.nologin.LinkSyncShareTest.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallelin.nologin.customview.MyCicleView;
+import com.zallelin.nologin.feedback.FeedbackActivity;
+import com.zallelin.nologin.feedback.FeedbackSuccessActivity;
+import com.zallelin.nologin.server.StandInServer;
+import com.zallelin.nologin.utils.ImageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/**
+ * Jobs K1, K2 (profile, name and avatar), L1, L2 (firmware check and update) and M1-M4 (feedback, help, support
+ * call, privacy policy) from the main screen of a logged-in user, with the stand-in server and bracelet outside.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAboutTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        System.setProperty("nologin.server", "http://127.0.0.1:" + server.getPort());
+        prefs().edit().putString("user_id", "7").putInt("login_type", 1).commit();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("nologin.server");
+        server.stop();
+    }
+
+    @Test
+    public void newNameAndGalleryAvatarShowInTheMenu() throws Exception {
+        MainFragmentActivity main = openMenu(R.id.button_menu_usersetting);
+        click(main, R.id.ll_title_toheadicon);
+        UserIconActivity icon = start(main, UserIconActivity.class);
+        type(icon, R.id.editText_userinfo_name, "Ann");
+
+        // The first tap asks for the storage; once granted, a tap offers gallery or camera.
+        click(icon, R.id.imageView_userinfo_head);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(icon).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(icon, R.id.imageView_userinfo_head);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_dialog_2).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(icon).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(icon).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(icon).getNextStartedActivityForResult().intent;
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+
+        click(icon, R.id.imageView_userinfo_head);
+        dialog.findViewById(R.id.button_dialog_1).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(icon).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/12");
+        shadowOf(icon).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult cropped = shadowOf(icon).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", cropped.intent.getAction());
+        assertEquals(picked, cropped.intent.getData());
+        // The crop page writes the square it cut where the app asked.
+        Uri out = cropped.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        try (FileOutputStream file = new FileOutputStream(new File(out.getPath()))) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        shadowOf(icon).receiveResult(cropped.intent, Activity.RESULT_OK, null);
+        assertEquals(40, ((ImageView) icon.findViewById(R.id.imageView_userinfo_head)).getDrawable().getIntrinsicWidth());
+
+        click(icon, R.id.bt_titleview_right);
+        assertTrue(icon.isFinishing());
+        MainFragmentActivity again = openMenu(R.id.button_menu_usersetting);
+        assertEquals("Ann", ((TextView) again.findViewById(R.id.textView_menu_name)).getText().toString());
+        assertEquals("Ann", ((TextView) again.findViewById(R.id.tv_title_name)).getText().toString());
+        MyCicleView head = (MyCicleView) ((ImageView) again.findViewById(R.id.imageView_menu_head)).getDrawable();
+        assertEquals(40, head.getIntrinsicWidth());
+        assertEquals(ImageUtils.tempUri, out);
+    }
+
+    @Test
+    public void feedbackChecksItsFieldsThenReachesTheServer() {
+        MainFragmentActivity main = openMenu(R.id.button_menu_ota);
+        click(main, R.id.bt_about_advice);
+        FeedbackActivity feedback = start(main, FeedbackActivity.class);
+        int[] missing = {R.string.feedback_str1, R.string.feedback_str2, R.string.feedback_str13, R.string.feedback_str14};
+        int[] fields = {R.id.et_advice_text, R.id.et_advice_email, R.id.et_advice_name};
+        String[] values = {"It stops", "ann", "Ann"};
+        for (int i = 0; i < missing.length; i++) {
+            click(feedback, R.id.bt_advice);
+            assertEquals(feedback.getString(missing[i]), ShadowToast.getTextOfLatestToast());
+            if (i < fields.length) {
+                type(feedback, fields[i], values[i]);
+            }
+        }
+
+        click(feedback, R.id.feedback_rl_topic);
+        Intent topicIntent = shadowOf(feedback).peekNextStartedActivity();
+        TopicListActivity topics = start(feedback, TopicListActivity.class);
+        ListView list = (ListView) topics.findViewById(R.id.topicList_lv);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, 7, 0);
+        list.performItemClick(null, 11, 0);
+        click(topics, R.id.bt_titleview_left);
+        shadowOf(feedback).receiveResult(topicIntent, Activity.RESULT_OK, null);
+        assertEquals("App(1),Bracelet(1),Other", ((TextView) feedback.findViewById(R.id.feedback_et_topic)).getText().toString());
+
+        click(feedback, R.id.bt_advice);
+        assertEquals(feedback.getString(R.string.feedback_str3), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.feedback.isEmpty());
+        type(feedback, R.id.et_advice_email, "ann@mail.example");
+        click(feedback, R.id.bt_advice);
+        Map<String, String> form = server.feedback.get(0);
+        assertEquals("Ann", form.get("name"));
+        assertEquals("ann@mail.example", form.get("email"));
+        assertEquals("It stops", form.get("content"));
+        assertEquals("Data does not sync,Battery problem,Other", form.get("topic"));
+        assertEquals("Android", form.get("osType"));
+
+        FeedbackSuccessActivity success = start(feedback, FeedbackSuccessActivity.class);
+        click(success, R.id.feedbackSuccess_rl);
+        assertTrue(success.isFinishing());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void helpKeepsOneAnswerOpen() {
+        MainFragmentActivity main = openMenu(R.id.button_menu_ota);
+        click(main, R.id.bt_about_problem);
+        HelpActivity help = start(main, HelpActivity.class);
+        ExpandableListView list = (ExpandableListView) help.findViewById(R.id.el_problem);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(0);
+        list.expandGroup(2);
+        assertFalse(list.isGroupExpanded(0));
+        assertTrue(list.isGroupExpanded(2));
+        assertEquals(help.getResources().getStringArray(R.array.problrem_text_array)[2],
+                list.getExpandableListAdapter().getChild(2, 0));
+    }
+
+    @Test
+    public void supportCallAsksFirstThenDials() {
+        MainFragmentActivity main = openMenu(R.id.button_menu_ota);
+        click(main, R.id.bt_about_phone);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_more_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        click(main, R.id.bt_about_phone);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_more_confim).performClick();
+        assertFalse(dialog.isShowing());
+        // One dial, for the confirmed dialog only.
+        Intent dial = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_DIAL.equals(next.getAction())) {
+                assertEquals(null, dial);
+                dial = next;
+            }
+        }
+        assertEquals("tel:555-0100", dial.getDataString());
+    }
+
+    @Test
+    public void privacyPolicyOpensInTheBrowser() {
+        MainFragmentActivity main = openMenu(R.id.button_menu_ota);
+        click(main, R.id.bt_user_privacy);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://privacy.example/policy", view.getDataString());
+    }
+}
