@@ -5,6 +5,7 @@ import static com.zallelin.nologin.AccountTest.start;
 import static com.zallelin.nologin.AccountTest.type;
 import static com.zallelin.nologin.LinkSyncShareTest.openMenu;
 import static com.zallelin.nologin.LinkSyncShareTest.prefs;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.customview.MyCicleView;
 import com.zallelin.nologin.feedback.FeedbackActivity;
 import com.zallelin.nologin.feedback.FeedbackSuccessActivity;
@@ -42,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Jobs K1, K2 (profile, name and avatar), L1, L2 (firmware check and update) and M1-M4 (feedback, help, support
@@ -51,20 +60,73 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAboutTest {
 
+    private final BraceletTest fixture = new BraceletTest();
     private StandInServer server;
+    private StandInBracelet bracelet;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("nologin.server", "http://127.0.0.1:" + server.getPort());
+    public void setUp() throws Exception {
+        fixture.setUp();
+        server = fixture.server;
+        bracelet = fixture.bracelet;
         prefs().edit().putString("user_id", "7").putInt("login_type", 1).commit();
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("nologin.server");
-        server.stop();
+    public void tearDown() {
+        fixture.tearDown();
+    }
+
+    @Test
+    public void profileSavedOnTheScreenReachesTheBraceletAndTheServer() throws Exception {
+        bracelet.height = 160;
+        bracelet.weight = 55;
+        MainFragmentActivity main = fixture.home(BraceletTest.MAC);
+        SetUserInfoActivity set = profile(main);
+        // On open it asked the bracelet for the profile it keeps.
+        assertEquals("160cm", prefs().getString("userinfo_height", null));
+        assertFalse(((CheckBox) set.findViewById(R.id.checkbox_gender)).isChecked());
+
+        set.findViewById(R.id.checkbox_gender).performClick();
+        drag(set.findViewById(R.id.height_scale), 10);
+        drag(set.findViewById(R.id.weight_scale), 5);
+        click(set, R.id.tv_userinfo_birthday);
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.datepicker_userinfo)).updateDate(1990, 4, 20);
+        date.findViewById(R.id.button_userinfo_confim).performClick();
+        assertEquals("1990-05-20", ((TextView) set.findViewById(R.id.tv_userinfo_birthday)).getText().toString());
+        click(set, R.id.bt_titleview_right);
+
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        assertArrayEquals(StandInBracelet.reply(0x02, 1, age, 170, 60, 53), last(0x02));
+        assertEquals(170, bracelet.height);
+        assertEquals(set.getString(R.string.PersonalInfo_str1), ShadowToast.getTextOfLatestToast());
+        assertTrue(set.isFinishing());
+        assertEquals("60kg", prefs().getString("userinfo_weight", null));
+        assertEquals("1990-05-20", prefs().getString("userinfo_age", null));
+        waitFor(() -> server.rateProfiles.containsKey("7") && !server.collectUsers.isEmpty());
+        Map<String, String> rate = server.rateProfiles.get("7");
+        assertEquals("[170, 1990-05-20, 60, 2]", "[" + rate.get("height") + ", " + rate.get("birthday") + ", "
+                + rate.get("weight") + ", " + rate.get("gender") + "]");
+        Map<String, String> user = server.collectUsers.values().iterator().next();
+        assertEquals("[" + age + ", male, 170, 60, 1751_" + BraceletTest.MAC + "]", "[" + user.get("age") + ", "
+                + user.get("gender") + ", " + user.get("stature") + ", " + user.get("weight") + ", " + user.get("deviceID") + "]");
+    }
+
+    @Test
+    public void inFeetAndPoundsTheRulersStillSaveCentimetresAndKilograms() throws Exception {
+        bracelet.distanceUnit = 1;
+        prefs().edit().putInt("DISTANCE_UNITMODE", 1).commit();
+        SetUserInfoActivity set = profile(fixture.home(BraceletTest.MAC));
+        assertEquals(set.getString(R.string.Height2), ((TextView) set.findViewById(R.id.setUserInfo_tv_height)).getText());
+        // 170 cm shows as 5.6 ft and 60 kg as 132 lb; 6.0 ft and 154 lb are saved as 182 cm and 69 kg.
+        drag(set.findViewById(R.id.height_scale), 4);
+        drag(set.findViewById(R.id.weight_scale), 22);
+        click(set, R.id.bt_titleview_right);
+        assertEquals(182, bracelet.height);
+        assertEquals(69, bracelet.weight);
+        assertEquals(99, bracelet.stride);
+        assertEquals("182cm", prefs().getString("userinfo_height", null));
     }
 
     @Test
@@ -207,5 +269,41 @@ public class ProfileAboutTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://privacy.example/policy", view.getDataString());
+    }
+
+    /** Settings, then the personal info button: the profile screen, once it had the bracelet's answer. */
+    private SetUserInfoActivity profile(MainFragmentActivity main) throws Exception {
+        fixture.settings().findViewById(R.id.button_userinfo_set).performClick();
+        return BraceletTest.<SetUserInfoActivity>next(main).get();
+    }
+
+    /** A finger drags the ruler by this many ticks towards larger values and lets go slowly (no fling). */
+    private static void drag(View ruler, int ticks) {
+        float x = 300, to = x - ticks * 10 * ruler.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int ms = 50; ms < 1000; ms += 50) {
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, to, 10, 0));
+        }
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, to, 10, 0));
+        BraceletTest.idle(1000);
+    }
+
+    /** The last frame of this command the app wrote to the bracelet. */
+    private byte[] last(int command) {
+        byte[] found = null;
+        for (byte[] frame : bracelet.written) {
+            found = (frame[0] & 0xff) == command ? frame : found;
+        }
+        return found;
+    }
+
+    /** Lets the screens and the app's own threads run until the condition holds (10 s at most). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            BraceletTest.idle(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -109,6 +109,12 @@ public class StandInBracelet {
 		// A restart drops the link for a moment; the app's BleService reconnects.
 		on(0x2E, f -> { restarts++; handler.postDelayed(this::dropLink, 500); return reply(0x2E); });
 		on(0x12, f -> { factoryResets++; clock = null; distanceUnit = timeMode = raiseToWake = hand = display = rotate = camera = 0; return reply(0x12); });
+		// Profile and firmware (jobs K1, L1, L2): 02 sets the profile that 42 reads, 27 reads the firmware version,
+		// 47 55 AA 5A A5 starts the bootloader.
+		on(0x02, f -> { male = f[1]; age = f[2]; height = f[3] & 0xff; weight = f[4] & 0xff; stride = f[5] & 0xff; return reply(0x02); });
+		on(0x42, f -> reply(0x42, male, age, height, weight, stride));
+		on(0x27, f -> reply(0x27, firmware[0], firmware[1], firmware[2], firmware[3]));
+		on(0x47, f -> { if (f[1] == 0x55 && f[2] == (byte) 0xAA && f[3] == 0x5A && f[4] == (byte) 0xA5) startBootloader(); return null; });
 
 		adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(address);
@@ -266,4 +272,39 @@ public class StandInBracelet {
 			app.onCharacteristicWrite(g, characteristic, status);
 		}
 	};
+
+	// Profile and firmware (jobs K1, L1, L2).
+	/** The profile: 1 = male, age in years, height in cm, weight in kg, stride in cm. */
+	public int male, age = 30, height = 170, weight = 60, stride = 53;
+	/** The firmware version it reports, four bytes. */
+	public int[] firmware = { 1, 2, 3, 4 };
+	/** Its bootloader once started: "DfuTarg" at the next address; null before. */
+	public BluetoothDevice bootloader;
+
+	/**
+	 * The bootloader advertises and takes a connection, but a plain stand-in can't take a firmware: the services it
+	 * shows hold no DFU service.
+	 */
+	private void startBootloader() {
+		String mac = String.format("%s%02X", address.substring(0, 15), (Integer.parseInt(address.substring(15), 16) + 1) & 0xff);
+		bootloader = adapter.getRemoteDevice(mac);
+		shadowOf(bootloader).setName("DfuTarg");
+		shadowOf(bootloader).setGattConnectionInterceptor(g -> {
+			ShadowBluetoothGatt shadow = (ShadowBluetoothGatt) shadowOf(g);
+			shadow.addDiscoverableService(new BluetoothGattService(uuid("1801"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+			handler.post(() -> shadow.notifyConnection(mac));
+		});
+		handler.post(this::advertiseBootloader);
+	}
+
+	private void advertiseBootloader() {
+		byte[] record = new byte[31];
+		record[0] = 8;
+		record[1] = 0x09;
+		System.arraycopy("DfuTarg".getBytes(java.nio.charset.StandardCharsets.UTF_8), 0, record, 2, 7);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(bootloader, rssi, record);
+		}
+		handler.postDelayed(this::advertiseBootloader, ADVERTISE_MILLIS);
+	}
 }
