@@ -459,6 +459,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 				updateProgressBar(progress, currentPart, totalParts, false);
 			} else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
 				intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+				handler.sendEmptyMessage(UPDATE_FAILED);
 			}
 		}
 	};
