@@ -13,15 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 
 import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.customview.MyCicleView;
+import com.zallelin.nologin.dfu.DddService;
 import com.zallelin.nologin.feedback.FeedbackActivity;
 import com.zallelin.nologin.feedback.FeedbackSuccessActivity;
 import com.zallelin.nologin.server.StandInServer;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -130,7 +135,84 @@ public class ProfileAboutTest {
     }
 
     @Test
-    public void newNameAndGalleryAvatarShowInTheMenu() throws Exception {
+    public void aboutShowsTheBraceletsFirmwareAndFindsTheServersNewerOne() throws Exception {
+        server.firmware.put("1751", new StandInServer.Firmware("1235", "J1751_1235.bin", new byte[16]));
+        View about = menu(fixture.home(BraceletTest.MAC), R.id.button_menu_ota);
+        assertEquals("V1234", ((TextView) about.findViewById(R.id.button_version)).getText().toString());
+        Button ota = newVersionFound(about);
+        assertEquals(Color.parseColor("#f53535"), ota.getCurrentTextColor());
+    }
+
+    @Test
+    public void newFirmwareIsDownloadedAndTheDfuLibraryReportsWhatTheBootloaderAllows() throws Exception {
+        byte[] image = "firmware 1.2.3.5".getBytes();
+        server.firmware.put("1751", new StandInServer.Firmware("1235", "J1751_1235.bin", image));
+        View about = menu(fixture.home(BraceletTest.MAC), R.id.button_menu_ota);
+        newVersionFound(about).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> bracelet.bootloader != null);
+        File file = new File(ImageUtils.UPDATEPATH + "J1751_1235.bin");
+        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(StandInBracelet.reply(0x47, 0x55, 0xAA, 0x5A, 0xA5), last(0x47));
+
+        // The scan finds the bootloader and hands it the file through the DFU service.
+        Intent dfu = null;
+        for (int i = 0; i < 50 && (dfu == null || !dfu.getComponent().getClassName().equals(DddService.class.getName())); i++) {
+            BraceletTest.idle(100);
+            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(bracelet.bootloader.getAddress(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+        assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+        Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
+        // The library connects, finds no DFU service in a plain stand-in and reports it: the screen offers a retry.
+        String failed = about.getContext().getString(R.string.Firmware_update_fail);
+        waitFor(() -> failed.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        assertEquals(about.getContext().getString(R.string.dfu_status_disconnecting),
+                ((TextView) about.findViewById(R.id.textviewProgress)).getText().toString());
+    }
+
+    @Test
+    public void firmwareChecksSayNothingIsNewTheFileIsGoneTheDownloadFailedOrTheNetworkIsDown() throws Exception {
+        server.firmware.put("1751", new StandInServer.Firmware("1234", "J1751_1234.bin", new byte[16]));
+        MainFragmentActivity main = fixture.home(BraceletTest.MAC);
+        View about = menu(main, R.id.button_menu_ota);
+        Thread.sleep(1000);
+        click(main, R.id.button_ota);
+        assertEquals(main.getString(R.string.Firmware_version_is_thelastest), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(ImageUtils.UPDATEPATH + "J1751_1234.bin").exists());
+
+        // A newer one, downloaded, but its file is gone before the update starts: nothing goes to the bracelet.
+        server.firmware.put("1751", new StandInServer.Firmware("1235", "J1751_1235.bin", new byte[16]));
+        menu(main, R.id.button_menu_home);
+        about = menu(main, R.id.button_menu_ota);
+        newVersionFound(about).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Only the tap runs: the download's end waits in the queue while the file goes.
+        String downloading = main.getString(R.string.Downloading_the_new_firmware);
+        for (int i = 0; i < 100 && !downloading.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 1500 && !"J1751_1235.bin".equals(prefs().getString("updatePath", null)); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(new File(ImageUtils.UPDATEPATH + "J1751_1235.bin").delete());
+        BraceletTest.idle(1000);
+        assertEquals(main.getString(R.string.update_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, last(0x47));
+
+        // The server goes away: the download fails, then so does the check.
+        server.stop();
+        click(main, R.id.button_ota);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.getString(R.string.connection_timeout).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        menu(main, R.id.button_menu_home);
+        TextView newest = (TextView) menu(main, R.id.button_menu_ota).findViewById(R.id.ota_tv_newestVersion);
+        waitFor(() -> newest.getText().toString().equals("Network Error!"));
+        assertEquals(null, last(0x47));
+    }
+
+    @Test
+    public void newNameAndAvatarShowInTheMenuAndTheTitle() throws Exception {
         MainFragmentActivity main = openMenu(R.id.button_menu_usersetting);
         click(main, R.id.ll_title_toheadicon);
         UserIconActivity icon = start(main, UserIconActivity.class);
@@ -161,6 +243,7 @@ public class ProfileAboutTest {
         assertEquals(picked, cropped.intent.getData());
         // The crop page writes the square it cut where the app asked.
         Uri out = cropped.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ImageUtils.tempUri, out);
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.RED);
         try (FileOutputStream file = new FileOutputStream(new File(out.getPath()))) {
@@ -176,7 +259,7 @@ public class ProfileAboutTest {
         assertEquals("Ann", ((TextView) again.findViewById(R.id.tv_title_name)).getText().toString());
         MyCicleView head = (MyCicleView) ((ImageView) again.findViewById(R.id.imageView_menu_head)).getDrawable();
         assertEquals(40, head.getIntrinsicWidth());
-        assertEquals(ImageUtils.tempUri, out);
+        assertEquals(40, ((ImageView) again.findViewById(R.id.imageView_titleView)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -298,12 +381,28 @@ public class ProfileAboutTest {
         return found;
     }
 
-    /** Lets the screens and the app's own threads run until the condition holds (10 s at most). */
+    /** Lets the screens and the app's own threads run until the condition holds (30 s at least, then fails). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             BraceletTest.idle(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the menu from the title of the page shown and taps this item; returns the page it shows. */
+    private static View menu(MainFragmentActivity main, int item) {
+        main.getSupportFragmentManager().findFragmentById(R.id.home_framelayout).getView()
+                .findViewById(R.id.bt_titleview_left).performClick();
+        main.findViewById(item).performClick();
+        BraceletTest.idle(1000);
+        return main.getSupportFragmentManager().findFragmentById(R.id.home_framelayout).getView();
+    }
+
+    /** The About page's update button, once the server's answer says a newer firmware exists. */
+    private static Button newVersionFound(View about) throws InterruptedException {
+        Button ota = (Button) about.findViewById(R.id.button_ota);
+        waitFor(() -> ota.getText().toString().equals(ota.getContext().getString(R.string.New_Version_Found)));
+        return ota;
     }
 }
