@@ -467,9 +467,11 @@ public class StandInBracelet {
 		on(0x33, f -> { streaming = f[1] == 0 ? 0 : 0x33; return null; });
 		on(0x99, f -> { streaming = 0x99; second = sent = 0; handler.removeCallbacks(ecg); handler.postDelayed(ecg, 1000); return null; });
 		on(0x98, f -> { streaming = 0; handler.removeCallbacks(ecg); return null; });
+	}
+
 	// Profile and firmware (jobs K1, L1, L2).
-	/** The profile: 1 = male, age in years, height in cm, weight in kg, stride in cm. */
-	public int male, age = 30, height = 170, weight = 60, stride = 53;
+	/** The profile (02 sets it with male, age, height and weight above): the stride in cm. */
+	public int stride = 53;
 	/** The firmware version it reports, four bytes. */
 	public int[] firmware = { 1, 2, 3, 4 };
 	/** Its bootloader once started: "DfuTarg" at the next address; null before. */
