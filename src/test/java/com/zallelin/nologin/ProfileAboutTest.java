@@ -84,6 +84,7 @@ public class ProfileAboutTest {
 
     @Test
     public void profileSavedOnTheScreenReachesTheBraceletAndTheServer() throws Exception {
+        bracelet.male = 0;
         bracelet.height = 160;
         bracelet.weight = 55;
         MainFragmentActivity main = fixture.home(BraceletTest.MAC);
