@@ -236,6 +236,63 @@ public class StandInBracelet {
 		}
 	}
 
+	// Activity and sleep (jobs C1-C4): the days it counted, by days back from today (0 = today).
+	// 09 is answered with today's totals; 43 <d> with the 96 15-minute slots of that day (43 F0 yy mm dd
+	// slot ...), or 43 FF when it holds none; 07 <d> with its totals (07 00: steps and calories, 07 01:
+	// distance and active minutes).
+	public final Map<Integer, Day> days = new HashMap<>();
+
+	/** A day it counted: calories in hundredths of a kcal, distance in 10 m, active minutes. */
+	public static class Day {
+		public int steps, calories, distance, minutes;
+		/** Per 15-minute slot from 00:00: calories, steps and distance of a step slot. */
+		public final int[] slotCalories = new int[96], slotSteps = new int[96], slotDistance = new int[96];
+		/** Per slot: the eight motion values of a sleep slot (low values: deep sleep), or null for a step slot. */
+		public final int[][] sleep = new int[96][];
+	}
+
+	{
+		on(0x09, f -> {
+			Day today = day(0);
+			return reply(0x09, today.steps >> 16, today.steps >> 8, today.steps, 0, 0, 0, today.calories >> 16,
+					today.calories >> 8, today.calories, today.distance >> 16, today.distance >> 8, today.distance,
+					today.minutes >> 8, today.minutes);
+		});
+		on(0x43, f -> {
+			Day day = days.get((int) f[1]);
+			if (day == null) {
+				return reply(0x43, 0xFF);
+			}
+			int[] date = date(f[1]);
+			for (int i = 0; i < 96; i++) {
+				int[] m = day.sleep[i];
+				send(m != null ? new int[] { 0x43, 0xF0, date[0], date[1], date[2], i, 0xFF, m[0], m[1], m[2], m[3], m[4], m[5], m[6], m[7] }
+						: new int[] { 0x43, 0xF0, date[0], date[1], date[2], i, 0, day.slotCalories[i], day.slotCalories[i] >> 8,
+								day.slotSteps[i], day.slotSteps[i] >> 8, day.slotDistance[i], day.slotDistance[i] >> 8 });
+			}
+			return null;
+		});
+		on(0x07, f -> {
+			Day day = day(f[1]);
+			int[] date = date(f[1]);
+			send(0x07, 0x00, 0, date[0], date[1], date[2], 0, day.steps >> 8, day.steps, 0, 0, 0,
+					day.calories >> 16, day.calories >> 8, day.calories);
+			return reply(0x07, 0x01, 0, date[0], date[1], date[2], 0, day.distance >> 8, day.distance,
+					day.minutes >> 8, day.minutes);
+		});
+	}
+
+	private Day day(int back) {
+		Day day = days.get(back);
+		return day != null ? day : new Day();
+	}
+
+	/** The date so many days back, as BCD yy, mm, dd. */
+	private static int[] date(int back) {
+		String[] ymd = java.time.LocalDate.now().minusDays(back).format(java.time.format.DateTimeFormatter.ofPattern("yy MM dd")).split(" ");
+		return new int[] { Integer.parseInt(ymd[0], 16), Integer.parseInt(ymd[1], 16), Integer.parseInt(ymd[2], 16) };
+	}
+
 	/** Sits between the connection and the app's callback: sees what the app writes, then hands every event on. */
 	private final BluetoothGattCallback link = new BluetoothGattCallback() {
 		@Override
