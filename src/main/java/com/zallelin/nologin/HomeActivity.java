@@ -1316,6 +1316,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 						});
 					} else if(value[0] == (byte) 0x4f){
 						spUtils.setSpInteger("DISTANCE_UNITMODE", value[1]);
+						distanceMode = value[1];
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
