@@ -1330,6 +1330,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 									@Override
 									public void run() {
 										
+										if (mSwipeLayout.isRefreshing()) return; // a sync is running: a second one would share its day counter
 										mSwipeLayout.setRefreshing(true);
 										refreshData();
 									}
