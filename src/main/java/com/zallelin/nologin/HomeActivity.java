@@ -1317,6 +1317,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 						});
 					} else if(value[0] == (byte) 0x4f){
 						spUtils.setSpInteger("DISTANCE_UNITMODE", value[1]);
+						distanceMode = value[1];
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -1330,6 +1331,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 									@Override
 									public void run() {
 										
+										if (mSwipeLayout.isRefreshing()) return; // a sync is running: a second one would share its day counter
 										mSwipeLayout.setRefreshing(true);
 										refreshData();
 									}
