@@ -209,6 +209,39 @@ public class StandInBracelet {
 		});
 	}
 
+	// Alarms and the activity reminder (jobs I1-I3): 24 <n> reads and 23 <n> sets alarm n (0..4);
+	// 26 reads and 25 sets the activity reminder. Times travel as BCD, the reminder's step goal
+	// little-endian.
+	/** The five alarms: "type HH:mm days", type 0 = off, days a 0/1 per weekday from Sunday; never set: "0 07:00 0000000". */
+	public final String[] alarms = { "0 07:00 0000000", "0 07:00 0000000", "0 07:00 0000000", "0 07:00 0000000", "0 07:00 0000000" };
+	/** The activity reminder: "HH:mm-HH:mm", days (bit 0 = Sunday), interval in minutes, step goal. */
+	public String activityTimes = "09:00-21:00";
+	public int activityDays, activityInterval = 30, activitySteps = 100;
+
+	{
+		on(0x24, f -> {
+			String alarm = alarms[f[1]];
+			int[] frame = { 0x24, f[1], alarm.charAt(0) - '0', bcd(alarm, 2), bcd(alarm, 5), 0, 0, 0, 0, 0, 0, 0 };
+			for (int i = 0; i < 7; i++) {
+				frame[5 + i] = alarm.charAt(8 + i) - '0';
+			}
+			return reply(frame);
+		});
+		on(0x23, f -> {
+			alarms[f[1]] = String.format("%d %02x:%02x %d%d%d%d%d%d%d", f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10], f[11]);
+			return reply(0x23);
+		});
+		on(0x26, f -> reply(0x26, bcd(activityTimes, 0), bcd(activityTimes, 3), bcd(activityTimes, 6), bcd(activityTimes, 9),
+				activityDays, activityInterval, activitySteps, activitySteps >> 8));
+		on(0x25, f -> {
+			activityTimes = String.format("%02x:%02x-%02x:%02x", f[1], f[2], f[3], f[4]);
+			activityDays = f[5] & 0xff;
+			activityInterval = f[6] & 0xff;
+			activitySteps = (f[7] & 0xff) | (f[8] & 0xff) << 8;
+			return reply(0x25);
+		});
+	}
+
 	/**
 	 * One 20-byte frame per record of the page: 2F, 100 on a page's last record when more follow
 	 * (else 0), yy MM dd HH mm, the 12 rates; after the last record of all, 2F FF.
