@@ -292,6 +292,7 @@ public class ReminderTest {
 		assertEquals(app.getString(R.string.enable_notify_title), shadowOf(dialog).getTitle().toString());
 		shadowOf(remind).clearNextStartedActivities();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
 		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
 				shadowOf(remind).getNextStartedActivity().getAction());
 	}
