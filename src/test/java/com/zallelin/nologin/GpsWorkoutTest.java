@@ -105,9 +105,7 @@ public class GpsWorkoutTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getEnclosingClass() == GpsTrackFragment.class));
         // The bracelet's counters of the day so far are the baseline: the workout counts from zero.
-        bracelet.steps = 4000;
-        bracelet.calories = 9000;
-        bracelet.distance = 300;
+        bracelet.walk(4000, 9000, 300);
         bracelet.heartRate = 88;
         GpsMapActivity rec = startWorkout();
         fix(0);

@@ -136,25 +136,23 @@ public class StandInBracelet {
 	}
 
 	// Real-time sport and heart rate (GPS workouts, jobs H2): 09 switches real-time mode on and is
-	// answered with the counters, which it then sends (09) as they grow; 0A switches it off; 19 01
+	// answered with today's counters (days, below), which it then sends (09) as they grow; 0A switches it off; 19 01
 	// starts heart-rate measuring and 2C asks for the value.
-	/** The day's counters: steps, calories (hundredths) and distance (10 m units). */
-	public int steps, calories, distance;
 	public int heartRate = 72;
 	public boolean realTime;
 
 	{
-		on(0x09, f -> { realTime = true; return sport(); });
 		on(0x0A, f -> { realTime = false; return reply(0x0A); });
 		on(0x19, f -> reply(0x19, f[1]));
 		on(0x2C, f -> reply(0x2C, heartRate));
 	}
 
-	/** Walking with it on: adds to the counters and, in real-time mode, sends them. */
+	/** Walking with it on: adds to today's counters and, in real-time mode, sends them. */
 	public void walk(int steps, int calories, int distance) {
-		this.steps += steps;
-		this.calories += calories;
-		this.distance += distance;
+		Day today = days.computeIfAbsent(0, back -> new Day());
+		today.steps += steps;
+		today.calories += calories;
+		today.distance += distance;
 		if (realTime) {
 			final byte[] frame = sport();
 			handler.post(() -> notifyApp(frame));
@@ -162,8 +160,10 @@ public class StandInBracelet {
 	}
 
 	private byte[] sport() {
-		return reply(0x09, steps >> 16, steps >> 8, steps, 0, 0, 0, calories >> 16, calories >> 8, calories,
-				distance >> 16, distance >> 8, distance);
+		Day today = day(0);
+		return reply(0x09, today.steps >> 16, today.steps >> 8, today.steps, 0, 0, 0, today.calories >> 16,
+				today.calories >> 8, today.calories, today.distance >> 16, today.distance >> 8, today.distance,
+				today.minutes >> 8, today.minutes);
 	}
 
 	/**
@@ -201,7 +201,6 @@ public class StandInBracelet {
 	public String autoHeartTimes = "00:00-00:00";
 
 	{
-		on(0x42, f -> reply(0x42, male, age, height, weight));
 		on(0x6D, f -> reply(0x6D, restingRate));
 		on(0x6C, f -> { restingRate = f[1] & 0xff; return reply(0x6C); });
 		on(0x2F, f -> { heartPage(f[1] & 0xff); return null; });
@@ -391,12 +390,7 @@ public class StandInBracelet {
 	}
 
 	{
-		on(0x09, f -> {
-			Day today = day(0);
-			return reply(0x09, today.steps >> 16, today.steps >> 8, today.steps, 0, 0, 0, today.calories >> 16,
-					today.calories >> 8, today.calories, today.distance >> 16, today.distance >> 8, today.distance,
-					today.minutes >> 8, today.minutes);
-		});
+		on(0x09, f -> { realTime = true; return sport(); });
 		on(0x43, f -> {
 			Day day = days.get((int) f[1]);
 			if (day == null) {
