@@ -249,12 +249,14 @@ public class ReminderTest {
 		((ShSwitchView) remind().findViewById(R.id.shSwitchView_remind_whatsapp)).performClick();
 		NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
 
+		// The listener times the second on the wall clock: "Yo" comes within it and is dropped.
 		listener.onNotificationPosted(posted("com.whatsapp", "Hi"));
+		listener.onNotificationPosted(posted("com.whatsapp", "Yo"));
 		idle(500);
 		assertArrayEquals(reply(0x4D, 0x04, 2, 'H', 'i'), frames(0x4D).get(0));
-		// Within the second: dropped; later, an app whose switch is off (LINE): nothing.
-		listener.onNotificationPosted(posted("com.whatsapp", "Yo"));
-		idle(1000);
+		assertEquals(1, frames(0x4D).size());
+		// A second later, an app whose switch is off (LINE): nothing.
+		Thread.sleep(1000);
 		listener.onNotificationPosted(posted("jp.naver.line.android", "Hey"));
 		idle(500);
 		assertEquals(1, frames(0x4D).size());

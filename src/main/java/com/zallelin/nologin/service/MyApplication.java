@@ -29,7 +29,7 @@ public class MyApplication extends MultiDexApplication{
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		mLanguageUtils=new LanguageUtils(getApplicationContext());
 		// One background thread is shared through this static field. It is started here and
-		// interrupted in onTerminate.
+		// quit in onTerminate.
 		handlerThread=new ZallelinHandlerThread("Zallelin_Network");
 		handlerThread.start();
 		
@@ -53,7 +53,7 @@ public class MyApplication extends MultiDexApplication{
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		handlerThread.interrupt();
+		handlerThread.quit();
 	}
 	
 	
