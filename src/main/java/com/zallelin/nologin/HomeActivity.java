@@ -59,6 +59,8 @@ import com.zallelin.nologin.ppg.BPHistoryActivity;
 import com.zallelin.nologin.ppg.J1632Fragment;
 import com.zallelin.nologin.ppg.J1751Fragment;
 import com.zallelin.nologin.ppg.PPG2Activity;
+import com.zallelin.nologin.ppg.javabeans.HrAndBp;
+import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.utils.DateUtil;
 import com.zallelin.nologin.utils.NotificationListener;
 import com.zallelin.nologin.utils.ResolveData;
@@ -71,6 +73,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1402,6 +1405,13 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                                 int bp_h=value[2]&(0xff);
                                 int bp_l=value[3]&(0xff);
                                 ((J1751Fragment) which_fragment).setBp(bp_h,bp_l);
+                                HrAndBp reading = new HrAndBp();
+                                reading.setTime(Calendar.getInstance());
+                                reading.setHr(bpm);
+                                reading.setBp_high(bp_h);
+                                reading.setBp_low(bp_l);
+                                reading.setDeviceType(deviceTypes);
+                                DBHelper.getDbHelper(getActivity()).addHrAndBp(reading);
                             }else if(deviceTypes.equals("1770")){
                                 ((J1751Fragment) which_fragment).setHr(bpm);
                             }else if(which_fragment instanceof J1632Fragment){//以32为默认

@@ -29,7 +29,6 @@ import com.zallelin.nologin.ppg.BPHistoryActivity;
 import com.zallelin.nologin.ppg.MeasurementActivity;
 import com.zallelin.nologin.ppg.PPG2Activity;
 import com.zallelin.nologin.ppg.RecordPickerActivity;
-import com.zallelin.nologin.ppg.javabeans.HrAndBp;
 import com.zallelin.nologin.ppg.javabeans.PPGData;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.server.StandInServer;
@@ -38,6 +37,7 @@ import com.zallelin.nologin.utils.Tools;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -274,26 +274,36 @@ public class PpgEcgTest {
 	}
 
 	@Test
-	public void bloodPressureHistoryListsTheReadingsOfTheChosenDay() throws Exception {
-		HrAndBp reading = new HrAndBp();
-		Calendar at = Calendar.getInstance();
-		at.set(Calendar.HOUR_OF_DAY, 7);
-		at.set(Calendar.MINUTE, 5);
-		reading.setTime(at);
-		reading.setHr(68);
-		reading.setBp_high(121);
-		reading.setBp_low(79);
-		db.addHrAndBp(reading);
-		bracelet("J1751");
-		BPHistoryActivity history = open(homeHeart("1751"), R.id.home_ppg_iv_history);
-		ListView list = (ListView) history.findViewById(R.id.bpHistory_lv);
-		assertEquals(1, list.getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("07:05", ((TextView) row.findViewById(R.id.lv_bp_tv_time)).getText().toString());
-		assertEquals("68", ((TextView) row.findViewById(R.id.lv_bp_tv_hrValue)).getText().toString());
-		assertEquals("121/79", ((TextView) row.findViewById(R.id.lv_bp_tv_bpValue)).getText().toString());
+	public void bloodPressureReadingsTakenOnHomeListInTheHistoryOnTheirDay() throws Exception {
+		bracelet("J1751").on(0x2C, f -> StandInBracelet.reply(0x2C, 77, 131, 86));
+		View home = homeHeart("1751");
+		Calendar first = Calendar.getInstance();
+		home.findViewById(R.id.home_ppg_btn_startRT).performClick();
+		idle(500);
+		// The history keeps a reading a minute: the second comes in the next minute (wall clock).
+		while (Calendar.getInstance().get(Calendar.MINUTE) == first.get(Calendar.MINUTE)) {
+			Thread.sleep(200);
+		}
+		Calendar second = Calendar.getInstance();
+		bracelet.send(0x2C, 80, 125, 82);
+		idle(500);
 
-		cell(history.findViewById(R.id.bpHistory_calendarView), otherDay(false)).performClick();
+		BPHistoryActivity history = open(home, R.id.home_ppg_iv_history);
+		ListView list = (ListView) history.findViewById(R.id.bpHistory_lv);
+		assertEquals(2, list.getCount());
+		SimpleDateFormat minute = new SimpleDateFormat("HH:mm");
+		String[][] shown = { { minute.format(first.getTime()), "77", "131/86" }, { minute.format(second.getTime()), "80", "125/82" } };
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(shown[i][0], ((TextView) row.findViewById(R.id.lv_bp_tv_time)).getText().toString());
+			assertEquals(shown[i][1], ((TextView) row.findViewById(R.id.lv_bp_tv_hrValue)).getText().toString());
+			assertEquals(shown[i][2], ((TextView) row.findViewById(R.id.lv_bp_tv_bpValue)).getText().toString());
+		}
+		View calendar = history.findViewById(R.id.bpHistory_calendarView);
+		assertTrue(marked(cell(calendar, Calendar.getInstance())));
+		assertFalse(marked(cell(calendar, otherDay(false))));
+
+		cell(calendar, otherDay(false)).performClick();
 		assertEquals(0, list.getCount());
 		assertTrue(history.findViewById(R.id.bpHistory_tv_empty).isShown());
 	}
