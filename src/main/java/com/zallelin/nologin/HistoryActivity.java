@@ -342,16 +342,12 @@ public class HistoryActivity extends Fragment implements View.OnClickListener {
 			// This is the daily average in hours over seven days, e.g. 3150 minutes / 60 / 7 =
 			// 7.5.
 			double totalSleep = ((float) (deep + light) / 60 / 7);
+			double deepSleep = ((float) deep / 60 / 7);
 			double lightSleep = ((float) light / 60 / 7);
-			// Math.round returns a long, so dividing by 100 drops the fraction before multiplying
-			// by 10. For example, 7.56 gives 756 / 100 = 7, then 70.
-			float totalInt = (float) ((Math.round(totalSleep * 100)) / 100 * 10);
-			float lightInt = (float) ((Math.round(lightSleep * 100)) / 100 * 10);
 			tv_steps.setText(String.format("%.1f", totalSleep));
-			tv_cal.setText(String.format("%.1f", lightSleep));
-			// The third value is the whole-hour total minus the whole-hour light value, divided
-			// back by 10. For example, 70 and 30 give 4.0.
-			tv_activitytime.setText(((totalInt - lightInt) / 10) + "");
+			// Under the deep-sleep label, then under the light-sleep label.
+			tv_cal.setText(String.format("%.1f", deepSleep));
+			tv_activitytime.setText(String.format("%.1f", lightSleep));
 		}
 
 	}

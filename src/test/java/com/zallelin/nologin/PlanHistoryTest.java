@@ -212,10 +212,13 @@ public class PlanHistoryTest {
         main.findViewById(R.id.rb_history_sleep).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(0f, 2.5f, 0.5f, 0f, 0f, 0f, 0.75f), points(main, 2));
-        // Daily averages over the week: 225 minutes of sleep, 90 of them light.
+        // Daily averages over the week: 225 minutes of sleep, 135 of them deep and 90 light, each under its label.
         assertEquals("0.5", text(main, R.id.tv_history_steps));
-        assertEquals("0.2", text(main, R.id.tv_history_caliore));
         assertEquals(main.getString(R.string.Average_sleep), text(main, R.id.tv_steps_display));
+        assertEquals("0.3", text(main, R.id.tv_history_caliore));
+        assertEquals(main.getString(R.string.Deep_Sleep), text(main, R.id.tv_cal_display));
+        assertEquals("0.2", text(main, R.id.tv_history_activitytime));
+        assertEquals(main.getString(R.string.Light_Sleep), text(main, R.id.tv_time_display));
     }
 
     private static void total(String address, String date, int steps, float calorie, int minutes, int metres) {
