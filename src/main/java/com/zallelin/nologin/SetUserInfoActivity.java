@@ -442,7 +442,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 				params.add(new BasicNameValuePair("weight", userInfo.getWeight()));
 				params.add(new BasicNameValuePair("gender", userInfo.getGender()));
 				params.add(new BasicNameValuePair("userId", userInfo.getUserId()));
-				HttpReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("http://www.vendor.example/heartRate/api/rate/update",params,HttpReturn.class);
+				HttpReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("https://www.vendor.example/heartRate/api/rate/update",params,HttpReturn.class);
 			}
 		}).start();
 	}
@@ -505,7 +505,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 					list.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + mac));
 					HttpDataReturn result = null;
 					try {
-						result = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.vendor.example/heartbeatcollect/user/save", list, HttpDataReturn.class);
+						result = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/heartbeatcollect/user/save", list, HttpDataReturn.class);
 					} catch (Exception e) {
 					}
 				}
