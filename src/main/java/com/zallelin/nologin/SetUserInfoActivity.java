@@ -96,6 +96,10 @@ public class SetUserInfoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_settinguserinfo);
+		// The camera writes to caremaUri; the activity may be recreated while the camera is in front.
+		if (savedInstanceState != null) {
+			caremaUri = savedInstanceState.getParcelable("caremaUri");
+		}
 		registerFilter();
 		spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
 		isShow = getIntent().getBooleanExtra("isShow", false);
@@ -302,6 +306,12 @@ public class SetUserInfoActivity extends BaseActivity implements
 		}
 		cicleView = new MyCicleView(bm);
 		iv_head.setImageDrawable(cicleView);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("caremaUri", caremaUri);
 	}
 
 	@Override

@@ -41,6 +41,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usericon);
+        if (savedInstanceState != null)
+            caremaUri = savedInstanceState.getParcelable("caremaUri");
 
         spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
         initView();
@@ -78,7 +80,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
                     headDialog.dismiss();
                 break;
             case R.id.button_dialog_2:
-                // Kept in a field because the camera result (5001) needs this uri for cropping.
+                // Kept in a field, and in the saved state (the activity may be recreated while the
+                // camera is in front), because the camera result (5001) needs this uri for cropping.
                 caremaUri = ImageUtils.createImagePathUri(this);
                 ImageUtils.openCameraImage(this, caremaUri);
                 if (!isDestroyed())
@@ -114,6 +117,12 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
             headDialog.findViewById(R.id.button_dialog_3).setOnClickListener(this);
         }
         headDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("caremaUri", caremaUri);
     }
 
     @Override

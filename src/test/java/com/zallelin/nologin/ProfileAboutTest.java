@@ -264,6 +264,20 @@ public class ProfileAboutTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheIconScreenWasRecreatedIsStillCropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        var icon = Robolectric.buildActivity(UserIconActivity.class).setup();
+        click(icon.get(), R.id.imageView_userinfo_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_2).performClick();
+        Intent camera = shadowOf(icon.get()).getNextStartedActivityForResult().intent;
+        // The system recreates the screen while the camera is in front.
+        icon.recreate();
+        shadowOf(icon.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(icon.get()).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+    }
+
+    @Test
     public void feedbackChecksItsFieldsThenReachesTheServer() {
         MainFragmentActivity main = openMenu(R.id.button_menu_ota);
         click(main, R.id.bt_about_advice);
