@@ -128,9 +128,12 @@ public class MainFragmentActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (progressDialog.isShowing()) {
+				// The receiver's onDescriptorWrite nulls progressDialog on the UI thread meanwhile,
+				// so this timer thread reads it once.
+				ProgressDialog shown = progressDialog;
+				if (shown != null && shown.isShowing()) {
 					if (!isDestroyed()) {
-						progressDialog.dismiss();
+						shown.dismiss();
 					}
 					progressDialog = null;
 					runOnUiThread(new Runnable() {
