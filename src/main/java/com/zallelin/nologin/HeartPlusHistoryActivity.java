@@ -375,12 +375,14 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 						heartData.setRateIndex("d");
 
 						// The first record that is already stored stops the sync, on the
-						// assumption that older pages are stored as well.
+						// assumption that older pages are stored as well, and today's data is
+						// redrawn with the records stored before it.
 						if (heartRateDao.isExistData(heartData)) {
 							if (!isDestroyed()) {
 								sycHeartProgressDialog.dismiss();
 							}
 							sendDay=-1;
+							initAdapter(DateUtil.getformatDay(new Date()));
 						}else {
 							heartRateDao.insertHeartData(heartData);
 						}

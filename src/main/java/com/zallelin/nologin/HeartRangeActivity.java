@@ -214,9 +214,10 @@ public class HeartRangeActivity extends BaseActivity implements View.OnClickList
 
 	private void showResetDialog() {
 		wheelList = new ArrayList<String>();
-		// The list runs from minBpm + 1 to 220, so a zone can never be set at or below the zone
-		// before it.
-		for (int i = minBpm + 1; i < 221; i++) {
+		// The list runs from minBpm + 1 to 220 less one per zone still to come (wheelType 2 to 6),
+		// so a zone can never be set at or below the zone before it and each later list keeps a
+		// value.
+		for (int i = minBpm + 1; i < 221 - (6 - wheelType); i++) {
 			wheelList.add(i + "");
 		}
 		show(getTitleString(), 0, "bpm");

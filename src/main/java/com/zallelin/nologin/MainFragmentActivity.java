@@ -554,6 +554,10 @@ public class MainFragmentActivity extends BaseActivity implements
 				return;
 			}
 			break;
+		case 5:
+			// The heart screen is an activity of its own, not a fragment of this frame.
+			startActivity(new Intent(this, HeartFragment.class));
+			return;
 		case 6:
 			if (gpsTrackFragment == null) {
 				gpsTrackFragment = new GpsTrackFragment();

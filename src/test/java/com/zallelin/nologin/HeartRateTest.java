@@ -23,6 +23,7 @@ import com.zallelin.nologin.customview.ShSwitchView;
 import com.zallelin.nologin.customview.ViewRulesTest;
 import com.zallelin.nologin.db.HeartRateDao;
 import com.zallelin.nologin.entity.HeartData;
+import com.zallelin.nologin.fragment.HeartFragment;
 import com.zallelin.nologin.server.StandInServer;
 import com.zallelin.nologin.utils.Tools;
 import com.zallelin.nologin.wheel.widget.views.WheelView;
@@ -262,13 +263,37 @@ public class HeartRateTest {
 		// Opened again, it syncs a newer record and stops at the first one it keeps: no second page.
 		Map<String, int[]> kept = new LinkedHashMap<>(bracelet.heartHistory);
 		bracelet.heartHistory.clear();
-		bracelet.heartHistory.put(today(0) + " 11:00", rates(90));
+		bracelet.heartHistory.put(today(0) + " 11:00", rates(130));
 		bracelet.heartHistory.putAll(kept);
 		opened.pause().stop().destroy();
-		history(home);
+		View again = history(home).get().getWindow().getDecorView();
 		assertEquals(7, new HeartRateDao(app).findSomeDayHeartDataPlus(MAC, today(0)).size());
 		assertEquals(2, frames(0x2F, 0));
 		assertEquals(1, frames(0x2F, 1));
+		// The zones count the new record's 2 minutes at 130.
+		assertEquals("4 min", text(again, R.id.textView_ranzhi));
+	}
+
+	@Test
+	public void theHeartMenuOpensTheHeartScreenWhoseZoneResetLeavesRoomForEachZone() throws Exception {
+		sp().edit().putString("user_id", "7").commit();
+		HeartFragment heart = BraceletTest.<HeartFragment>next(LinkSyncShareTest.openMenu(R.id.button_menu_heart)).get();
+		heart.findViewById(R.id.bt_titleview_right).performClick();
+		HeartRangeActivity range = BraceletTest.<HeartRangeActivity>next(heart).get();
+		// The five zones one wheel after another, each at the top of its wheel.
+		range.findViewById(R.id.button_heart_range_reset).performClick();
+		for (int zone = 0; zone < 5; zone++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			WheelView wheel = (WheelView) dialog.findViewById(R.id.wheelView1);
+			wheel.setCurrentItem(wheel.getViewAdapter().getItemsCount() - 1);
+			dialog.findViewById(R.id.button_wheel_confim).performClick();
+		}
+		View screen = range.getWindow().getDecorView();
+		int[] zones = { R.id.editText_heart2_right, R.id.editText_heart3_right, R.id.editText_heart4_right,
+				R.id.editText_heart5_right, R.id.editText_heart6_right };
+		for (int z = 0; z < 5; z++) {
+			assertEquals(216 + z + "", text(screen, zones[z]));
+		}
 	}
 
 	@Test
