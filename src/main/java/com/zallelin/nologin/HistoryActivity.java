@@ -192,7 +192,8 @@ public class HistoryActivity extends Fragment implements View.OnClickListener {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				changeText(position);
+				// A swipe checks the page's radio button, whose listener loads the page's data.
+				radioGroup.check(position == 0 ? R.id.rb_history_activity : R.id.rb_history_sleep);
 			}
 
 		});

@@ -42,7 +42,8 @@ public class SetPlanActivity extends BaseActivity implements View.OnClickListene
 	private String StartDate="startdate";
 	private String EndDate="enddate";
 	private String[] weekArray;
-	private String KEY_smstype="en";
+	/** The push text's language: "cn" (as the account screens' "cn_" types) in a Chinese locale, else "en". */
+	private String KEY_smstype="cn";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -255,8 +255,8 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			
 			if(distanceMode==1){
 				if(distance==0){
-					data=1.6093f*data;
-					float goalfloat = 1.6093f*goalInt;
+					data=0.6213f*data;
+					float goalfloat = 0.6213f*goalInt;
 					result=goalfloat*day-data;
 					todayFinish=""+format.format(data);
 					totalGoal=format.format(data)+"/"+format.format(goalfloat*day);
@@ -278,8 +278,8 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					remainGoal=""+format.format(result);
 					maxProgress=(long) (goalInt*day);
 				}else{
-					data=0.6213f*data;
-					float goalfloat = 0.6213f*goalInt;
+					data=1.6093f*data;
+					float goalfloat = 1.6093f*goalInt;
 					result= goalfloat*day-data;
 					todayFinish=""+format.format(data);
 					totalGoal=format.format(data)+"/"+format.format(goalfloat*day);

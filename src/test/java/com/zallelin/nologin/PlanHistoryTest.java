@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +122,24 @@ public class PlanHistoryTest {
         main = openMenu(R.id.button_menu_plan);
         assertEquals("4.0/48", text(main, R.id.textView_sport_plan_step));
         assertEquals("44.0", text(main, R.id.textView_goal_caloir));
+        // Shown in miles, the stored kilometres and the goal turn into miles: 4 km are 2.5 mi, 48 km 29.8 mi.
+        prefs().edit().putInt("DISTANCE_UNITMODE", 1).commit();
+        main = openMenu(R.id.button_menu_plan);
+        assertEquals("2.5/29.8", text(main, R.id.textView_sport_plan_step));
+        assertEquals("27.3", text(main, R.id.textView_goal_caloir));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void inAChineseLocaleThePlanReminderAsksForChinesePushes() throws Exception {
+        plan(2, 1, 0, "0,1,3,5");
+        prefs().edit().putString("time", "07:30").commit();
+        Intent dateStep = new Intent().putExtra("entry", 1);
+        Robolectric.buildActivity(SetPlanActivity.class, dateStep).setup().get().findViewById(R.id.button_setplan).performClick();
+        for (int i = 0; i < 100 && server.planPushes.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("cn", server.planPushes.get(0).get("smsType"));
     }
 
     @Test
@@ -197,6 +219,12 @@ public class PlanHistoryTest {
         next.performClick();
         assertEquals(Arrays.asList(10000f, 0f, 15000f, 0f, 0f, 0f, 0f), points(main, 1));
         assertFalse(next.isEnabled());
+
+        // A swipe to the sleep page does what its tab does: the tab checked, the week's sleep shown (none here).
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_history_sleep)).isChecked());
+        assertEquals("0.0", text(main, R.id.tv_history_steps));
     }
 
     @Test
