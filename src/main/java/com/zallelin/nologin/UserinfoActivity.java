@@ -214,10 +214,9 @@ public class UserinfoActivity extends Fragment implements OnClickListener,ShareL
 			public void onSwitchStateChange(boolean isOn) {
 				if (isOn) {
 					spUtils.setSpBoolean(SharePrefenceUtils.SP_GOOGLE_FIT, true);
+					// The stored slots are inserted by subscriptionData, once signed in with the
+					// Fit permissions.
 					connectGoogle();
-					String bondAddress = spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC);
-					ArrayList<SportData> sportDatas = DbDao.getDBdao(getContext()).queryAllData(bondAddress);
-					InsertDataTask(sportDatas);
 				} else {
 					spUtils.setSpBoolean(SharePrefenceUtils.SP_GOOGLE_FIT, false);
 				}
@@ -664,14 +663,17 @@ public class UserinfoActivity extends Fragment implements OnClickListener,ShareL
 				}
 			} catch (ApiException e) {
 			}
+		} else if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+			// The Fit permissions asked for in subscribe were granted.
+			subscriptionData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void subscribe(GoogleSignInAccount account, FitnessOptions fitnessOptions) {
 		if (account != null) {
-			// Missing permissions are requested with code 111; subscriptions are made only when
-			// the account already holds them.
+			// Missing permissions are requested with code 111; onActivityResult subscribes once
+			// they are granted.
 			if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
 				GoogleSignIn.requestPermissions(activity, 111, account, fitnessOptions);
 			} else {
@@ -733,11 +735,15 @@ public class UserinfoActivity extends Fragment implements OnClickListener,ShareL
 	}
 
 	/**
-	 * Subscribes steps and distance, the two types requested in fitnessOptions.
+	 * Subscribes steps and distance, the two types requested in fitnessOptions, then inserts the
+	 * bound bracelet's stored slots.
 	 */
 	private  void subscriptionData() {
 		subscribe(DataType.TYPE_STEP_COUNT_DELTA);
 		subscribe(DataType.TYPE_DISTANCE_DELTA);
+		String bondAddress = spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC);
+		ArrayList<SportData> sportDatas = DbDao.getDBdao(getContext()).queryAllData(bondAddress);
+		InsertDataTask(sportDatas);
 	}
 
 

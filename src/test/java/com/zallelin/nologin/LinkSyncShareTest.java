@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -120,7 +121,8 @@ public class LinkSyncShareTest {
 
         fit.performClick();
         assertTrue(prefs().getBoolean("Google_Fit", false));
-        assertTrue(ShadowToast.showedToast("There was a problem inserting the dataset."));
+        // Not signed in: nothing is inserted until the sign-in.
+        assertFalse(ShadowToast.showedToast("There was a problem inserting the dataset."));
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         SignInActivity page = Robolectric.buildActivity(SignInActivity.class, signIn.intent).setup().get();
@@ -130,11 +132,8 @@ public class LinkSyncShareTest {
         shadowOf(main).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(ShadowToast.showedToast("datatype:com.google.step_count.delta subscription OK!"));
         assertTrue(ShadowToast.showedToast("datatype:com.google.distance.delta subscription OK!"));
-        assertTrue(Fitness.insertedDataSets().isEmpty());
 
-        // Signed in, the next sync hands Fit one step data set: a point per stored 15-minute slot of the bound bracelet.
-        fit.performClick();
-        fit.performClick();
+        // Signed in, Fit gets one step data set: a point per stored 15-minute slot of the bound bracelet.
         assertTrue(ShadowToast.showedToast("Data insert was successful!"));
         assertEquals(1, Fitness.insertedDataSets().size());
         DataSet steps = Fitness.insertedDataSets().get(0);
@@ -149,6 +148,14 @@ public class LinkSyncShareTest {
             assertEquals(start + 900000, point.getEndTime(TimeUnit.MILLISECONDS));
             assertEquals(expected[i][1], point.getValue(Field.FIELD_STEPS).asInt());
         }
+
+        // Fit permissions granted later (request 111) subscribe and sync as well; so does the next switch-on.
+        ShadowToast.reset();
+        shadowOf(main).callOnActivityResult(111, Activity.RESULT_OK, null);
+        assertTrue(ShadowToast.showedToast("datatype:com.google.step_count.delta subscription OK!"));
+        fit.performClick();
+        fit.performClick();
+        assertEquals(3, Fitness.insertedDataSets().size());
     }
 
     @Test
