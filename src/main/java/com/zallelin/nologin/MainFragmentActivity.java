@@ -128,9 +128,12 @@ public class MainFragmentActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (progressDialog.isShowing()) {
+				// The receiver's onDescriptorWrite nulls progressDialog on the UI thread meanwhile,
+				// so this timer thread reads it once.
+				ProgressDialog shown = progressDialog;
+				if (shown != null && shown.isShowing()) {
 					if (!isDestroyed()) {
-						progressDialog.dismiss();
+						shown.dismiss();
 					}
 					progressDialog = null;
 					runOnUiThread(new Runnable() {
@@ -551,6 +554,10 @@ public class MainFragmentActivity extends BaseActivity implements
 				return;
 			}
 			break;
+		case 5:
+			// The heart screen is an activity of its own, not a fragment of this frame.
+			startActivity(new Intent(this, HeartFragment.class));
+			return;
 		case 6:
 			if (gpsTrackFragment == null) {
 				gpsTrackFragment = new GpsTrackFragment();
@@ -624,7 +631,7 @@ public class MainFragmentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0x1001)
+		if (requestCode == 0x1001 || requestCode == 111)
 			userActivity.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -96,6 +96,10 @@ public class SetUserInfoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_settinguserinfo);
+		// The camera writes to caremaUri; the activity may be recreated while the camera is in front.
+		if (savedInstanceState != null) {
+			caremaUri = savedInstanceState.getParcelable("caremaUri");
+		}
 		registerFilter();
 		spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
 		isShow = getIntent().getBooleanExtra("isShow", false);
@@ -305,6 +309,12 @@ public class SetUserInfoActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("caremaUri", caremaUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
@@ -442,7 +452,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 				params.add(new BasicNameValuePair("weight", userInfo.getWeight()));
 				params.add(new BasicNameValuePair("gender", userInfo.getGender()));
 				params.add(new BasicNameValuePair("userId", userInfo.getUserId()));
-				HttpReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("http://www.vendor.example/heartRate/api/rate/update",params,HttpReturn.class);
+				HttpReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("https://www.vendor.example/heartRate/api/rate/update",params,HttpReturn.class);
 			}
 		}).start();
 	}
@@ -505,7 +515,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 					list.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + mac));
 					HttpDataReturn result = null;
 					try {
-						result = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.vendor.example/heartbeatcollect/user/save", list, HttpDataReturn.class);
+						result = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/heartbeatcollect/user/save", list, HttpDataReturn.class);
 					} catch (Exception e) {
 					}
 				}
