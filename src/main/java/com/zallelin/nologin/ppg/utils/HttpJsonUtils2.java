@@ -1,5 +1,6 @@
 package com.zallelin.nologin.ppg.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -28,10 +29,10 @@ import org.apache.http.client.ClientProtocolException;
 public class HttpJsonUtils2 {
 
 	public static final String HostIp = "http://api.vendor.example";
-	public static final String DATA_SAVE = "http://api.vendor.example/heartbeatcollect/data/save";
-	public static final String DATA_UPLOAD = "http://api.vendor.example/heartbeatcollect/data/upload";
+	public static final String DATA_SAVE = "https://api.vendor.example/heartbeatcollect/data/save";
+	public static final String DATA_UPLOAD = "https://api.vendor.example/heartbeatcollect/data/upload";
 	public static final String LOGIN= "https://app.vendor.example/jcloud/usercenter/user/login";
-	public static final String LOGIN_AUTH= "http://api.vendor.example/intlsso/user/loginAuth";
+	public static final String LOGIN_AUTH= "https://api.vendor.example/intlsso/user/loginAuth";
 	public static final String MANIPULATION_UPLOAD = "http://api.vendor.example/heartbeatcollect/record/save";
 	public static final String MANIPULATION_UPLOAD2 = "http://192.168.3.234:8799/heartbeatcollect/record/save";
 	public static final String USERINFO_SAVE="http://api.vendor.example/heartbeatcollect/user/save";
@@ -58,12 +59,12 @@ public class HttpJsonUtils2 {
 		return server == null ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
 	}
 
-	static String json_str = "";
+	static volatile String json_str = "";
 	/**
 	 * 
 	 * 请求完成标志 true完成 false 未完成
 	 */
-	static boolean isNetworkThreadFinished = true;
+	static volatile boolean isNetworkThreadFinished = true;
 	public static synchronized <T> T doPostFormEncoded_Sync(final String url,final List<NameValuePair> params,final Class<T> cls)
 	{
         isNetworkThreadFinished = false;
@@ -99,7 +100,7 @@ public class HttpJsonUtils2 {
 	                
 	    			Buffer buffer = new Buffer();
 	    			request.body().writeTo(buffer);
-	    			Log.w("Request.Body", buffer.readUtf8());
+	    			Log.w("Request.Body", buffer.size() + " bytes");
 
 	                Response response = client.newCall(request).execute();
 	                if (!response.isSuccessful()) 
@@ -164,7 +165,7 @@ public class HttpJsonUtils2 {
 	                
 	    			Buffer buffer = new Buffer();
 	    			request.body().writeTo(buffer);
-	    			Log.w("Request.Body", buffer.readUtf8());
+	    			Log.w("Request.Body", buffer.size() + " bytes");
 
 	                Response response = client.newCall(request).execute();
 	                if (!response.isSuccessful()) 
@@ -355,10 +356,10 @@ public class HttpJsonUtils2 {
 		return t;
 	}
 
-    public static <T> T doPostFormMultipart_Async(final String url,final List<NameValuePair> params,final Class<T> cls)
+    public static synchronized <T> T doPostFormMultipart_Async(final String url,final List<NameValuePair> params,final Class<T> cls)
     {
         json_str = "";
-        String entry_string = "-----011000010111000001101001\r\nUser-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
+        String entry_string = "-----011000010111000001101001\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
         OkHttpClient client = new OkHttpClient();
 
         MediaType mediaType = MediaType.parse("multipart/form-data; boundary=---011000010111000001101001");
@@ -375,7 +376,7 @@ public class HttpJsonUtils2 {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        Log.w("Request.body", buffer.readUtf8());
+        Log.w("Request.body", buffer.size() + " bytes");
 
         Request request = new Request.Builder()
                 .url(serverUrl(url))
@@ -413,7 +414,7 @@ public class HttpJsonUtils2 {
         }
         return t;
     }
-	public static <T> T doPostUrlEncoded(final String url,final List<NameValuePair> params,final Class<T> cls)
+	public static synchronized <T> T doPostUrlEncoded(final String url,final List<NameValuePair> params,final Class<T> cls)
 	{
 		isNetworkThreadFinished = false;
 		json_str = "";
@@ -432,9 +433,9 @@ public class HttpJsonUtils2 {
 							}else {
 								isFirstParam = false;
 							}
-							bodyString+=pair.getName()+"="+pair.getValue();
+							bodyString+=Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 						}else {
-							bodyString+="&"+pair.getName()+"="+pair.getValue();
+							bodyString+="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 						}
 					}
 				}
@@ -449,7 +450,7 @@ public class HttpJsonUtils2 {
 
 					Buffer buffer = new Buffer();
 					request.body().writeTo(buffer);
-					Log.w("Request.Body", buffer.readUtf8());
+					Log.w("Request.Body", buffer.size() + " bytes");
 
 					Response response = client.newCall(request).execute();
 					if (!response.isSuccessful())
@@ -497,8 +498,9 @@ public class HttpJsonUtils2 {
 		return t;
 	}
 
-    public static <T> T doPostFormUrlEncodedConsistedCookie(String url,List<NameValuePair> params,Class<T> cls,String[] cookie)
+    public static synchronized <T> T doPostFormUrlEncodedConsistedCookie(String url,List<NameValuePair> params,Class<T> cls,String[] cookie)
     {
+        json_str = "";
         Log.e("Url:",url);
         OkHttpClient client = new OkHttpClient();
         boolean isFirstParam = true;
@@ -513,9 +515,9 @@ public class HttpJsonUtils2 {
                     }else {
                         isFirstParam = false;
                     }
-                    bodyString+=pair.getName()+"="+pair.getValue();
+                    bodyString+=Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
                 }else {
-                    bodyString+="&"+pair.getName()+"="+pair.getValue();
+                    bodyString+="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
                 }
             }
         }
@@ -534,10 +536,13 @@ public class HttpJsonUtils2 {
 
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
-            Log.w("Request.Body", buffer.readUtf8());
+            Log.w("Request.Body", buffer.size() + " bytes");
 
             Response response = client.newCall(request).execute();
-            cookie[0] = cookieHeader(Cookie.parseAll(request.url(), response.headers()));
+            List<Cookie> cookies = Cookie.parseAll(request.url(), response.headers());
+            if (!cookies.isEmpty()) {
+                cookie[0] = cookieHeader(cookies);
+            }
             if (!response.isSuccessful())
             {
                 throw new IOException("Unexpected code " + response);
@@ -563,7 +568,7 @@ public class HttpJsonUtils2 {
         T t = gson.fromJson(json_str, cls);
         return t;
     }
-	public static <T> T  doPostFormMultipartConsistedCookie(String url,List<NameValuePair> params,Class<T> cls,String cookie)
+	public static synchronized <T> T  doPostFormMultipartConsistedCookie(String url,List<NameValuePair> params,Class<T> cls,String cookie)
 	{
 		json_str = "";
 
@@ -586,7 +591,7 @@ public class HttpJsonUtils2 {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		Log.w("Request.body", buffer.readUtf8());
+		Log.w("Request.body", buffer.size() + " bytes");
 
 		Request request = new Request.Builder()
 				.url(serverUrl(url))
@@ -657,8 +662,12 @@ public class HttpJsonUtils2 {
 				RandomAccessFile random_af = null;
 				long size = resp.body().contentLength();
 				try{
+					if (!resp.isSuccessful()) {
+						throw new IOException("Unexpected code " + resp);
+					}
 					is = resp.body().byteStream();
 					random_af = new RandomAccessFile(new File(localPath), "rw");
+					random_af.setLength(0);
 					int byteOffset = 0;
 					while ((len = is.read(buffer)) != -1) 
 					{
