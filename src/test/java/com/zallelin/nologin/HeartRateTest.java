@@ -205,6 +205,13 @@ public class HeartRateTest {
 	}
 
 	@Test
+	public void the1770TabIsTitledHeartRateAloneAsItHasNoBloodPressure() {
+		View home = heartTab("1770");
+		assertEquals(string(R.string.heartRate_str1), text(home, R.id.home_ppg_tv_hrBpTitle));
+		assertEquals(string(R.string.heartRate_str8), text(home, R.id.home_ppg_tv_hrBpText));
+	}
+
+	@Test
 	public void theB005HomeButtonMeasuresLiveBesideTheB005Tab() {
 		live(72, 0, 0);
 		View home = heartTab("b005");

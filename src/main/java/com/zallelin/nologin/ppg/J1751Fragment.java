@@ -118,9 +118,9 @@ public class J1751Fragment extends Fragment implements View.OnClickListener{
 
         }
 
-		// Only "1751" gets the heart-rate-only title. Every other type, including "1770", gets the
-		// other title.
-		if(Common.userInfo.getDeviceType().equals("1751")){
+		// "1751" and "1770" get the heart-rate-only title and text. Every other type gets the
+		// heart-rate and blood-pressure ones.
+		if(Common.userInfo.getDeviceType().equals("1751") || Common.userInfo.getDeviceType().equals("1770")){
 			PPG_TV_HrBpTitle.setText(getResources().getString(R.string.heartRate_str1));
 			tv_hrbp_text.setText(R.string.heartRate_str8);
 		}else {
