@@ -36,12 +36,14 @@ import com.zallelin.nologin.utils.ReportDetail;
 import com.zallelin.nologin.utils.Tools;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -204,6 +206,9 @@ public class PpgEcgTest {
 		bracelet("J1751").ppgRecords.addAll(Arrays.asList(record(10, 70, 40, 20, 1), record(20, 75, 60, 80, 3)));
 		PPG2Activity ppg = open(homeHeart("1751"), R.id.home_ppg_ll_ppg);
 		assertEquals(1, frames(0x77, 0));
+		// The screen hears each bracelet frame once.
+		assertEquals(1, Collections.frequency(shadowOf(ppg.getApplication()).getReceiversForIntent(
+				new Intent("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE")), field(ppg, "receiver")));
 		assertEquals(2, db.getPPGDataOnSpecificDay(Calendar.getInstance()).size());
 		// The day's latest shows; the day is marked.
 		assertEquals("60", text(ppg, R.id.ppg2_hrv_tv1));
@@ -251,6 +256,11 @@ public class PpgEcgTest {
 
 		giveBack(ppg, measuring.get());
 		assertEquals("45", text(ppg, R.id.ppg2_hrv_tv1));
+		// The uploads run on the screen's network thread.
+		for (int i = 0; i < 100 && server.uploads.isEmpty(); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
 		Map<String, String> sent = server.measurements.values().iterator().next();
 		assertEquals("1751_" + MAC, sent.get("deviceID"));
 		assertEquals("45", sent.get("hrvResult"));
@@ -271,6 +281,60 @@ public class PpgEcgTest {
 		idle(500);
 		assertNull(shadowOf(ppg).getNextStartedActivity());
 		assertEquals("45", text(ppg, R.id.ppg2_hrv_tv1));
+	}
+
+	@Test
+	public void aSilentServerHoldsNeitherTheShownResultNorTheScreensClose() throws Exception {
+		Common.userInfo.setDeviceType("1751");
+		ActivityController<PPG2Activity> screen = Robolectric.buildActivity(PPG2Activity.class).setup();
+		PPG2Activity ppg = screen.get();
+		// A cancelled permission request hands back empty arrays.
+		ppg.onRequestPermissionsResult(1, new String[0], new int[0]);
+		PPGData p = new PPGData();
+		p.setTime(Calendar.getInstance());
+		p.setHrv(45);
+		p.setHr_width("833");
+		// The server takes the connection and never answers.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("nologin.server", "http://127.0.0.1:" + silent.getLocalPort());
+			long start = System.currentTimeMillis();
+			shadowOf(ppg).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", p));
+			assertTrue(System.currentTimeMillis() - start < 3000);
+			assertEquals("45", text(ppg, R.id.ppg2_hrv_tv1));
+		}
+		screen.pause().stop().destroy();
+		Thread network = (Thread) field(ppg, "network_thread");
+		network.join(5000);
+		assertFalse(network.isAlive());
+	}
+
+	/** Lets the screen read its wave file until the chart's maximum is max, at most two seconds. */
+	static Object chartMax(View chart, int max) throws Exception {
+		for (int i = 0; i < 100 && !field(chart, "maxValue").equals(max); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		return field(chart, "maxValue");
+	}
+
+	@Test
+	public void eachShownRecordScalesTheChartToItsOwnWave() throws Exception {
+		Calendar[] days = { Calendar.getInstance(), otherDay(true) };
+		for (int i = 0; i < 2; i++) {
+			File wave = File.createTempFile("wave", ".txt");
+			Files.write(wave.toPath(), i == 0 ? Arrays.asList("500", "900") : Arrays.asList("10", "20"));
+			PPGData p = new PPGData();
+			p.setTime(days[i]);
+			p.setHrv(40);
+			p.setFile(wave.getPath());
+			p.setDeviceType("1751");
+			db.addPPGData(p);
+		}
+		PPG2Activity ppg = Robolectric.buildActivity(PPG2Activity.class).setup().get();
+		View chart = ppg.findViewById(R.id.ppg2_B005Chart);
+		assertEquals(900, chartMax(chart, 900));
+		cell(ppg.findViewById(R.id.ppg2_calendarView), days[1]).performClick();
+		assertEquals(20, chartMax(chart, 20));
 	}
 
 	@Test
@@ -345,6 +409,19 @@ public class PpgEcgTest {
 		assertEquals(p.getHrv() + "", text(ppg, R.id.ppg2_hrv_tv1));
 		assertEquals("75", text(ppg, R.id.ppg2_fatigue_tv1));
 		assertTrue(server.measurements.isEmpty());
+	}
+
+	@Test
+	public void closingTheB005EcgBeforeItsTwoMinutesStoresNothingAfterwards() throws Exception {
+		bracelet("B005").ecgWave = heartbeats();
+		PPG2Activity ppg = open(homeHeart("b005"), R.id.home_ppg_b005_ll_ecg);
+		tapMeasure(ppg);
+		ActivityController<MeasurementActivity> measuring = next(ppg);
+		idle(10000);
+		measuring.get().findViewById(R.id.measurement_iv_close).performClick();
+		measuring.pause().stop().destroy();
+		idle(120000);
+		assertTrue(db.getPPGDataOnSpecificDay(Calendar.getInstance()).isEmpty());
 	}
 
 	@Test

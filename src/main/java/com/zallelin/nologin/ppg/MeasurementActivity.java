@@ -585,6 +585,8 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, R.string.measurement_failed, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -611,6 +613,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handle.removeCallbacksAndMessages(null);
         if (HomeActivity.mDevice != null) {
             if (Common.userInfo.getDeviceType().equals("1770") || Common.userInfo.getDeviceType().equals("1751")) {
                 byte[] b = new byte[16];

@@ -139,7 +139,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 						params.add(new BasicNameValuePair("length", data.getWaveHeight() + ""));
 						params.add(new BasicNameValuePair("hrvResult", data.getHrv() + ""));
 						params.add(new BasicNameValuePair("vascularResult", data.getVa() + ""));
-						final HttpDataReturn mReturn = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.vendor.example/heartbeatcollect/data/save", params,
+						final HttpDataReturn mReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/heartbeatcollect/data/save", params,
                                 HttpDataReturn.class);
 
 						runOnUiThread(new TimerTask() {
@@ -158,7 +158,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 								"text/plain"));
 
 						params.add(new BasicNameValuePair("result", data.getVa() + ""));
-						final HttpDataReturn mReturn = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.vendor.example/heartbeatcollect/data/upload", params,
+						final HttpDataReturn mReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/heartbeatcollect/data/upload", params,
                                 HttpDataReturn.class);
 
 						runOnUiThread(new TimerTask() {
@@ -181,7 +181,6 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		hideOrShowData(false);
 		initializeVariables();
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
-		registerReceiver(receiver, intentFilter);
 
 
 	}
@@ -467,7 +466,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		if (!isDestroyed()) {
             mTipsDialog.dismiss();
         }
-		network_thread.interrupt();
+		network_thread.quitSafely();
 	}
 
 	@Override
@@ -592,7 +591,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 					Message msg = new Message();
 					msg.what = TASK_ID_METADATA_UPLOAD;
 					msg.arg1 = mReturn.getData().getId();
-					handler.handleMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 
@@ -610,7 +609,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			if (Common.userInfo.getDeviceType().equals("1751")) {
 				Message msg = new Message();
 				msg.what = TASK_ID_DATA_UPLOAD;
-				handler.handleMessage(msg);
+				handler.sendMessage(msg);
 
 			}
 		} else if (requestCode == REQ_PPG_PICK && resultCode == RESULT_OK) {
@@ -627,6 +626,8 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		hideOrShowData(true);
 		displayTextAndGraphic(ppg);
 		data = ppg;
+		maxValue = 1;
+		minValue = 0;
 		if (mDialog == null) {
             mDialog = MyProgressBar.createDialog(this);
             mDialog.setTitle("");
@@ -1006,7 +1007,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-		if(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if(grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				onClick(v_clickMe);
