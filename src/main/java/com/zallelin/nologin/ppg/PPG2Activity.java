@@ -112,6 +112,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 	boolean isFirstTimeIn = true;
 	Handler handler;
 	PPGData data = null;
+	PPGData uploadData = null;
 	ArrayList<Integer> historyList = new ArrayList<Integer>(10000);  
 	int maxValue = 0;
 	int minValue = 0;
@@ -126,6 +127,8 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// The measured record, whichever one the screen shows by the time the uploads run.
+					PPGData data = uploadData;
 					SharePrefenceUtils spUtils = new SharePrefenceUtils(PPG2Activity.this, HomeActivity.spName);
 
 					String mac = spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC);
@@ -607,6 +610,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			DBHelper.getDbHelper(this).addPPGData(ppg);
 
 			if (Common.userInfo.getDeviceType().equals("1751")) {
+				uploadData = ppg;
 				Message msg = new Message();
 				msg.what = TASK_ID_DATA_UPLOAD;
 				handler.sendMessage(msg);
