@@ -128,6 +128,8 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 			}
 		}
 		tv_week.setText(period);
+		// The displayed days are the ones a save sends until the day list or a reply changes them.
+		setPeriod();
 		tv_end.setOnClickListener(this);
 		tv_start.setOnClickListener(this);
 		tv_step.setOnClickListener(this);
@@ -314,6 +316,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 		tv_end.setText(getTimeString(stopHour)+":"+getTimeString(stopMin));
 		int week=ResolveData.getLowValue(value[5]);
 		byte[] weeks=ResolveData.getByteArray((byte)week);
+		postions=new ArrayList<Integer>();
 		for(int i=0;i<weeks.length;i++){
 			if(weeks[i] == 1){
 				postions.add(Integer.valueOf(i));
@@ -330,12 +333,14 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 		//设置提醒间隔；
 		int min=ResolveData.getLowValue(value[6]);
 		tv_time.setText(min+"");
+		currentItem=list.indexOf(min+"");
 		int setp=ResolveData.getLowValue(value[7])+ResolveData.getHighValue(value[8]);
 		tv_step.setText(setp+"");
 	}
 	/**
 	 * Rebuilds postions from the displayed period text by checking which day names it contains.
-	 * Empty text leaves postions and the adapter unchanged.
+	 * Empty text leaves postions and the adapter unchanged; before the dialog exists there is no
+	 * adapter to update.
 	 */
 	private void setPeriod() {
 		String period = tv_week.getText().toString();
@@ -346,7 +351,9 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 					postions.add(i);
 				}
 			}
-			weekAdapter.setPostion(postions);
+			if (weekAdapter != null) {
+				weekAdapter.setPostion(postions);
+			}
 		}
 	}
 

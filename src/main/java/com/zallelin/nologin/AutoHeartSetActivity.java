@@ -91,6 +91,8 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 		tv_start.setText(start);
 		tv_week = (TextView) findViewById(R.id.textView_activityalarm_period);
 		tv_week.setText(period);
+		// The displayed days are the ones a save sends until the day list or a reply changes them.
+		setPeriod();
 		tv_end.setOnClickListener(this);
 		tv_start.setOnClickListener(this);
 		tv_week.setOnClickListener(this);
@@ -270,9 +272,10 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 		tv_end.setText(getTimeString(stopHour)+":"+getTimeString(stopMin));
 
 		// Days come from the low part of byte 6; each set bit i adds day i to postions and
-		// array[i] to the label.
+		// array[i] to the label, which both start empty.
 		int week = ResolveData.getLowValue((byte)value[6]);
 		byte[] weeks = ResolveData.getByteArray((byte)week);
+		postions = new ArrayList<Integer>();
 		for(int i=0;i<weeks.length;i++){
 			if(weeks[i]==1){
 				postions.add(i);
@@ -287,7 +290,7 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 
 	private void setPeriod(){
 		// Selected days are rebuilt from the label text, so the list opens with the current choice
-		// checked.
+		// checked; before the dialog exists there is no adapter to update.
 		String period = tv_week.getText().toString();
 		if(!TextUtils.isEmpty(period)){
 			postions=new ArrayList<Integer>();
@@ -296,7 +299,9 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 					postions.add(i);
 				}
 			}
-			weekAdapter.setPostion(postions);
+			if(weekAdapter!=null){
+				weekAdapter.setPostion(postions);
+			}
 		}
 
 	}

@@ -316,6 +316,9 @@ public class HeartRateTest {
 		home("1632").findViewById(R.id.iv_autoheart_set).performClick();
 		AutoHeartSetActivity auto = BraceletTest.<AutoHeartSetActivity>next(main.get()).get();
 		assertArrayEquals(StandInBracelet.reply(0x2B), written(0));
+		// The bracelet says it again: the days are not counted twice.
+		bracelet.send(0x2B, 1, 0x07, 0x30, 0x21, 0x00, 0b0001010);
+		idle(500);
 		assertTrue(((ShSwitchView) auto.findViewById(R.id.shSwitchView_autoheart)).isOn());
 		assertEquals("07:30", text(auto.getWindow().getDecorView(), R.id.textView_activityalarm_start));
 		assertEquals("21:00", text(auto.getWindow().getDecorView(), R.id.textView_activityalarm_end));
@@ -393,6 +396,17 @@ public class HeartRateTest {
 			int score = ((RingScoreView) screen.findViewById(R.id.heart_ringScoreView)).getScore();
 			assertTrue(day + ": " + score, score >= bands[day][0] && score <= bands[day][1]);
 		}
+	}
+
+	@Test
+	public void aScheduleSavedUntouchedSendsTheDaysShownWhenTheBraceletDoesNotAnswer() throws Exception {
+		sp().edit().putString("autoheart_starttime", "08:00").putString("autoheart_enddate", "20:00")
+				.putString("autoheart_period", "Mon Wed ").commit();
+		bracelet.on(0x2B, f -> null);
+		home("1632").findViewById(R.id.iv_autoheart_set).performClick();
+		BraceletTest.<AutoHeartSetActivity>next(main.get()).get().findViewById(R.id.button_activityalarm).performClick();
+		idle(500);
+		assertEquals(0b0001010, bracelet.autoHeartDays);
 	}
 
 	@Test

@@ -187,9 +187,14 @@ public class ReminderTest {
 		assertEquals("300", HeartRateTest.text(screen.getWindow().getDecorView(), R.id.textView_activityalarm_step));
 		assertEquals("Mon Tue Wed Thu Fri ", HeartRateTest.text(screen.getWindow().getDecorView(), R.id.textView_activityalarm_period));
 
+		// The interval wheel opens on the bracelet's 60 and saving it keeps 60.
+		screen.findViewById(R.id.textView_activityalarm_remind).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.button_activity_save).performClick();
+		assertEquals("60", HeartRateTest.text(screen.getWindow().getDecorView(), R.id.textView_activityalarm_remind));
+
 		// Sunday added in the day list.
 		screen.findViewById(R.id.textView_activityalarm_period).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView days = (ListView) dialog.findViewById(R.id.list_activityalarm);
 		tapDay(days, 0);
 		dialog.findViewById(R.id.button_activity_save).performClick();
@@ -201,6 +206,19 @@ public class ReminderTest {
 		assertTrue(screen.isFinishing());
 		assertEquals("Sun Mon Tue Wed Thu Fri ", LinkSyncShareTest.prefs().getString("activity_period", null));
 		assertEquals("60", LinkSyncShareTest.prefs().getString("activity_time", null));
+	}
+
+	@Test
+	public void theActivityReminderSavedUntouchedSendsTheDaysShownWhenTheBraceletDoesNotAnswer() throws Exception {
+		LinkSyncShareTest.prefs().edit().putString("activity_starttime", "08:00").putString("activity_enddate", "20:00")
+				.putString("activity_time", "60").putString("activity_step", "300").putString("activity_period", "Mon Wed ").commit();
+		bracelet.on(0x26, f -> null);
+		RemindActivity remind = remind();
+		remind.findViewById(R.id.button_remind_sport).performClick();
+		ActivityTimeAlarmActivity screen = BraceletTest.<ActivityTimeAlarmActivity>next(remind).get();
+		screen.findViewById(R.id.button_activityalarm).performClick();
+		idle(500);
+		assertArrayEquals(reply(0x25, 0x08, 0x00, 0x20, 0x00, 0b0001010, 60, 0x2C, 0x01), frames(0x25).get(0));
 	}
 
 	@Test
