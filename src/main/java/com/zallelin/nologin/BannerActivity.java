@@ -16,6 +16,8 @@ public class BannerActivity extends Activity implements ViewPager.OnPageChangeLi
 
     Banner banner;
     boolean isStartActivity=false;
+    // The banner page last at rest; a swipe starts from it
+    int restPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +49,12 @@ public class BannerActivity extends Activity implements ViewPager.OnPageChangeLi
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Swiping past the last banner page opens the next screen once
-        if(position==4&&positionOffset>0&&!isStartActivity){
+        if(positionOffset==0){
+            restPosition=position;
+        }
+        // Swiping past the last banner page opens the next screen once; a backward swipe from the
+        // first page also shows the last page (the loop's copy) but starts at rest on the first
+        if(position==4&&positionOffset>0&&restPosition==4&&!isStartActivity){
             isStartActivity=true;
             if(BuildConfig.app_type.equals("heart")){
                 Intent intent=new Intent(getApplicationContext(),MainFragmentActivity.class);

@@ -29,6 +29,10 @@ public class StartTest {
         // Five images and the two copies that let the banner loop.
         assertEquals(7, pager.getAdapter().getCount());
 
+        // Back from the first page towards the loop's copy of the last one.
+        swipeRight(pager);
+        assertNull("a backward swipe from the first page opens nothing", shadowOf(banner).getNextStartedActivity());
+
         pager.setCurrentItem(4, false);
         swipeLeft(pager);
         assertNull("a swipe from the fourth page opens nothing", shadowOf(banner).getNextStartedActivity());
@@ -52,6 +56,16 @@ public class StartTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
+        }
+    }
+
+    /** The same drag from the left edge rightwards, towards the previous page. */
+    static void swipeRight(View pager) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 20, y, 0));
         }
     }
 }
