@@ -243,8 +243,8 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Looks among bonded devices for ones whose name contains "bitmore" in any case and that
-     * BTUtils reports as connected. The last match wins. pairedDevice is not cleared first, so a
-     * device found on an earlier call still counts.
+     * BTUtils reports as connected; a device with no name is passed over. The last match wins.
+     * pairedDevice is not cleared first, so a device found on an earlier call still counts.
      */
     private void getPairedInfo() {
         BluetoothManager bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -253,7 +253,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         if (pairedDevices.size() > 0) {
             for (final BluetoothDevice d : pairedDevices) {
                 String deviceName = d.getName();
-                if (deviceName.toLowerCase().contains("bitmore")) {
+                if (deviceName != null && deviceName.toLowerCase().contains("bitmore")) {
                     final boolean isConnected = BTUtils.isBluetoothConnected(d, this.getApplicationContext());
                     if (isConnected) {
                         pairedDevice = d;
@@ -661,13 +661,19 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Unregisters the receiver registered in registerFilter. It also drops every pending watchdog
-     * and delayed send before the handler is nulled.
+     * Unregisters the receiver registered in registerFilter (without an adapter onCreate returned
+     * before it). It also stops a running scan and drops every pending watchdog and delayed send
+     * before the handler is nulled.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(receiver);
+        }
+        if (isScanning) {
+            startScan(false);
+        }
         Tools.isChoice = false;
         LocalBroadcastManager.getInstance(ChoseDeviceActivity.this);
         mHandler.removeCallbacksAndMessages(null);
@@ -717,10 +723,11 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        // Drops the last two characters of the stored height and weight, so "170cm" becomes "170".
+        // Drops the last two characters of the stored height and weight, so "170cm" becomes "170";
+        // a missing weight stays empty and nothing is posted.
         height = height.substring(0, height.length() - 2);
         String weight = spUtils.getSpString(SharePrefenceUtils.SP_WEIGHT);
-        weight = weight.substring(0, weight.length() - 2);
+        weight = weight == null || weight.length() < 2 ? "" : weight.substring(0, weight.length() - 2);
 
         // Only the part of SP_AGE before the first "-" is passed on, so "1990-05-01" gives "1990".
         int age = DateUtil.getBetweenYear(ageS.split("-")[0]);
@@ -734,8 +741,13 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
             // The device ID is the device type, an underscore, then the MAC, for example
             // "1790_AA:BB:CC:DD:EE:FF".
             list.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + mac));
-            // This post is synchronous, so finish() runs only after it returns.
-            HttpDataReturn hdr = HttpJsonUtils2.doPostFormEncoded_Sync(url, list, HttpDataReturn.class);
+            // The post waits for its reply, so it runs on a thread of its own and the screen
+            // closes at once.
+            new Thread() {
+                public void run() {
+                    HttpJsonUtils2.doPostFormEncoded_Sync(url, list, HttpDataReturn.class);
+                }
+            }.start();
         }
         finish();
     }

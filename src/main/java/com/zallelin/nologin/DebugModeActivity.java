@@ -80,11 +80,12 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
         boolean gender = spUtils.getSpBoolean(SharePrefenceUtils.SP_GENDER);
         String age = spUtils.getSpString(SharePrefenceUtils.SP_AGE);
         String height = spUtils.getSpString(SharePrefenceUtils.SP_HEIGHT);
-        height = height.substring(0, height.length() - 2);
+        // The unit is dropped ("170cm" gives "170"); a value not stored yet stays empty, and then
+        // the defaults below are sent.
+        height = height == null || height.length() < 2 ? "" : height.substring(0, height.length() - 2);
         String weight = spUtils.getSpString(SharePrefenceUtils.SP_WEIGHT);
-        weight = weight.substring(0, weight.length() - 2);
-        HttpDataReturn httpDataReturn1;
-        int realAge = DateUtil.getBetweenYear(age.split("-")[0]);
+        weight = weight == null || weight.length() < 2 ? "" : weight.substring(0, weight.length() - 2);
+        int realAge = TextUtils.isEmpty(age) ? 0 : DateUtil.getBetweenYear(age.split("-")[0]);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         if (TextUtils.isEmpty(weight) || TextUtils.isEmpty(height) || TextUtils.isEmpty(age)) {
@@ -94,7 +95,6 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
             params.add(new BasicNameValuePair("weight", "80"));
             params.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + mac));
             params.add(new BasicNameValuePair("nikename", editText.getText().toString()));
-            httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
         } else {
             params.add(new BasicNameValuePair("age", "" + realAge));
             params.add(new BasicNameValuePair("gender", gender ? "male" : "female"));
@@ -102,13 +102,23 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
             params.add(new BasicNameValuePair("weight", "" + weight));
             params.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + mac));
             params.add(new BasicNameValuePair("nikename", editText.getText().toString()));
-            httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
 
         }
         spUtils.setSpString(spUserName, editText.getText().toString());
-        if (httpDataReturn1 != null) {
-            Toast.makeText(DebugModeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-        }
+        // The post waits for its reply, so it runs on a thread of its own and the screen closes at
+        // once; a reply still shows the toast.
+        new Thread() {
+            public void run() {
+                HttpDataReturn httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
+                if (httpDataReturn1 != null) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(DebugModeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }.start();
 
         finish();
     }

@@ -186,7 +186,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 								builder = "1632";
 							} else if (deviceName.contains("1810") || (firstByte == (byte) 0x18 && secondByte == 0x10)) {
 								builder = "1810";
-							} else if ((firstByte == (byte) 0x16 && secondByte == 0x32) || thirdByte == (byte) 0x08) {
+							} else if (firstByte == (byte) 0x16 && secondByte == 0x32 && thirdByte == (byte) 0x08) {
 								builder = "1632-08";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x32) {
 								builder = "1632";
@@ -241,7 +241,10 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 			progressDialog.dismiss();
 		}
 		// Pending scan and watchdog timers are cancelled so they cannot run after the activity is
-		// gone.
+		// gone; a scan still running is stopped here, as the cancelled timer would have done.
+		if (isScanning) {
+			startScan(false);
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		watchDogs.removeCallbacksAndMessages(null);
 	}

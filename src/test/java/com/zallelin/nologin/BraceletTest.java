@@ -361,10 +361,28 @@ public class BraceletTest {
 		((TextView) debug.findViewById(R.id.debugMode_et_nickname)).setText("Tom");
 		debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
 		assertEquals("Tom", sp().getString("userinfo_name", null));
+		SosTest.until(() -> !server.collectUsers.isEmpty());
 		Map<String, String> sent = server.collectUsers.values().iterator().next();
 		assertEquals("Tom", sent.get("nikename"));
 		assertEquals("1751_" + MAC, sent.get("deviceID"));
 		assertTrue(debug.isFinishing());
+	}
+
+	@Test
+	public void withNoProfileStoredDebugModeSendsItsDefaultsAndTheDeviceScreenJustCloses() throws Exception {
+		sp().edit().putString("address", MAC).commit();
+		DebugModeActivity debug = Robolectric.buildActivity(DebugModeActivity.class).setup().get();
+		debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
+		SosTest.until(() -> !server.collectUsers.isEmpty());
+		Map<String, String> sent = server.collectUsers.values().iterator().next();
+		assertEquals("160", sent.get("stature"));
+		assertEquals("80", sent.get("weight"));
+
+		// Age and height stored, the weight not: nothing to send.
+		sp().edit().putString("userinfo_age", "1990-05-01").putString("userinfo_height", "170cm").commit();
+		ChoseDeviceActivity chose = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		chose.findViewById(R.id.bt_titleview_right).performClick();
+		assertTrue(chose.isFinishing());
 	}
 
 	@Test
@@ -394,9 +412,41 @@ public class BraceletTest {
 		assertFalse(empty.findViewById(R.id.deviceManager_ll1).isShown());
 
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-		ChoseDeviceActivity none = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
-		assertTrue(none.isFinishing());
+		ActivityController<ChoseDeviceActivity> none = Robolectric.buildActivity(ChoseDeviceActivity.class).setup();
+		assertTrue(none.get().isFinishing());
 		assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+		none.destroy();
+	}
+
+	@Test
+	public void closingTheScanScreensStopsTheirScansAndABondedDeviceWithNoNameIsPassedOver() {
+		bracelet.inRange = false;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(adapter.getRemoteDevice("11:22:33:44:55:66")));
+		ActivityController<ChoseDeviceActivity> chose = Robolectric.buildActivity(ChoseDeviceActivity.class).setup();
+		chose.get().findViewById(R.id.chosenDevice_btn_connect).performClick();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		chose.pause().stop().destroy();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		ActivityController<DeviceManagerActivity> list = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
+		list.get().findViewById(R.id.deviceManager_iv_close).performClick();
+		list.pause().stop().destroy();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void aBandAdvertising1632IsListedAs1632AndAnUnknownOneIsNotListed() {
+		bracelet.model = new byte[] { 0x16, 0x32, 0 };
+		ListView lv = (ListView) Robolectric.buildActivity(DeviceManagerActivity.class).setup().get().findViewById(R.id.deviceManager_lv);
+		idle(1500);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(R.drawable.device_1632, shadowOf(((ImageView) row.findViewById(R.id.device_icon)).getDrawable()).getCreatedFromResId());
+
+		bracelet.model = new byte[] { 0, 0, 0x08 };
+		lv = (ListView) Robolectric.buildActivity(DeviceManagerActivity.class).setup().get().findViewById(R.id.deviceManager_lv);
+		idle(1500);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test
