@@ -683,7 +683,8 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 				}
 				// Packets longer than 14 bytes are status frames. Those starting with 0x94 carry
 				// the heart rate in the low value of byte 1. The rate is split by digit: one digit
-				// goes to tv_3, two to tv_2 and tv_3, three to all three views.
+				// goes to tv_3, two to tv_2 and tv_3, three to all three views; unused views are
+				// emptied.
 				if(txValue.length>14){
 					if(txValue[0]==(byte) 0x94){
 						String string=String.valueOf(ResolveData.getLowValue(txValue[1]));
@@ -694,9 +695,12 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 						}
 						// 心率
 						if(string.length()<=1){
+							tv.setText("");
+							tv_2.setText("");
 							tv_3.setText(string);
 						}else {
 							if (string.length()>1&&string.length()<=2) {
+								tv.setText("");
 								tv_2.setText(string.substring(0, 1));
 								tv_3.setText(string.substring(1));
 							}else {

@@ -350,10 +350,16 @@ public class PpgEcgTest {
 	@Test
 	public void theEcgWatchOpenedFromHomeRunsTwoMinutesToItsHrvReport() throws Exception {
 		bracelet("B005").ecgWave = heartbeats();
+		bracelet.ecgHr = 120;
 		homeHeart("b005").findViewById(R.id.bt_b005_toheart).performClick();
 		ActivityController<EcgActivityWatch> watch = next(main);
 		idle(2000);
 		assertEquals(0x99, bracelet.streaming);
+		assertEquals("1", text(watch.get(), R.id.text_ecg_val_1));
+		// The rate falls to two digits: the hundreds are cleared.
+		bracelet.ecgHr = 75;
+		idle(1000);
+		assertEquals("", text(watch.get(), R.id.text_ecg_val_1));
 		assertEquals("7", text(watch.get(), R.id.text_ecg_val_2));
 		assertEquals("5", text(watch.get(), R.id.text_ecg_val_3));
 		idle(120000);
