@@ -108,7 +108,7 @@ public class EditSOSActivity extends BaseActivity implements MyTitleView.TitleRi
 									// The screen closes only after a successful edit and a
 									// successful reload of Common.sosList. Any other result leaves
 									// it open with no message.
-									if (mReturn.getMsgCode() == 1) {
+									if (mReturn != null && mReturn.getMsgCode() == 1) {
 										SOSHttpUtils.querySOSContacts(Common.uid, new SOSHttpUtils.SOSQueryCallbackInterface() {
 
 											@Override

@@ -122,6 +122,17 @@ public class SosTest {
     }
 
     @Test
+    public void anEditThatNeverReachesTheServerLeavesTheScreenOpen() throws Exception {
+        contact(123, "Mum", "0086-13800000000");
+        EditSOSActivity edit = tapRow(openSos());
+        server.stop();
+        edit.findViewById(R.id.bt_titleview_right).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void deleteAContact() throws Exception {
         contact(123, "Mum", "0086-13800000000");
         int dad = contact(123, "Dad", "0852-91234567");
