@@ -61,6 +61,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 							msg.obj = result;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.obj = "error";
 						}
 					}
 					else
@@ -80,8 +81,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
 			String text = "";
-			// Status "1" means success and closes the screen, "error" is set when no reply came
-			// back, and "1221" means the email format was rejected.
+			// Status "1" means success and closes the screen, "error" is set when no reply or no
+			// status came back, and "1221" means the email format was rejected.
 			if(result.equals("1")){
 				text = getString(R.string.feedback_successful);
 				Toast.makeText(AdviceActivity.this, text, Toast.LENGTH_LONG).show();

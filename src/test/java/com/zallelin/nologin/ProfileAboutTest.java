@@ -264,6 +264,25 @@ public class ProfileAboutTest {
     }
 
     @Test
+    public void adviceAnsweredWithoutAStatusSaysItFailed() throws Exception {
+        com.sun.net.httpserver.HttpServer plain = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 13);
+            exchange.getResponseBody().write("{\"msgCode\":1}".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        System.setProperty("nologin.server", "http://127.0.0.1:" + plain.getAddress().getPort());
+        AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+        type(advice, R.id.et_advice_text, "It stops");
+        type(advice, R.id.et_advice_email, "ann@mail.example");
+        click(advice, R.id.bt_advice);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        plain.stop(0);
+        assertEquals(advice.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void feedbackChecksItsFieldsThenReachesTheServer() {
         MainFragmentActivity main = openMenu(R.id.button_menu_ota);
         click(main, R.id.bt_about_advice);
