@@ -214,8 +214,11 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 				cmd[0]=9;
 				cmd[15]=9;
 				HomeActivity.mDevice.sendData(cmd);
-				// Start uses the Timer created with the field. After a stop, its cancel leaves it
-				// unusable.
+				// A stop cancels the Timer and a cancelled Timer cannot be scheduled again, so a start
+				// after a stop takes a new one; the new session runs unpaused from 0 s.
+				timer=new Timer();
+				isPause=false;
+				duration=0;
 				timer.schedule(new MyTimerTask(), 1000,1000);
 				iv_start.setImageDrawable(getResources().getDrawable(R.mipmap.gps_map_pause));
 			}
@@ -265,11 +268,10 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 						calories = ((data[7] & 0xff) << 16) + ((data[8] & 0xff) << 8) + (data[9] & 0xff);;
 						distance = ((data[10] & 0xff) << 16) + ((data[11] & 0xff) << 8) + (data[12] & 0xff);
 					}
+					int step = ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);;
+					int calories = ((data[7] & 0xff) << 16) + ((data[8] & 0xff) << 8) + (data[9] & 0xff);;
+					int distance = ((data[10] & 0xff) << 16) + ((data[11] & 0xff) << 8) + (data[12] & 0xff);
 					if(!isPause){//没有暂停运动
-						
-						int step = ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);;
-						int calories = ((data[7] & 0xff) << 16) + ((data[8] & 0xff) << 8) + (data[9] & 0xff);;
-						int distance = ((data[10] & 0xff) << 16) + ((data[11] & 0xff) << 8) + (data[12] & 0xff);
 						
 						// Session values are the device totals minus that baseline. A total of
 						// 1500 steps against a baseline of 1200 shows 300.
@@ -280,7 +282,13 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 						cur_step=step-GpsMapActivity_bak.this.step;
 						
 						displayData();
-					}		
+					}else{
+						// While paused the baseline follows the device, so what the pause adds is not
+						// counted after a resume.
+						GpsMapActivity_bak.this.distance=distance-cur_distance;
+						GpsMapActivity_bak.this.calories=calories-cur_calories;
+						GpsMapActivity_bak.this.step=step-cur_step;
+					}
 				}else if(data[0]==10){//获取到  0x0a  数据包，关闭心率
 					enableHR(false);		
 				}else if(data[0]==25){//发送实时心率指令
