@@ -161,6 +161,10 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 					start_point = new LatLng(list.get(i).getLatitude(), list
 							.get(i).getLongitude());
 				}
+				// The last record ends the track, a segment start too (resumed, then ended).
+				if (i == list.size() - 1) {
+					ending_point = new LatLng(list.get(i).getLatitude(), list.get(i).getLongitude());
+				}
 				
 				GPSTrackDetail detail = list.get(i);
 				if(detail.getIsStart() == 1){
@@ -177,11 +181,10 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 				}else{
 					list_lng.add(new LatLng(detail.getLatitude(), detail.getLongitude()));
 					
-					// The last segment is drawn and ending_point is set only when the final record
-					// is not itself a segment start.
+					// The last segment is drawn here only when the final record is not itself a
+					// segment start.
 					if(i == list.size()-1){
 						aMap.addPolyline(new PolylineOptions().addAll(list_lng).width(10).color(Color.argb(255, 255, 1, 1)));
-						ending_point = new LatLng(list.get(i).getLatitude(), list.get(i).getLongitude());
 					}
 					
 				}
@@ -254,7 +257,6 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 			android.graphics.Bitmap endRes = BitmapFactory.decodeResource(
 					getResources(), R.drawable.icon_nav_end);
 			MarkerOptions end_markerOption = new MarkerOptions();
-			// ending_point is null here when the last record was a segment start.
 			end_markerOption.position(ending_point);// 设置经纬值
 			end_markerOption.title("西安市").snippet("西安市：34.341568, 108.940174");
 			end_markerOption.draggable(true);// 设置Marker可拖动
@@ -269,8 +271,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Google branch: all records go into one polyline, and isStart does not split it. The start
-	 * marker goes on the last record with isStart == 1, so if no record has it, google_start_point
-	 * stays null. The totals are shown as raw value / 100 with two decimals: no unit mode, no pace
+	 * marker goes on the first record and the end marker on the last. The totals are shown as raw value / 100 with two decimals: no unit mode, no pace
 	 * conversion.
 	 */
 	private void displayGoogleMap(){
@@ -281,7 +282,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 			for (int i = 0; i < list.size(); i++) {
 			
 				GPSTrackDetail detail = list.get(i);
-				if(detail.getIsStart() == 1){
+				if(i == 0){
 					google_start_point = new com.google.android.gms.maps.model.LatLng(list.get(i).getLatitude(), list.get(i).getLongitude());
 				}
 				
