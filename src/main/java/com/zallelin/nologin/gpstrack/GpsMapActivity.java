@@ -170,6 +170,15 @@ public class GpsMapActivity extends BaseActivity implements
             mGoogleMap.setMyLocationEnabled(true);
         }
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user grants it, the location layer is enabled so fixes arrive.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation();
+        }
+    }
     public double getDistance(com.google.android.gms.maps.model.LatLng s, com.google.android.gms.maps.model.LatLng e) {
         //用球面余弦定理计算球面两点间的距离。
 
