@@ -20,6 +20,7 @@ import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.service.MyApplication;
 
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -99,8 +100,14 @@ public class GpsTrackHistoryFragment extends Fragment implements View.OnClickLis
 		}else {
 			tv_date.setText(PPG2Activity.returnMonth(calendar.get(Calendar.MONTH))+ " "+ calendar.get(Calendar.YEAR));
 		}
-		// Calendar months are 0-based, so March (2) is queried as 3.
+		// Calendar months are 0-based, so March (2) is queried as 3. The query matches that month
+		// of every year, so tracks of other years are dropped.
 		List<GPSTrack> list = DBHelper.getDbHelper(getContext()).getGPSTrackOnSpecificMonth(calendar.get(Calendar.MONTH) + 1);
+		for (Iterator<GPSTrack> it = list.iterator(); it.hasNext();) {
+			if (it.next().getTime().get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
+				it.remove();
+			}
+		}
 		// With no tracks, the placeholder is shown and the adapter is left unchanged.
 		if (list.size() == 0) {
 			ll_noInfo.setVisibility(View.VISIBLE);
