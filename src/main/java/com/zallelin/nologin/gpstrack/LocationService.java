@@ -40,7 +40,10 @@ public class LocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mylocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		mylocListener = new LocationTracker();
+		// A second start keeps the one listener, so onDestroy's removeUpdates removes every request.
+		if (mylocListener == null) {
+			mylocListener = new LocationTracker();
+		}
 
 		for (String provider : mylocManager.getAllProviders()) {
 			Location loc = mylocManager.getLastKnownLocation(provider);
