@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,8 +30,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.gpstrack.GpsMapActivity;
+import com.zallelin.nologin.gpstrack.GpsMapActivity_bak;
 import com.zallelin.nologin.gpstrack.GpsMapHistoryActivity;
 import com.zallelin.nologin.gpstrack.GpsTrackFragment;
+import com.zallelin.nologin.gpstrack.LocationService;
 import com.zallelin.nologin.gpstrack.javabeans.GPSTrack;
 import com.zallelin.nologin.gpstrack.javabeans.GPSTrackDetail;
 import com.zallelin.nologin.gpstrack.stepcount.StepService;
@@ -238,6 +241,95 @@ public class GpsWorkoutTest {
         assertEquals(app.getString(R.string.gps_str24), ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(main.get()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void onGoogleMapsTheFixesAreRecordedOnceTheUserGrantsTheLocation() throws Exception {
+        openGps(MAC);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GpsMapActivity rec = startWorkout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        rec.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        fix(0);
+        fix(1);
+        assertEquals("0.0000 1, 1.0000 0", details(db.getGPSTracks().get(0)));
+        rec.findViewById(R.id.gps_gpsmap_iv_ending).performClick(); // its timer stops
+    }
+
+    @Test
+    public void theOlderRecordingScreenLeavesThePauseOutAndStartsAgainAfterAnEnd() throws Exception {
+        openGps(MAC);
+        GpsMapActivity_bak rec = Robolectric.buildActivity(GpsMapActivity_bak.class).setup().get();
+        View start = rec.findViewById(R.id.gps_gpsmap_iv_start);
+        start.performClick();
+        BraceletTest.idle(500);
+        walk(20, 100, 20);
+        start.performClick(); // pause
+        walk(50, 300, 30);
+        start.performClick(); // resume
+        walk(10, 50, 12);
+        assertEquals("0.32", text(rec, R.id.gpsMap_tv_distance));
+        rec.findViewById(R.id.gps_gpsmap_iv_ending).performClick();
+        assertEquals(32, db.getGPSTracks().get(0).getDistance());
+        start.performClick(); // a new workout
+        BraceletTest.idle(500);
+        walk(10, 50, 15);
+        assertEquals("0.15", text(rec, R.id.gpsMap_tv_distance));
+        rec.findViewById(R.id.gps_gpsmap_iv_ending).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theHistoryListsTheShownYearsMonthAndATrackEndingOnAResumeEndsThere() throws Exception {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        stored(lastYear, "0s 1");
+        stored(Calendar.getInstance(), "0s 1 10s");
+        openGps(null);
+        ListView list = history();
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AMap map = ((MapView) BraceletTest.next(main.get()).get().findViewById(R.id.gpsMapHistory_mapView)).getMap();
+        assertEquals("0.0000, 10.0000", where(List.of(map.getMapScreenMarkers().get(0).getPosition(),
+                map.getMapScreenMarkers().get(1).getPosition())));
+    }
+
+    @Test
+    public void onGoogleMapsAResumedTrackStartsWhereTheWorkoutStarted() {
+        GPSTrack track = stored(Calendar.getInstance(), "0s 1 10s 11");
+        GpsMapHistoryActivity shown = Robolectric.buildActivity(GpsMapHistoryActivity.class,
+                new Intent(app, GpsMapHistoryActivity.class).putExtra("track", track)).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) shown.getSupportFragmentManager().findFragmentById(R.id.gpsMapHistory_fl_googleMap))
+                .getMapAsync(m -> map[0] = m);
+        assertEquals("0.0000, 11.0000", where(List.of(map[0].getMarkers().get(0).getPosition(),
+                map[0].getMarkers().get(1).getPosition())));
+    }
+
+    @Test
+    public void theLocationServiceStartedTwiceStopsListeningWhenDestroyed() {
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    /** A stored track of 0.50 km: its points in 11 m steps north, "s" marking a segment's start. */
+    GPSTrack stored(Calendar time, String points) {
+        GPSTrack track = new GPSTrack();
+        track.setTime(time);
+        track = db.addGPSTrack(track);
+        track.setDistance(50);
+        db.updateGPSTrack(track);
+        for (String p : points.split(" ")) {
+            GPSTrackDetail d = new GPSTrackDetail();
+            d.setId(track.getId());
+            d.setLatitude(LAT + Double.parseDouble(p.replace("s", "")) * STEP);
+            d.setLongitude(LNG);
+            d.setIsStart(p.endsWith("s") ? 1 : 0);
+            db.addGPSTrackDetail(d);
+        }
+        return track;
     }
 
     /** Logged in with this bracelet bound (or none), as the app starts: Home connects; then the menu's GPS page. */
