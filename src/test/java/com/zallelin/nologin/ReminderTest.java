@@ -30,9 +30,11 @@ import com.zallelin.nologin.db.WeekDao;
 import com.zallelin.nologin.entity.Clock;
 import com.zallelin.nologin.server.StandInServer;
 import com.zallelin.nologin.utils.NotificationListener;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -260,6 +262,29 @@ public class ReminderTest {
 		listener.onNotificationPosted(posted("jp.naver.line.android", "Hey"));
 		idle(500);
 		assertEquals(1, frames(0x4D).size());
+		// Nothing forwarded (no ticker text, an unwatched app) starts no second: "Ok" right after goes.
+		listener.onNotificationPosted(posted("com.whatsapp", null));
+		listener.onNotificationPosted(posted("com.example.mail", "Mail"));
+		listener.onNotificationPosted(posted("com.whatsapp", "Ok"));
+		idle(500);
+		assertEquals(2, frames(0x4D).size());
+		assertArrayEquals(reply(0x4D, 0x04, 2, 'O', 'k'), frames(0x4D).get(1));
+	}
+
+	@Test
+	public void longNamesFitTheirFrames() throws Exception {
+		// With no contact, the sender's number or address is the name: 14 bytes for the 7 frames.
+		byte[] name = "+8613800000000".getBytes();
+		byte[] call = SendData.phoneAlarm(7, TelephonyManager.CALL_STATE_RINGING, "+8613800000000", app);
+		byte[] sms = SendData.smsAlarm(7, "+8613800000000", "Hi", app);
+		assertEquals(16, call.length);
+		assertArrayEquals(name, Arrays.copyOfRange(call, 2, 16));
+		assertArrayEquals(name, Arrays.copyOfRange(sms, 2, 16));
+		// An SMS name is cut to 20 bytes, as a caller's is, and leaves room for ':' and the text.
+		SendData.smsAlarm(0, "ann.lee.smith@mail.example", "Hi", app);
+		idle(500);
+		assertArrayEquals(reply(0x4D, 0x02, 24, 'a', 'n', 'n', '.', 'l', 'e', 'e', '.', 's', 'm', 'i', 't'), frames(0x4D).get(0));
+		assertArrayEquals(reply(0x4D, 0x12, 24, 'h', '@', 'm', 'a', 'i', 'l', '.', 'e', ':', 'H', 'i', ' '), frames(0x4D).get(1));
 	}
 
 	static StatusBarNotification posted(String app, String ticker) {

@@ -28,25 +28,27 @@ public class NotificationListener extends NotificationListenerService {
                 // Nothing is forwarded or timed while no device is connected, so the first
                 // notification after connecting always passes.
                 if(HomeActivity.mDevice!=null && HomeActivity.mDevice.isConnected()) {
-                    time = System.currentTimeMillis();
                     // Each branch sets its own type code for SendData.NotifyDataQueue and is gated
                     // by its own HomeActivity.getSwitch key.
                     int type = 0;
-                    String temp = String.valueOf(n.tickerText);
+                    String temp = n.tickerText == null ? "" : n.tickerText.toString();
                     if(packageName.equals("com.tencent.mobileqq")) {
                         type =6 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("zallelin_qq")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.tencent.mm")) {
                         type =1 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("zallelin_wechart")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.facebook.katana")){
                         type =3 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("FACEBOOK_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.facebook.orca")){//Messenger
                         // Shares type 3 and the "FACEBOOK_ENABLE" switch with the branch above, so
@@ -74,21 +76,25 @@ public class NotificationListener extends NotificationListenerService {
                         // ':'.
                         if (HomeActivity.getSwitch("FACEBOOK_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.whatsapp")){
                         type =4 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("WHATSAPP_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.twitter.android")){//twitter
                         type =5 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("TWITTER_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("jp.naver.line.android")){
                         type =7 ;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("LINE_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
+                            time = System.currentTimeMillis();
                         }
                     }
                 }

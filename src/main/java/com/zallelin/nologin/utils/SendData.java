@@ -12,6 +12,7 @@ import com.zallelin.nologin.entity.Clock;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -147,9 +148,9 @@ public class SendData {
         	
         	
         	if(bName.length > 12){
-        		value = new byte[2 + bName.length];
+        		value = Arrays.copyOf(value, 2 + bName.length);
         		value[0] = 77;
-        		System.arraycopy(bName, 0, value, 3, bName.length);
+        		System.arraycopy(bName, 0, value, 2, bName.length);
         		
         	
         	}else{
@@ -255,9 +256,9 @@ public class SendData {
 
 			
 			
-			// Names under 12 bytes give a shorter frame: 77, 2, then the name from index 2, with
+			// Names over 12 bytes give a longer frame: 77, 2, then the name from index 2, with
 			// no length byte or checksum.
-			if(bName.length < 12){
+			if(bName.length > 12){
 				value = new byte[2 + bName.length];
 				value[0] = 77;
 				value[1] = (byte) 2;
@@ -272,15 +273,16 @@ public class SendData {
 		}else{
 			value[2] = (byte) 24;
 			bName = getNameValue(userNum,context);
+			if (bName.length > 20) bName = Arrays.copyOf(bName, 20);
 			byte[] bMsg = null;
 			try {
 				bMsg = MsgValue.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// Layout: name, then ':' (0x3a), then as much of the message as fits in 24 bytes.
-			// Example: a 5-byte name leaves 18 bytes for the message. It is split into two 12-byte
-			// frames, with byte 1 = 2 and then 18 (2 + 16).
+			// Layout: name (cut to 20 bytes), then ':' (0x3a), then as much of the message as fits
+			// in 24 bytes. Example: a 5-byte name leaves 18 bytes for the message. It is split into
+			// two 12-byte frames, with byte 1 = 2 and then 18 (2 + 16).
 			byte[] userByte = new byte[24];
 			for (int j = 0; j < userByte.length; j++) {
 				userByte[j] = 32;
