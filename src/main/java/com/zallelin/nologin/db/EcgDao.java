@@ -1,6 +1,7 @@
 package com.zallelin.nologin.db;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,6 +17,10 @@ import java.util.ArrayList;
 public class EcgDao {
 	
 	private  DbHelper dbHelper;
+	
+	public EcgDao(Context context) {
+		dbHelper = new DbHelper(context);
+	}
 	
 	/**
 	 * Stores the BPM value under the column named by SqlUtils.BPM. There is no existence check, so
@@ -52,7 +57,7 @@ public class EcgDao {
 			sportData.setDate(date);
 			sportData.setType(3);
 			sportData.setTime_bucket(time);
-			
+			sportDatas.add(sportData);
 		}
 		cr.close();
 		database.close();

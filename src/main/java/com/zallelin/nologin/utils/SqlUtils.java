@@ -116,10 +116,12 @@ public class SqlUtils {
 	public static String copyData() {
 		StringBuffer sql = new StringBuffer();
 		
-		// The insert is positional with no column list. The temp table's columns must line up with
-		// the first columns of tableName, and the extra ' ' fills its last column.
-		sql.append("insert into ").append(tableName).append(" select *, ")
-				.append(" ' ' from ").append(tempTableName);
+		// The columns are named, so the older table's columns land in theirs; rateIndex, which it
+		// lacks, stays NULL.
+		String columns = Device_Mac + "," + STEPS + "," + DATA_TYPE + "," + DISTANCE + "," + DATE + ","
+				+ deepSleep + "," + lightSleep + "," + TIME_BUCKET + "," + RUN_STEPS + "," + CALORIE;
+		sql.append("insert into ").append(tableName).append('(').append(columns).append(") select ")
+				.append(columns).append(" from ").append(tempTableName);
 		return sql.toString();
 	}
 	

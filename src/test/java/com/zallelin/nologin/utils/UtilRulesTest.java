@@ -2,15 +2,28 @@ package com.zallelin.nologin.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zallelin.nologin.db.DbHelper;
+import com.zallelin.nologin.db.EcgDao;
+import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.ppg.utils.CycleList;
 import com.zallelin.nologin.ppg.utils.Util;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the frames, the records and the charts rest on: BCD, the date texts, durations, week days, the wave buffer. */
+@RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
     @Test
@@ -60,5 +73,29 @@ public class UtilRulesTest {
         assertArrayEquals(new short[] {2, 3, 4}, list.getArray());
         assertEquals((short) 2, list.get(0));
         assertEquals(3, list.size());
+    }
+
+    @Test
+    public void recordsKeepTheirColumnsThroughTheRebuildAndEcgRowsAreFound() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(SqlUtils.createTableSql().replace(SqlUtils.rateIndex + " INTEGER,", "")); // a table from before rateIndex
+        db.execSQL("insert into " + SqlUtils.tableName + " values (?,?,?,?,?,?,?,?,?,?)",
+                new Object[] {"A", 100, 1, 0.5, "2026-03-07", 0, 0, "08:00", 0, 5.5});
+        for (String sql : new String[] {SqlUtils.getTempTable(), SqlUtils.createTableSql(), SqlUtils.copyData(), SqlUtils.deleteTempTable()}) {
+            db.execSQL(sql);
+        }
+        Cursor row = db.rawQuery("select calorie, rateIndex from " + SqlUtils.tableName, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(5.5, row.getDouble(0), 0);
+        assertTrue(row.isNull(1));
+
+        ContentValues slot = new ContentValues();
+        slot.put("address", "A");
+        slot.put("date", "2026-03-07");
+        slot.put("time", "08:00");
+        new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(SqlUtils.tableName, null, slot);
+        List<SportData> found = new EcgDao(RuntimeEnvironment.getApplication()).findData("A", "2026-03-07");
+        assertEquals(1, found.size());
+        assertEquals("08:00", found.get(0).getTime_bucket());
     }
 }
