@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.javabeans.SOSHttpReturn;
 import com.zallelin.nologin.server.StandInServer;
+import com.zallelin.nologin.utils.SOSHttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,6 +198,21 @@ public class SosTest {
         until(() -> bracelet.sosAnswers.size() == 2);
         assertEquals(1, server.sosAlarms.size());
         assertEquals(0, (int) bracelet.sosAnswers.get(1));
+    }
+
+    @Test
+    public void twoRequestsUnderWayEachAnswerTheirOwnCaller() throws Exception {
+        contact(123, "Mum", "0086-13800000000");
+        SOSHttpReturn[] answers = new SOSHttpReturn[4];
+        SOSHttpUtils.querySOSContacts(123, result -> answers[0] = result);
+        SOSHttpUtils.querySOSContacts(456, result -> answers[1] = result);
+        SOSHttpUtils.sendToSOSContacts(123, 22.5, 114.25, result -> answers[2] = result);
+        SOSHttpUtils.sendToSOSContacts(456, 22.5, 114.25, result -> answers[3] = result);
+        until(() -> answers[0] != null && answers[1] != null && answers[2] != null && answers[3] != null);
+        assertEquals("Mum", answers[0].getData()[0].getUname());
+        assertEquals(0, answers[1].getData().length);
+        assertEquals(1, answers[2].getMsgCode());
+        assertEquals(2, answers[3].getMsgCode());
     }
 
     /** The app after login with a 1638 bracelet bound: Settings shows SOS, which opens the list of contacts. */

@@ -24,7 +24,7 @@ public class SOSHttpUtils {
 
 
 	/**
-	 * Callbacks are held in static fields and read when the request completes, not when it starts.
+	 * The last callback given to each request. Each request answers the callback it was given.
 	 */
 	static SOSQueryCallbackInterface querySOSContacts_callback;
 	static SOSOperationCallbackInterface addSOSContact_callback;
@@ -46,8 +46,8 @@ public class SOSHttpUtils {
 		new Thread(){
 			public void run() {
 				SOSHttpReturn mReturn=HttpJsonUtils2.doPostFormEncoded_Sync(URL_ADD_SOS_CONTACT, params, SOSHttpReturn.class);
-				if(addSOSContact_callback!=null){
-					addSOSContact_callback.callback(mReturn);
+				if(callback!=null){
+					callback.callback(mReturn);
 				}
 			};
 		}.start();
@@ -63,8 +63,8 @@ public class SOSHttpUtils {
 		new Thread(){
 			public void run() {
 				SOSHttpReturn mReturn=HttpJsonUtils2.doGetHttpRequest_Sync(URL_QUERY_SOS_CONTACTS, params, SOSHttpReturn.class);
-				if(querySOSContacts_callback!=null){
-					querySOSContacts_callback.callback(mReturn);
+				if(callback!=null){
+					callback.callback(mReturn);
 				}
 			};
 		}.start();
@@ -85,8 +85,8 @@ public class SOSHttpUtils {
 		new Thread(){
 			public void run() {
 				SOSHttpReturn mReturn=HttpJsonUtils2.doPostFormEncoded_Sync(URL_SEND_TO_SOS_CONTACTS, params, SOSHttpReturn.class);
-				if(sendToSOSContacts_callback!=null){
-					sendToSOSContacts_callback.callback(mReturn);
+				if(callback!=null){
+					callback.callback(mReturn);
 				}
 			};
 		}.start();
@@ -108,8 +108,8 @@ public class SOSHttpUtils {
 		new Thread(){
 			public void run() {
 				SOSHttpReturn mReturn=HttpJsonUtils2.doPostFormEncoded_Sync(URL_EDIT_SOS_CONTACT, params, SOSHttpReturn.class);
-				if(editSOSContact_callback!=null){
-					editSOSContact_callback.callback(mReturn);
+				if(callback!=null){
+					callback.callback(mReturn);
 				}
 			};
 		}.start();
@@ -125,8 +125,8 @@ public class SOSHttpUtils {
 		new Thread(){
 			public void run() {
 				SOSHttpReturn mReturn=HttpJsonUtils2.doPostFormEncoded_Sync(URL_DELETE_SOS_CONTACT, params, SOSHttpReturn.class);
-				if(deleteSOSContact_callback!=null){
-					deleteSOSContact_callback.callback(mReturn);
+				if(callback!=null){
+					callback.callback(mReturn);
 				}
 			};
 		}.start();
