@@ -8,6 +8,7 @@ import static com.zallelin.nologin.LinkSyncShareTest.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
@@ -168,8 +170,7 @@ public class ProfileAboutTest {
         // The library connects, finds no DFU service in a plain stand-in and reports it: the screen offers a retry.
         String failed = about.getContext().getString(R.string.Firmware_update_fail);
         waitFor(() -> failed.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
-        assertEquals(about.getContext().getString(R.string.dfu_status_disconnecting),
-                ((TextView) about.findViewById(R.id.textviewProgress)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.textviewProgress)).getText().toString().startsWith(failed + " ("));
     }
 
     @Test
@@ -264,7 +265,7 @@ public class ProfileAboutTest {
     }
 
     @Test
-    public void feedbackChecksItsFieldsThenReachesTheServer() {
+    public void feedbackChecksItsFieldsThenReachesTheServer() throws Exception {
         MainFragmentActivity main = openMenu(R.id.button_menu_ota);
         click(main, R.id.bt_about_advice);
         FeedbackActivity feedback = start(main, FeedbackActivity.class);
@@ -295,7 +296,17 @@ public class ProfileAboutTest {
         assertEquals(feedback.getString(R.string.feedback_str3), ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback.isEmpty());
         type(feedback, R.id.et_advice_email, "ann@mail.example");
-        click(feedback, R.id.bt_advice);
+        // A server that hangs up gives no reply: the form stays as it was, and the post again carries its topics.
+        try (ServerSocket none = new ServerSocket(0)) {
+            System.setProperty("nologin.server", "http://127.0.0.1:" + none.getLocalPort());
+            feedback.findViewById(R.id.bt_advice).performClick();
+            none.accept().close();
+        }
+        System.setProperty("nologin.server", "http://127.0.0.1:" + server.getPort());
+        shadowOf(feedback).clearNextStartedActivities();
+        feedback.findViewById(R.id.bt_advice).performClick();
+        assertNull(shadowOf(feedback).peekNextStartedActivity()); // the post runs off the main thread
+        waitFor(() -> shadowOf(feedback).peekNextStartedActivity() != null);
         Map<String, String> form = server.feedback.get(0);
         assertEquals("Ann", form.get("name"));
         assertEquals("ann@mail.example", form.get("email"));

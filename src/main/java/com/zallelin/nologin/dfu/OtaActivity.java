@@ -336,7 +336,8 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 		default:
 			mProgressBar.setIndeterminate(false);
 			if (error) {
-				
+				dialog.cancel();
+				mTextPercentage.setText(getString(R.string.Firmware_update_fail) + " (" + progress + ")");
 			} else {
 				mProgressBar.setProgress(progress);
 				mTextPercentage.setText(getString(R.string.progress, progress));
@@ -458,7 +459,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 				final int totalParts = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PARTS_TOTAL", 1);
 				updateProgressBar(progress, currentPart, totalParts, false);
 			} else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
-				intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+				updateProgressBar(intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0), 0, 0, true);
 				handler.sendEmptyMessage(UPDATE_FAILED);
 			}
 		}

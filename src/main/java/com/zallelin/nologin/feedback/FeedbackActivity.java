@@ -142,12 +142,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * A null reply or any msgCode other than 1 leaves the form as it is, with no message.
+	 * A null reply or any msgCode other than 1 leaves the form as it is, with no message; the
+	 * chosen topics stay until the feedback is saved.
 	 */
 	private void return_feedback(OtaHttpReturn mReturn) {
 		if(mReturn!=null){
 
 			if(mReturn.getMsgCode()==1){
+				Common.topicList = null;
 				Intent intent = new Intent(FeedbackActivity.this,FeedbackSuccessActivity.class);
 				startActivityForResult(intent, REQ_SUCCESS);
 			}
@@ -238,8 +240,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}else if (!et_email.getText().toString().contains("@")) {
 				ToastUtil.showShortToast(FeedbackActivity.this, R.string.feedback_str3);
 			} else {
-				network_handler.handleMessage(network_handler.obtainMessage());
-				Common.topicList = null;
+				network_handler.sendMessage(network_handler.obtainMessage());
 			}
 		} else if (rl_topic == arg0) {
 			Intent intent = new Intent(getApplicationContext(), TopicListActivity.class);
