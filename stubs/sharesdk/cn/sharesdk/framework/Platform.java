@@ -19,7 +19,7 @@ public abstract class Platform {
 
     private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_USER_INFOR = 8;
-    private static final int ACTION_SHARE = 9;
+    public static final int ACTION_SHARE = 9;
 
     private final PlatformDb db;
     private final List<ShareParams> sharedParams = new ArrayList<ShareParams>();

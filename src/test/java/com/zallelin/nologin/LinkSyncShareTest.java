@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -153,7 +154,8 @@ public class LinkSyncShareTest {
 
     @Test
     public void shareDialogOfTheB018HomeSharesTheScreenshotThroughFacebookWechatAndWeibo() {
-        prefs().edit().putString("user_id", "123").commit();
+        prefs().edit().putString("user_id", "123").putString("openid", "qq-1").putString("token", "t-1")
+                .putString("oauthName", "qq").commit();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         Frangmentb018 home = new Frangmentb018();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.home_framelayout, home).commitNow();
@@ -172,8 +174,16 @@ public class LinkSyncShareTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("share successful", ShadowToast.getTextOfLatestToast());
-        // A share's reply is no login: the account stays.
+        // A share's reply is no login: the account and its QQ link stay.
         assertEquals("123", prefs().getString("user_id", null));
+        assertEquals("qq-1", prefs().getString("openid", null));
+        assertEquals("t-1", prefs().getString("token", null));
+        assertEquals("qq", prefs().getString("oauthName", null));
+        // WhatsApp hands the screenshot, a JPEG, to the system's chooser.
+        home.getView().findViewById(R.id.button_home_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_share_whatsApp).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
     }
 
     private static SportData slot(String address, String date, String time, int steps) {

@@ -70,7 +70,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND); // 设置分享行为
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri); // 设置分享内容
-        shareIntent.setType("png/*");
+        shareIntent.setType("image/jpeg");
         shareIntent = Intent.createChooser(shareIntent, "分享到"); // 创建分享的Dialog
         context.startActivity(shareIntent);
     }

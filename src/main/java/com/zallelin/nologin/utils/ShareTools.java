@@ -145,21 +145,23 @@ public class ShareTools implements PlatformActionListener {
 	public void onComplete(Platform platform, int arg1, HashMap<String, Object> res) {
 		String headUrl = null;
 		PlatformDb platDB = platform.getDb();
-		spUtils.setSpString("openid", platDB.getUserId());
+		// A share's completion is no login: it stores nothing of the account.
+		boolean login = arg1 != Platform.ACTION_SHARE;
+		if (login) spUtils.setSpString("openid", platDB.getUserId());
 		platDB.getUserId();
-		if (platDB.getPlatformNname().equals("QQ")) {
+		if (login && platDB.getPlatformNname().equals("QQ")) {
 			spUtils.setSpString("token", platDB.getToken());
 			// The qq field holds "QQ" and is used here as a boolean preference key.
 			spUtils.setSpBoolean(qq, true);
 			spUtils.setSpString("oauthName", "qq");
 			headUrl = res.get("figureurl_qq_2").toString();
 		}
-        else if (platDB.getPlatformNname().equals(Wechat.NAME)) {
+        else if (login && platDB.getPlatformNname().equals(Wechat.NAME)) {
         	spUtils.setSpString("token", platDB.getToken());
         	spUtils.setSpString("oauthName", "weixin");
         	headUrl = platDB.getUserIcon();
 		}
-        else if(platDB.getPlatformNname().equals(SinaWeibo.NAME)){
+        else if(login && platDB.getPlatformNname().equals(SinaWeibo.NAME)){
         	spUtils.setSpString("token", platDB.getToken());
 			spUtils.setSpString("oauthName", "weibo");
 			headUrl = platDB.getUserIcon();
