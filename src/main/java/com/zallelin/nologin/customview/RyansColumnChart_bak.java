@@ -273,8 +273,8 @@ public class RyansColumnChart_bak extends BaseCustomView
                                                          (rect_columns[i].right-rectf_currentViewPort.left),
                                                           rect_columns[i].bottom);
 
-                setColor(i);
                 columnsRelativeRectF.top = columnsRelativeRectF.bottom - calculateTop(heartRateValues.get(i));
+                setColor(i);
                 if(i==680){
                     setColor(i);
                 }

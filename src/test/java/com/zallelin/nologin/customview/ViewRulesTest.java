@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.zallelin.nologin.R;
 import com.zallelin.nologin.adapter.WheelAdapter;
 import com.zallelin.nologin.wheel.widget.views.WheelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +107,25 @@ public class ViewRulesTest {
         menu.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 200, 0));
         assertTrue(menu.isOpen);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void eachHeartRateColumnTakesItsOwnTypesColour() {
+        RyansColumnChart_bak chart = show(new RyansColumnChart_bak(activity), 960, 100);
+        Float[] rates = new Float[1440];
+        Arrays.fill(rates, 100f);
+        int[] types = new int[1440];
+        types[1] = 3;
+        chart.setHeartRateValues(Arrays.asList(rates));
+        chart.setHeartRateTypes(types);
+        final List<Integer> colours = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(960, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        assertEquals(activity.getColor(R.color.color_0), (int) colours.get(0));
+        assertEquals(activity.getColor(R.color.color_3), (int) colours.get(1));
     }
 }
