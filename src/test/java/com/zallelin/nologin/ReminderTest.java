@@ -163,13 +163,13 @@ public class ReminderTest {
 		on.performClick();
 		SosTest.until(() -> frames(0x23).size() == 1);
 		assertArrayEquals(reply(0x23, 1, 0, 0x12, 0x15, 0, 1, 1, 1, 1, 1, 0), frames(0x23).get(0));
-		assertEquals("0 12:15 0111110", bracelet.alarms[1]);
+		SosTest.until(() -> "0 12:15 0111110".equals(bracelet.alarms[1]));
 		assertEquals(0, new WeekDao(app).findAllClocks().get(1).getFlag());
 
 		// Back on, with the row's type as the list keeps it (an alarm, never changed here).
 		on.performClick();
 		SosTest.until(() -> frames(0x23).size() == 2);
-		assertEquals("1 12:15 0111110", bracelet.alarms[1]);
+		SosTest.until(() -> "1 12:15 0111110".equals(bracelet.alarms[1]));
 		assertEquals(1, new WeekDao(app).findAllClocks().get(1).getFlag());
 	}
 
