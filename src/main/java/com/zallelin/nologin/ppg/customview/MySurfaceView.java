@@ -102,9 +102,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		rectf=new RectF(0, 0, v_width, v_height);
 		rect=new Rect(0, 0, width, height);
 		
-		// The render loop starts here, after the sizes above are known. It is a separate thread
-		// from the one in the field thread.
-		new Thread(this).start();
+		// The render loop starts here, after the sizes above are known: the thread made in
+		// surfaceCreated, once per surface (a resize does not start another).
+		if(thread.getState()==Thread.State.NEW) thread.start();
 	}
 
 	@Override
@@ -116,9 +116,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void refresh(short[] v1){
 		this.v1=v1;
-		// Starts the thread created in surfaceCreated. Thread.start throws
-		// IllegalThreadStateException on a second call, so this can run only once per surface.
-		thread.start();
+		// Adds the samples to the trace and starts the thread created in surfaceCreated if it has
+		// not started yet, so every call may bring new samples.
+		for(short v:v1) list.add(v);
+		if(thread.getState()==Thread.State.NEW) thread.start();
 	}
 	
 	@Override
@@ -128,7 +129,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// surfaceDestroyed interrupts the loop to end it.
+				return;
 			}
 		}
 	}
@@ -139,10 +141,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			path.reset();
 			mCanvas=mSurfaceHolder.lockCanvas();
 			path.moveTo(0, baseY);
-			// Each stored point extends the path by point_space along baseY.
+			// Each stored point extends the path by point_space, its value above baseY.
 			for(int i=0;i<list.size();i++){
-				path.rLineTo(point_space, 0);
+				path.lineTo((i+1)*point_space, baseY-(Short)list.get(i));
 			}
+			// The canvas is null once the surface is gone.
+			if(mCanvas==null) return;
 			mCanvas.drawPath(path, paint_line);
 			mCanvas.drawRect(rectf, paint_line);
 		}finally{
