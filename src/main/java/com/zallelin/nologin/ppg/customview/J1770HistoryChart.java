@@ -84,6 +84,7 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
 
         isDrawing = true;
+        mHolder = holder;
         // Each new surface recreates paint_line.
         initPaints();
     }
@@ -137,7 +138,7 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
         } catch (Exception e) {
             return;
         } finally {
-            if (mCanvas != null && isDrawing) {
+            if (mCanvas != null) {
                 mHolder.unlockCanvasAndPost(mCanvas);
             }
         }

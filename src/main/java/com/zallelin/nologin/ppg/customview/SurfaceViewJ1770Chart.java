@@ -120,11 +120,12 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
 				
 				// At most 9 samples move per frame, about 300 per second at one frame every 30 ms.
 				// Null entries are skipped.
-				for (int i = 0; i < 9&&i<outer_list.size(); i++) {
+				int moved = Math.min(9, outer_list.size());
+				for (int i = 0; i < moved; i++) {
 					Short aShort = outer_list.get(i);
 					if(aShort!=null)list.add(aShort);
 				}
-				for (int i = 0;i<9&&i<outer_list.size(); i++) {
+				for (int i = 0;i<moved; i++) {
 					outer_list.remove(0);
 				}
 				
@@ -158,7 +159,7 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (mCanvas != null && mIsDrawing) {
+			if (mCanvas != null) {
 				mHolder.unlockCanvasAndPost(mCanvas);
 			}
 		}
