@@ -104,7 +104,7 @@ public class J1770Chart extends BaseCustomView {
                 // edge up to the edge itself, e.g. 384 to 400 px with 2 px spacing.
                 x = v_width - (9-i)*point_space;
                 float y0 = y + baseY;
-                path.lineTo(x,0+baseY);
+                path.lineTo(x,y0);
 
                 // The path is cleared every 1000 points to keep it bounded. The counter carries
                 // over between calls.
