@@ -338,11 +338,11 @@ public class PPGHistoryChart extends View{
 	private void constraitViewPort(){
 		if(rectf_currentViewPort.left < rectf_viewPort.left){
 			rectf_currentViewPort.left = Math.max(rectf_currentViewPort.left, rectf_viewPort.left);
-			rectf_currentViewPort.right = v_width;
+			rectf_currentViewPort.right = pointCountPerScreen*point_space;
 			canLeft = false;
 		}else if(rectf_currentViewPort.right > rectf_viewPort.right){
 			rectf_currentViewPort.right = Math.min(rectf_currentViewPort.right,rectf_viewPort.right);
-			rectf_currentViewPort.left = rectf_viewPort.right - v_width;
+			rectf_currentViewPort.left = Math.max(rectf_viewPort.left, rectf_viewPort.right - pointCountPerScreen*point_space);
 			canRight = false;
 		}else{
 			canLeft = true;

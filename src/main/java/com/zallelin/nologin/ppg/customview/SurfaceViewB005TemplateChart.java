@@ -202,12 +202,13 @@ public class SurfaceViewB005TemplateChart extends SurfaceView implements Surface
 	public void setList(List<Integer> list) {
 		this.list = list;
 
-		// Example: 2500 samples give 2.5 screens, so the scrollable area is 2.5 screen widths
-		// wide. rectf_viewPort must already exist, so call this after surfaceChanged. The visible
-		// window returns to the start and keeps its width.
+		// Example: 2500 samples give 2.5 screens, so the scrollable area is 2.5 times the width
+		// that pointCountPerScreen samples take at point_space. rectf_viewPort must already exist,
+		// so call this after surfaceChanged. The visible window returns to the start and keeps its
+		// width.
 		countOfScreen = list.size() / (float) pointCountPerScreen;
 		actualWidthRequired = (int)(countOfScreen * ScreenUtils.getScreenWidth(getContext()));
-		rectf_viewPort.right = countOfScreen * ScreenUtils.getScreenWidth(getContext());
+		rectf_viewPort.right = countOfScreen * pointCountPerScreen * point_space;
 
 		rectf_currentViewPort.right = rectf_currentViewPort.width();
 		rectf_currentViewPort.left = 0;
@@ -358,7 +359,8 @@ public class SurfaceViewB005TemplateChart extends SurfaceView implements Surface
 	 * 护法当前移动视图的边界越界
 	 */
 	private void constraitViewPort() {
-		// On overshoot the window snaps to that end and is resized to exactly the view width.
+		// On overshoot the window snaps to that end and is resized to the view width (at the right
+		// end, to no more than the data when that is narrower).
 		if (rectf_currentViewPort.left < rectf_viewPort.left) {	// 越过了左边
 			rectf_currentViewPort.left = Math.max(rectf_currentViewPort.left, rectf_viewPort.left);
 			rectf_currentViewPort.right = v_width;	// 移动到左边末尾
@@ -366,7 +368,7 @@ public class SurfaceViewB005TemplateChart extends SurfaceView implements Surface
 			canLeft = false;
 		} else if (rectf_currentViewPort.right > rectf_viewPort.right) { // 越过了右边
 			rectf_currentViewPort.right = Math.min(rectf_currentViewPort.right, rectf_viewPort.right);
-			rectf_currentViewPort.left = rectf_viewPort.right - v_width;	// 移动到右边末尾
+			rectf_currentViewPort.left = Math.max(rectf_viewPort.left, rectf_viewPort.right - v_width);	// 移动到右边末尾
 			
 			canRight = false;
 		}else{
