@@ -17,8 +17,8 @@ import java.util.Locale;
 
 public class MeasurementDialog extends Dialog implements View.OnClickListener {
     /**
-     * Shared by all instances. Each createDialog call replaces it, and onCreate,
-     * adjustParamsLayouts and onClick act on this latest instance rather than on this.
+     * Shared by all instances. Each createDialog call replaces it; onCreate, adjustParamsLayouts
+     * and onClick act on the dialog itself.
      */
     private static MeasurementDialog mMeasurementDialog;
     private Context mContext;
@@ -34,7 +34,7 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view must be set before getViews(), since every findViewById depends on it.
-        mMeasurementDialog.setContentView(R.layout.activity_measurement);
+        setContentView(R.layout.activity_measurement);
         Log.e("OnCreateDialog","OnCreateDialog");
         getViews();
         adjustParamsLayouts();
@@ -46,6 +46,7 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
 
     private void getViews() {
         ll = (LinearLayout) findViewById(R.id.measurement_ll);
+        tv = (TextView) findViewById(R.id.measurement_tv_title);
 
             // equals() is case-sensitive, so only the exact string "B005" looks up this layout.
             if (Common.userInfo.getDeviceType().equals("B005")) {
@@ -66,9 +67,9 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
      */
     private void adjustParamsLayouts() {
         // Width and height of the default display, in pixels.
-        int screen_width = mMeasurementDialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        int screen_height = mMeasurementDialog.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        WindowManager.LayoutParams layout = mMeasurementDialog.getWindow().getAttributes();
+        int screen_width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        int screen_height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
+        WindowManager.LayoutParams layout = getWindow().getAttributes();
         layout.height = screen_height;
         layout.width = screen_width;
 
@@ -129,7 +130,7 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
 
         if (v == iv_close) {
             // hide() keeps the dialog instance so it can be shown again, unlike dismiss().
-            mMeasurementDialog.hide();
+            hide();
         }
     }
 

@@ -13,8 +13,8 @@ import com.zallelin.nologin.R;
 import java.util.Locale;
 
 /**
- * Tip dialog whose title, text and height depend on the tips type. Build it with createDialog() so
- * the static instance is set.
+ * Tip dialog whose title, text and height depend on the tips type. createDialog() builds it with
+ * its theme.
  */
 public class TipsDialog extends Dialog implements View.OnClickListener{
 
@@ -35,8 +35,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Set only by createDialog(). onCreate() and adjustParamsLayouts() act on this instance, so it
-     * must be set before the dialog is first shown.
+     * Set only by createDialog(): the most recent dialog it built.
      */
     private static TipsDialog mTipsDialog = null;
     TextView tv_title;
@@ -47,7 +46,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTipsDialog.setContentView(R.layout.dialog_tips);
+        setContentView(R.layout.dialog_tips);
         getViews();
         adjustParamsLayouts();
 
@@ -69,19 +68,18 @@ public class TipsDialog extends Dialog implements View.OnClickListener{
         getWindow().setDimAmount(0.7f);    //背景灰色比例，范围从0（透明）到1（黑色）
 
         // Screen size is saved here so show() can size the window per tips type.
-        screen_width = mTipsDialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        screen_height = mTipsDialog.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+        screen_width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        screen_height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
-        WindowManager.LayoutParams layout = mTipsDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layout = getWindow().getAttributes();
         layout.height = (int) (screen_height * 0.58f);
         layout.width = (int) (screen_width * 0.8f);
 
-        mTipsDialog.getWindow().setAttributes(layout);
+        getWindow().setAttributes(layout);
     }
 
     /**
-     * Each call replaces the static instance, so only the most recent dialog is the one onCreate()
-     * works on.
+     * Each call replaces the static instance. Every dialog lays out and sizes itself.
      */
     public static TipsDialog createDialog(Context context) {
 
