@@ -13,22 +13,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.customview.ViewRulesTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zallelin.nologin.ppg.BPHistoryActivity;
 import com.zallelin.nologin.ppg.MeasurementActivity;
 import com.zallelin.nologin.ppg.PPG2Activity;
 import com.zallelin.nologin.ppg.RecordPickerActivity;
+import com.zallelin.nologin.ppg.customview.J1770Chart;
+import com.zallelin.nologin.ppg.customview.MeasurementDialog;
+import com.zallelin.nologin.ppg.customview.MySurfaceView;
+import com.zallelin.nologin.ppg.customview.PPGHistoryChart;
+import com.zallelin.nologin.ppg.customview.SurfaceViewB005TemplateChart;
+import com.zallelin.nologin.ppg.customview.SurfaceViewJ1770Chart;
+import com.zallelin.nologin.ppg.customview.TipsDialog;
 import com.zallelin.nologin.ppg.javabeans.PPGData;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.server.StandInServer;
@@ -40,6 +51,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -445,5 +457,143 @@ public class PpgEcgTest {
 		Files.write(flat.toPath(), new byte[30000]);
 		Robolectric.buildActivity(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("filepath", flat.getPath())).setup();
 		assertEquals(app.getString(R.string.HRV_Report_error), toast());
+	}
+
+	static List<Integer> samples(int n) {
+		List<Integer> list = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			list.add(i % 100 - 50);
+		}
+		return list;
+	}
+
+	/** The first sample a record chart draws, from where it is scrolled to. */
+	static int firstShown(View chart) throws Exception {
+		return Math.round(((RectF) field(chart, "rectf_currentViewPort")).left / (Float) field(chart, "point_space"));
+	}
+
+	/** Three swipes toward the chart's end: to it and against it. */
+	static void swipeToEnd(View chart) {
+		for (int i = 0; i < 3; i++) {
+			ViewRulesTest.drag(chart, 300, 50, 0, 50);
+		}
+	}
+
+	@Test
+	public void recordChartsSwipedTowardTheEndShowTheLastScreenOfTheirSamples() throws Exception {
+		// A record of 2500 samples (2.5 screens) on the PPG screen.
+		File wave = File.createTempFile("wave", ".ecg");
+		List<String> lines = new ArrayList<>();
+		for (int v : samples(2500)) {
+			lines.add(v + "");
+		}
+		Files.write(wave.toPath(), lines);
+		PPGData p = new PPGData();
+		p.setTime(Calendar.getInstance());
+		p.setHrv(40);
+		p.setDeviceType("1751");
+		p.setFile(wave.getPath());
+		db.addPPGData(p);
+		View chart = Robolectric.buildActivity(PPG2Activity.class).setup().get().findViewById(R.id.ppg2_B005Chart);
+		for (int i = 0; i < 300 && chart.getWidth() <= 320; i++) {
+			Thread.sleep(10); // read on a thread, then as wide as its samples
+			idle(100);
+		}
+		// A chart narrower than the screen (200 of 320 px) with the same, and one as wide as it with half a screen.
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SurfaceViewB005TemplateChart narrow = new SurfaceViewB005TemplateChart(a);
+		PPGHistoryChart wide = new PPGHistoryChart(a);
+		FrameLayout root = new FrameLayout(a);
+		root.addView(narrow);
+		root.addView(wide, new FrameLayout.LayoutParams(320, 200));
+		a.setContentView(root);
+		idle(100);
+		narrow.surfaceChanged(narrow.getHolder(), 0, 200, 100);
+		narrow.setList(samples(2500));
+		wide.setList(samples(500));
+		for (View v : new View[] { chart, narrow, wide }) {
+			swipeToEnd(v);
+		}
+		assertEquals(1500, firstShown(chart));
+		assertEquals(1500, firstShown(narrow));
+		assertEquals(0, firstShown(wide));
+		narrow.setList(samples(100));
+		swipeToEnd(narrow);
+		assertEquals(0, firstShown(narrow));
+	}
+
+	/** Threads now in that class's run(). */
+	static long loops(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().equals(c.getName()) && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void theLiveWavesDrawEachSampleOnceAtItsValue() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		// The 1770 wave, batches of nine past the first 1000 samples: it swings with them (value / 2).
+		J1770Chart chart = new J1770Chart(a);
+		a.setContentView(chart, new ViewGroup.LayoutParams(400, 200));
+		idle(100);
+		for (int i = 0; i < 112; i++) {
+			chart.redrawPath(new short[] { 0, 40, 80, 40, 0, -40, -80, -40, 0 });
+		}
+		RectF bounds = new RectF();
+		((Path) field(chart, "path")).computeBounds(bounds, true);
+		assertEquals(80, bounds.height(), 0.01);
+
+		// The live surface wave moves 18 waiting samples into its trace once each, in order.
+		SurfaceViewJ1770Chart live = new SurfaceViewJ1770Chart(a);
+		for (short v = 1; v <= 18; v++) {
+			live.getOuter_list().add(v);
+		}
+		live.surfaceCreated(live.getHolder());
+		live.surfaceChanged(live.getHolder(), 0, 400, 200);
+		for (int i = 0; i < 300 && !live.getOuter_list().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		short[] shown;
+		synchronized (live.getList()) {
+			shown = live.getList().getArray();
+		}
+		live.surfaceDestroyed(live.getHolder());
+		for (int i = 0; i <= 18; i++) {
+			assertEquals(i, shown[shown.length - 19 + i]);
+		}
+
+		// The trace: one render loop for its surface (resized, refreshed twice) that ends with it; the path follows the samples.
+		MySurfaceView trace = new MySurfaceView(a);
+		SurfaceHolder holder = trace.getHolder();
+		trace.surfaceCreated(holder);
+		trace.surfaceChanged(holder, 0, 400, 200);
+		trace.surfaceChanged(holder, 0, 300, 200);
+		trace.refresh(new short[] { 30, -30 });
+		trace.refresh(new short[] { 20 });
+		Thread.sleep(200);
+		assertEquals(1, loops(MySurfaceView.class));
+		trace.surfaceDestroyed(holder);
+		((Thread) field(trace, "thread")).join(1000);
+		assertEquals(0, loops(MySurfaceView.class));
+		((Path) field(trace, "path")).computeBounds(bounds, true);
+		assertEquals(60, bounds.height(), 0.01);
+	}
+
+	@Test
+	public void anEarlierTipsOrMeasurementDialogShowsItsOwnViewsTakesItsTitleAndClosesItself() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Common.userInfo.setDeviceType("1751");
+		TipsDialog tips = TipsDialog.createDialog(a);
+		TipsDialog.createDialog(a);
+		tips.show();
+		assertEquals(a.getString(R.string.PPG2_tips_str6), ((TextView) tips.findViewById(R.id.dialog_tips_tv_content)).getText().toString());
+		MeasurementDialog first = MeasurementDialog.createDialog(a);
+		MeasurementDialog second = MeasurementDialog.createDialog(a);
+		second.show();
+		first.show();
+		first.setTitle("PPG");
+		assertEquals("PPG", ((TextView) first.findViewById(R.id.measurement_tv_title)).getText().toString());
+		first.findViewById(R.id.measurement_iv_close).performClick();
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
 	}
 }
