@@ -109,7 +109,7 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
         // once; a reply still shows the toast.
         new Thread() {
             public void run() {
-                HttpDataReturn httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("http://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
+                HttpDataReturn httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
                 if (httpDataReturn1 != null) {
                     runOnUiThread(new Runnable() {
                         public void run() {
