@@ -23,13 +23,17 @@ import com.zallelin.nologin.customview.ShSwitchView;
 import com.zallelin.nologin.customview.ViewRulesTest;
 import com.zallelin.nologin.db.HeartRateDao;
 import com.zallelin.nologin.entity.HeartData;
+import com.zallelin.nologin.fragment.HeartFragment;
 import com.zallelin.nologin.server.StandInServer;
 import com.zallelin.nologin.utils.Tools;
 import com.zallelin.nologin.wheel.widget.views.WheelView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -43,7 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.LineChartView;
 
 /**
  * The heart-rate jobs E1-E5 through the screens with the stand-in bracelet: live measurement on Home's heart tab
@@ -298,6 +304,57 @@ public class HeartRateTest {
 		idle(500);
 		assertEquals(80, bracelet.restingRate);
 		assertEquals(80, sp().getInt("heart_baseValue", 0));
+	}
+
+	/** A 6B A0 packet: its number and 12 samples of this rate, two minutes. */
+	static int[] packet(int n, int rate) {
+		int[] frame = { 0x6B, 0xA0, n, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		Arrays.fill(frame, 3, 15, rate);
+		return frame;
+	}
+
+	/**
+	 * The day screen of 10-second rates syncs the day before and today (6B 01, 6B 00): F0 opens a day, AA a block (its
+	 * start and packet count), A0 its packets. The day before is 31 December: its first block runs past midnight and
+	 * its last block is empty.
+	 */
+	@Test
+	public void theHeartDayScreenSyncsPastAnEmptyBlockAndNewYearsMidnightAndDrawsAndScrollsTheWholeDay() {
+		home("1751");
+		String[] d = today(0).split("-");
+		int[][][] days = {
+				{ { 0x6B, 0xF0, Integer.parseInt(d[0], 16), Integer.parseInt(d[1], 16), Integer.parseInt(d[2], 16), 2 },
+						{ 0x6B, 0xAA, 1, 0x02, 0, 0, 0, 0, 0, 1 }, packet(0, 80), { 0x6B, 0xAA, 2, 0x23, 0x50, 0, 0, 0, 0, 1 },
+						packet(0, 60) },
+				{ { 0x6B, 0xF0, 0x25, 0x12, 0x31, 2 }, { 0x6B, 0xAA, 1, 0x23, 0x58, 0, 0, 0, 0, 2 }, packet(0, 70),
+						packet(1, 90), { 0x6B, 0xAA, 2, 0x23, 0x59, 0, 0, 0, 0, 0 } } };
+		List<Integer> asked = new ArrayList<>();
+		bracelet.on(0x6B, f -> {
+			asked.add((int) f[1]);
+			for (int[] frame : asked.size() < 3 ? days[f[1]] : new int[0][]) {
+				bracelet.send(frame);
+			}
+			return null;
+		});
+		HeartFragment day = Robolectric.buildActivity(HeartFragment.class).setup().get();
+		idle(1000);
+		assertEquals(Arrays.asList(1, 0), asked);
+		// The packet past midnight is New Year's Day's first, at its own start; 31 December keeps the one before.
+		HeartRateDao dao = new HeartRateDao(app);
+		HeartData newYear = dao.findSomeDayHeartData(MAC, "26-01-01").get("00:00:00").get(0);
+		assertEquals("0", newYear.getRateIndex());
+		assertEquals(90, newYear.getHeartRate()[0]);
+		assertEquals(1, dao.findSomeDayHeartData(MAC, "25-12-31").get("23:58:00").size());
+		// Today's 144 ten-minute points: the 13th holds 02:00, the last 23:50.
+		LineChartView chart = day.findViewById(R.id.heart_list_linechartView);
+		List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
+		assertEquals(144, points.size());
+		assertEquals(80, points.get(12).getY(), 0);
+		assertEquals(60, points.get(143).getY(), 0);
+		// Tapping the 02:00 entry (the list is latest first) shows eight hours from 01:50.
+		((ListView) day.findViewById(R.id.listView_heart_history)).performItemClick(null, 1, 1);
+		assertEquals(11, chart.getCurrentViewport().left, 0.01);
+		assertEquals(11 + 143 / 3f, chart.getCurrentViewport().right, 0.01);
 	}
 
 	/** Drags the wheel until the item shows in its middle row, as a finger does. */

@@ -258,6 +258,8 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
             }
             min1 += dayHearts[i];
         }
+        // The last block, 23:50 to 24:00, has no sample after it, so it is flushed here.
+        hearts.add(heartCount != 0 ? min1 / heartCount : 0);
         // Rebuilt after hearts is filled, because generateData reads it.
         initLineChartView();
         Tools.HeartListViewSort(datas);
@@ -295,11 +297,12 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
                 // Dividing the slot index by 60 gives the chart point. The view starts one point
-                // earlier so the selected point does not sit on the edge.
+                // earlier so the selected point does not sit on the edge, and keeps its width.
                 String time = adapter.getTime(pos);
                 int index = DateUtil.get10Scount(time);
                 float fIndex = (float) index / 60;
                 viewport.left = fIndex - 1;
+                viewport.right = viewport.left + dx;
                 lineChartView.setCurrentViewport(viewport, true);
                 adapter.selected(pos);
             }
@@ -340,10 +343,10 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Adds count * 2 minutes to heartDate + " " + heartTimebucket. If that lands on a later day of
-     * the year, both fields are replaced with the shifted date and time, so 23:50:00 with count 6
-     * becomes 00:02:00 on the next day. The combined string must match yy-MM-dd HH:mm:ss. On a
-     * parse error the fields stay unchanged and false is returned.
+     * Adds count * 2 minutes to heartDate + " " + heartTimebucket. If that lands on the next day
+     * (31 December included), both fields are replaced with the shifted date and time, so 23:50:00
+     * with count 6 becomes 00:02:00 on the next day. The combined string must match yy-MM-dd
+     * HH:mm:ss. On a parse error the fields stay unchanged and false is returned.
      */
     private boolean checkDate(String heartTime, int count) {
         boolean isNext = false;
@@ -355,7 +358,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
             int day2 = c.get(Calendar.DAY_OF_YEAR);
             c.add(Calendar.MINUTE, count * 2);
             int day1 = c.get(Calendar.DAY_OF_YEAR);
-            if ((day1 - day2) > 0) {
+            if (day1 != day2) {
                 isNext = true;
                 String time = sdf.format(c.getTime());
                 heartDate = time.split(" ")[0];
@@ -624,7 +627,8 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                             // A final block that announces zero packets ends this day's handling
                             // here.
                             if (ResolveData.getLowValue(value[9]) == 0) {
-                                if (sendDay == 0) {
+                                sendDay--;
+                                if (sendDay < 0) {
                                     if (!isDestroyed()) {
                                         sycHeartProgressDialog.dismiss();
                                     }
@@ -642,12 +646,16 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                         HeartData heartData = new HeartData();
                         heartData.setAddress(deviceAddress);
                         // A0 carries its packet number in byte 2 and 12 samples in bytes 3..14, so
-                        // it needs at least 15 bytes. Packet n shifts the date by (n + 1) * 2
-                        // minutes when that crosses midnight.
-                        checkDate(heartTimebucket, (ResolveData.getLowValue(value[2]) + 1));
+                        // it needs at least 15 bytes. Packet n starts n * 2 minutes into the block;
+                        // one that starts past midnight is kept under the next day at its own start
+                        // time with rate index 0, and the block's date and time stay for the next.
+                        String blockDate = heartDate, blockTime = heartTimebucket;
+                        boolean nextDay = checkDate(heartTimebucket, ResolveData.getLowValue(value[2]));
                         heartData.setDate(heartDate);
-                        heartData.setRateIndex(ResolveData.getLowValue(value[2]) + "");
+                        heartData.setRateIndex((nextDay ? 0 : ResolveData.getLowValue(value[2])) + "");
                         heartData.setTime(heartTimebucket);
+                        heartDate = blockDate;
+                        heartTimebucket = blockTime;
                         int[] heartRate = new int[12];
                         for (int i = 0; i < 12; i++) {
                             heartRate[i] = ResolveData.getLowValue(value[i + 3]);
@@ -657,7 +665,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 
                         // The last packet of the last block (number count - 1) finishes the day.
                         // Either the next day is requested, or after the final day the dialog
-                        // closes and that packet's date is loaded.
+                        // closes and that day is loaded.
                         if (isLast) {
                             int type = ResolveData.getLowValue(value[2]) + 1;
                             if (type == count) {
