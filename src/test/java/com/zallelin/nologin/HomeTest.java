@@ -3,15 +3,19 @@ package com.zallelin.nologin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallelin.nologin.bracelet.StandInBracelet;
@@ -19,6 +23,8 @@ import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.db.DbDao;
 import com.zallelin.nologin.db.SportDetailDao;
 import com.zallelin.nologin.entity.SportData;
+import com.zallelin.nologin.fragment.EcgHomeFrangment;
+import com.zallelin.nologin.fragment.Frangmentb018;
 import com.zallelin.nologin.server.StandInServer;
 import com.zallelin.nologin.utils.DateUtil;
 import com.zallelin.nologin.utils.ImageUtils;
@@ -26,11 +32,14 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.Tools;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home jobs C1-C5 from the app's start, with the stand-in bracelet holding today and the two days
@@ -104,6 +116,29 @@ public class HomeTest {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		BraceletTest.idle(3000);
 		home = main.homeActivity.getView();
+	}
+
+	/** The app after login with a bracelet of this kind bound (4 J087, 5 B018, 2 B005 with ECG). */
+	void bind(int type) {
+		app.getSharedPreferences("zallelin_userinfo", Context.MODE_PRIVATE).edit().putString("user_id", "7")
+				.putString("address", MAC).putInt("device_type", type).putBoolean("zallelin_phone", false).commit();
+	}
+
+	static SportData record(String time, int type, int light, int deep) {
+		SportData record = new SportData();
+		record.setAddress(MAC);
+		record.setDate(date(0));
+		record.setTime_bucket(time);
+		record.setType(type);
+		record.setLightSleep(light);
+		record.setDeepSleep(deep);
+		return record;
+	}
+
+	static Object field(Object home, String name) throws Exception {
+		Field field = home.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(home);
 	}
 
 	String text(int id) {
@@ -314,5 +349,67 @@ public class HomeTest {
 		start();
 		assertEquals(app.getString(R.string.history_mile), text(R.id.textview_j055_distanceUnit));
 		assertEquals("3.18", text(R.id.textView_j055_distance));
+	}
+
+	/**
+	 * The B018, J087 and ECG homes, the bracelet out of reach: the J087 and ECG lists give the night that ends the
+	 * day the sum of its slots; a home that is gone hears no more calls (the J087 one would look the caller up
+	 * without its activity) and its connect timer can no longer fire.
+	 */
+	@Test
+	public void theOtherHomesSumTheLastNightAndLetGoOfCallsAndTheirTimerWhenGone() throws Exception {
+		DbDao.getDBdao(app).insertDatas(new ArrayList<>(Arrays.asList(record("08:00", 1, 0, 0),
+				record("22:00", 0, 10, 5), record("22:15", 0, 8, 7))));
+		bracelet.inRange = false;
+		Fragment[] homes = { new Frangmentb018(), null, new EcgHomeFrangment() };
+		int[][] kinds = { { 5, 0 }, { 4, R.id.listview_j087 }, { 2, R.id.listview_b005 } };
+		for (int i = 0; i < 3; i++) {
+			bind(kinds[i][0]);
+			ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+			if (homes[i] == null) {
+				homes[i] = main.get().getSupportFragmentManager().findFragmentById(R.id.home_framelayout);
+			} else {
+				main.get().getSupportFragmentManager().beginTransaction().replace(R.id.home_framelayout, homes[i]).commitNow();
+			}
+			if (kinds[i][1] != 0) {
+				ListView list = (ListView) homes[i].getView().findViewById(kinds[i][1]);
+				SportData night = (SportData) list.getAdapter().getItem(0);
+				assertEquals("22:00", night.getTime_bucket());
+				assertEquals(18, night.getLightSleep());
+				assertEquals(12, night.getDeepSleep());
+			}
+			TelephonyManager phone = (TelephonyManager) main.get().getSystemService(Context.TELEPHONY_SERVICE);
+			main.pause().stop().destroy();
+			app.getSharedPreferences("zallelin_userinfo", Context.MODE_PRIVATE).edit().putBoolean("zallelin_phone", true).commit();
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
+			assertFalse(homes[i].getClass().getSimpleName(), (Boolean) field(homes[i], "isPhoneClock"));
+			try {
+				((Timer) field(homes[i], "timer")).schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 1);
+				fail(homes[i].getClass().getSimpleName() + "'s connect timer still runs");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
+	}
+
+	/** On a phone without Bluetooth the J087 and ECG homes open and say so, and again at their Bluetooth button. */
+	@Test
+	public void theJ087AndEcgHomesOpenOnAPhoneWithoutBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		for (int type : new int[] { 4, 2 }) {
+			bind(type);
+			MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+			if (type == 2) {
+				main.getSupportFragmentManager().beginTransaction().replace(R.id.home_framelayout, new EcgHomeFrangment()).commitNow();
+			}
+			String said = ShadowToast.getTextOfLatestToast();
+			int toasts = ShadowToast.shownToastCount();
+			View home = main.getSupportFragmentManager().findFragmentById(R.id.home_framelayout).getView();
+			home.findViewById(R.id.bt_titleview_right).performClick();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals(type == 4 ? "不支持蓝牙" : said, ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -63,6 +63,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	private String dayOfHome;
 	public static BraceletDevice mDevice;
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 	private SlidingMenu mSlidingMenu;
 	private MyCicleView headView;
 	private TextView tv_b005_step;
@@ -169,7 +170,8 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 		        spUtil = new SharePrefenceUtils(getActivity(), SharePrefenceUtils.SP_NAME);
 
 				tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-				tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+				phoneListener = new MyPhoneListener();
+				tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				sycDialog = new ProgressDialog(getActivity());
 				sycDialog.setTitle("\u036c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				sycDialog.setCancelable(false);
@@ -284,6 +286,18 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 				detaileStep+=data.getSteps();
 			}
 		}
+		// The day's last group has no type change after it, so a sleep group is summed here.
+		if(sleepIndex!=0){
+			for(int s=1;s<=sleepIndex;s++){
+				SportData das = sportDatas.get(sportDatas.size()-s);
+				lightSleep+=das.getLightSleep();
+				deepSleep+=das.getDeepSleep();
+			}
+			datas.get(datas.size()-1).setDeepSleep(deepSleep);
+			datas.get(datas.size()-1).setLightSleep(lightSleep);
+			lightSleep=0;
+			deepSleep=0;
+		}
 		Tools.ListViewSort(datas);
 		sportAdapter.updateData(datas);
 		
@@ -300,6 +314,9 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 		isSmsClock = spUtil.getSpBoolean(SP_SMS);
 		if(deviceAddress!=null){
 			findTodayData();
+			if (mBluetoothAdapter == null) {
+				return;
+			}
 			if (!mBluetoothAdapter.isEnabled()) {
 				enableBluetooth();
 			}else{
@@ -455,6 +472,10 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if(timer!=null){
+			timer.cancel();
+		}
 		if(mDevice!=null){
 			mDevice.exitAll();
 			mDevice = null;
@@ -772,6 +793,8 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	public void rightOnclick() {
 		if(deviceAddress == null){
 			Toast.makeText(getActivity(), "\ufffd\ufffd\u03b4\ufffd\ufffd\ufffd\u8c78", Toast.LENGTH_SHORT).show();
+		}else if(mBluetoothAdapter == null){
+			Toast.makeText(getActivity(), "\ufffd\ufffd\u05a7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		}else{
 			if(!mBluetoothAdapter.isEnabled()){
 				enableBluetooth();

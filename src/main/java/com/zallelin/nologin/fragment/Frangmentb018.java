@@ -96,6 +96,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 	private BroastRecevice mreceiver;
 
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 
 
 	
@@ -159,7 +160,8 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 			} else {
 				tm = (TelephonyManager) getActivity().getSystemService(
 						Context.TELEPHONY_SERVICE);// 获取telephone管理者
-				tm.listen(new MyPhoneListener(),
+				phoneListener = new MyPhoneListener();
+				tm.listen(phoneListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 
 				detailDao = new SportDetailDao(getActivity());
@@ -992,6 +994,12 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		super.onDestroy();
 		if (mreceiver != null) {
 			getActivity().unregisterReceiver(mreceiver);
+		}
+		if (tm != null) {
+			tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		if (mDevice != null) {
 			handler.removeCallbacksAndMessages(null);

@@ -91,6 +91,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 			DEVICE_J087=4,DEVICE_B018=5, DEVICE_B005 = 2;
 	private String DEVICE_TYPE = "device_type";
 	private TelephonyManager tm;
+	private MyPhoneListener myPhoneListener;
 	private ImageView iv_next,iv_pro;
 	protected Bitmap bmp;
 	private BitmapDrawable bgbitMAP;
@@ -141,7 +142,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 				SharePrefenceUtils.SP_NAME);
 		tm = (TelephonyManager) this.getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		MyPhoneListener myPhoneListener = new MyPhoneListener();
+		myPhoneListener = new MyPhoneListener();
 		tm.listen(myPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initView(view);
 		detailDao = new SportDetailDao(getActivity());
@@ -179,6 +180,9 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		isSmsClock = spUtil.getSpBoolean(SP_SMS);
 		if(deviceAddress!=null){
 			findTodayData();
+		}
+		if (mBluetoothAdapter == null) {
+			return;
 		}
 		if (!mBluetoothAdapter.isEnabled()) {
 			enableBluetooth();
@@ -258,6 +262,18 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 					sleepIndex++;
 				}
 			}
+		}
+		// The day's last group has no type change after it, so a sleep group is summed here.
+		if (sleepIndex != 0) {
+			for (int s = 1; s <= sleepIndex; s++) {
+				SportData das = sportDatas.get(sportDatas.size() - s);
+				lightSleep += das.getLightSleep();
+				deepSleep += das.getDeepSleep();
+			}
+			datas.get(datas.size() - 1).setDeepSleep(deepSleep);
+			datas.get(datas.size() - 1).setLightSleep(lightSleep);
+			lightSleep = 0;
+			deepSleep = 0;
 		}
 		Tools.ListViewSort(datas);
 		sportAdapter.updateData(datas);
@@ -345,7 +361,9 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	@Override
 	public void rightOnclick() {
 
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter == null) {
+			Toast.makeText(getActivity(), "不支持蓝牙", Toast.LENGTH_SHORT).show();
+		} else if (!mBluetoothAdapter.isEnabled()) {
 			enableBluetooth();
 		} else {
 			if (deviceAddress == null) {
@@ -608,6 +626,10 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		super.onDestroy();
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
+		}
+		tm.listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
+		if (timer != null) {
+			timer.cancel();
 		}
 		if (mDevice != null) {
 			handler.removeCallbacks(null);
