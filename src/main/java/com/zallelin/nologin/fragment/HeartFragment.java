@@ -646,14 +646,17 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                         HeartData heartData = new HeartData();
                         heartData.setAddress(deviceAddress);
                         // A0 carries its packet number in byte 2 and 12 samples in bytes 3..14, so
-                        // it needs at least 15 bytes. Packet n starts n * 2 minutes into the block;
-                        // one that starts past midnight is kept under the next day at its own start
-                        // time with rate index 0, and the block's date and time stay for the next.
+                        // it needs at least 15 bytes. Packet n runs from n * 2 to (n + 1) * 2 minutes
+                        // into the block; one that ends past midnight is kept under the next day from
+                        // its start or 00:00, whichever is later, with rate index 0. The block's date
+                        // and time stay for the packets after it.
                         String blockDate = heartDate, blockTime = heartTimebucket;
-                        boolean nextDay = checkDate(heartTimebucket, ResolveData.getLowValue(value[2]));
-                        heartData.setDate(heartDate);
+                        boolean nextDay = checkDate(heartTimebucket, (ResolveData.getLowValue(value[2]) + 1))
+                                && !heartTimebucket.equals("00:00:00");
+                        heartData.setDate(nextDay ? heartDate : blockDate);
                         heartData.setRateIndex((nextDay ? 0 : ResolveData.getLowValue(value[2])) + "");
-                        heartData.setTime(heartTimebucket);
+                        heartData.setTime(nextDay ? DateUtil.getCountTime(
+                                Math.max(0, DateUtil.get10Scount(heartTimebucket) - 12)) : blockTime);
                         heartDate = blockDate;
                         heartTimebucket = blockTime;
                         int[] heartRate = new int[12];
