@@ -23,19 +23,7 @@ public class SOSHttpUtils {
 	public static final String URL_SEND_TO_SOS_CONTACTS="https://api.vendor.example/pushServer/api/sos/sos";
 
 
-	/**
-	 * The last callback given to each request. Each request answers the callback it was given.
-	 */
-	static SOSQueryCallbackInterface querySOSContacts_callback;
-	static SOSOperationCallbackInterface addSOSContact_callback;
-	static SOSOperationCallbackInterface editSOSContact_callback;
-	static SOSOperationCallbackInterface deleteSOSContact_callback;
-	static SOSQueryCallbackInterface sendToSOSContacts_callback;
-
-
-
 	public static void addSOSContact(int uid,String uname,String phone,String remark,SOSOperationCallbackInterface callback){
-		addSOSContact_callback=callback;
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		// uid is sent as a decimal string.
 		params.add(new BasicNameValuePair("uid",""+uid));
@@ -57,7 +45,6 @@ public class SOSHttpUtils {
 	 * This is the only request sent as GET. All others are form-encoded POST.
 	 */
 	public static void querySOSContacts(int uid,SOSQueryCallbackInterface callback){
-		querySOSContacts_callback=callback;
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid",""+uid));
 		new Thread(){
@@ -75,7 +62,6 @@ public class SOSHttpUtils {
 	 * Result goes to a query-style callback (SOSHttpReturn), not an operation callback.
 	 */
 	public static void sendToSOSContacts(int uid,double lat,double lng,SOSQueryCallbackInterface callback){
-		sendToSOSContacts_callback=callback;
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid",""+uid));
 		// Coordinates use Java double-to-string formatting: 22.5 gives "22.5", and 0.0001 gives
@@ -97,7 +83,6 @@ public class SOSHttpUtils {
 	 * id identifies the contact being changed, and uid identifies its owner.
 	 */
 	public static void editSOSContact(int id,int uid,String uname,String phone,String remark,SOSOperationCallbackInterface callback){
-		editSOSContact_callback=callback;
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("id",""+id));
@@ -119,7 +104,6 @@ public class SOSHttpUtils {
 	 * Only the contact id is sent. No uid is included.
 	 */
 	public static void deleteSOSContact(int id,SOSOperationCallbackInterface callback){
-		deleteSOSContact_callback=callback;
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",""+id));
 		new Thread(){
