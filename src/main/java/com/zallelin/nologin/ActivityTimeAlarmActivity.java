@@ -549,7 +549,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
 			TextView textvew = (TextView) arrayList.get(i);
-			String currentText = (String) textvew.getText().toString();
+			String currentText = textvew.getText().toString();
 			if (curriteItemText.equals(currentText)) {
 				textvew.setTextSize(24);
 				textvew.setTextColor(Color.parseColor("#fa5528"));
