@@ -273,7 +273,7 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 
 		// Days come from the low part of byte 6; each set bit i adds day i to postions and
 		// array[i] to the label, which both start empty.
-		int week = ResolveData.getLowValue((byte)value[6]);
+		int week = ResolveData.getLowValue(value[6]);
 		byte[] weeks = ResolveData.getByteArray((byte)week);
 		postions = new ArrayList<Integer>();
 		for(int i=0;i<weeks.length;i++){
