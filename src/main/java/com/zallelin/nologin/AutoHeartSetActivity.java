@@ -380,7 +380,7 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 			sendValueActivity();
 			finish();
 		}else{
-			Toast.makeText(this, getResources().getString(R.string.fill_all_info), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT).show();
 		}
 	}
 
