@@ -152,7 +152,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 					int rang = -120;
 					if (rssi >= rang) {
 						if (!TextUtils.isEmpty(deviceName)) {
-							int deviceType = (int) ((firstByte << 8) + secondByte);
+							int deviceType = (firstByte << 8) + secondByte;
 							String builder = "";
 							// The first matching test wins, so order matters. A name containing
 							// "vc" is always 1751-06 whatever its bytes, and the 1668-05/-06 tests
