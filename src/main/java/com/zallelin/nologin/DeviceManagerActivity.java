@@ -153,49 +153,49 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 					if (rssi >= rang) {
 						if (!TextUtils.isEmpty(deviceName)) {
 							int deviceType = (firstByte << 8) + secondByte;
-							String builder = "";
+							String model = "";
 							// The first matching test wins, so order matters. A name containing
 							// "vc" is always 1751-06 whatever its bytes, and the 1668-05/-06 tests
 							// must come before the plain 1668 one. Letter tests on the name ignore
 							// case, digit tests do not.
 							if (deviceName.toLowerCase().contains("vc")) {
-								builder = "1751-06";
+								model = "1751-06";
 							} else if (deviceName.toLowerCase().contains("bitmore")) {
-								builder = "1632";
+								model = "1632";
 							} else if (firstByte == (byte) 0x17 && secondByte == 0x51) {
-								builder = "1751";
+								model = "1751";
 							} else if (firstByte == (byte) 0x17 && secondByte == 0x70) {
-								builder = "1770";
+								model = "1770";
 							} else if ((firstByte == (byte) 0xb0 && secondByte == 0x05) || deviceName.contains("005")) {
-								builder = "b005";
+								model = "b005";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x68 && thirdByte == 0x05) {
-								builder = "1668-05";
+								model = "1668-05";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x68 && thirdByte == 0x06) {
-								builder = "1668-06";
+								model = "1668-06";
 							} else if ((firstByte == (byte) 0x16 && secondByte == 0x68) || deviceName.contains("1668")) {
-								builder = "1668";
+								model = "1668";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x38) {
-								builder = "1638";
+								model = "1638";
 							} else if (deviceName.contains("1618")) {
-								builder = "1618";
+								model = "1618";
 							} else if (deviceName.contains("1631") || (firstByte == (byte) 0x16 && secondByte == 0x31)) {
-								builder = "1631";
+								model = "1631";
 							} else if (deviceName.toLowerCase().contains("j-style")
 									|| deviceName.toLowerCase().contains("zallelin")
 									|| deviceName.toLowerCase().contains("1632")) {
-								builder = "1632";
+								model = "1632";
 							} else if (deviceName.contains("1810") || (firstByte == (byte) 0x18 && secondByte == 0x10)) {
-								builder = "1810";
+								model = "1810";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x32 && thirdByte == (byte) 0x08) {
-								builder = "1632-08";
+								model = "1632-08";
 							} else if (firstByte == (byte) 0x16 && secondByte == 0x32) {
-								builder = "1632";
+								model = "1632";
 							} else {
 
 								// Unrecognised devices are dropped and never listed.
 								return;
 							}
-							deviceAdapter.addDevice(device, rssi, deviceName, builder);
+							deviceAdapter.addDevice(device, rssi, deviceName, model);
 
 						}
 					}
