@@ -379,8 +379,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 	} 
     
     public String getformatTime(){
-		String formatTime=System.currentTimeMillis()+"";
-		return formatTime;
+		return System.currentTimeMillis()+"";
 	}
     
     /**
