@@ -148,8 +148,8 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
       
         
         MyTitleView titleView = (MyTitleView) findViewById(R.id.myTitleView_ecg_watch);
-		Drawable batteryDrawable = getResources().getDrawable(R.drawable.back_white);
-		titleView.setTitleLeftDrawable(batteryDrawable);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back_white);
+		titleView.setTitleLeftDrawable(backDrawable);
         mHeight = ScreenUtils.getScreenHeight(this);
 		mHeartRate = 0;
 		
