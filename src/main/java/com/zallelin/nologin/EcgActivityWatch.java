@@ -686,26 +686,26 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 				// emptied.
 				if(txValue.length>14){
 					if(txValue[0]==(byte) 0x94){
-						String string=String.valueOf(ResolveData.getLowValue(txValue[1]));
+						String rateText=String.valueOf(ResolveData.getLowValue(txValue[1]));
 						// A nonzero rate starts the countdown. startDownTime ignores repeat calls
 						// while downTimer exists, so later packets do not restart it.
 						if(ResolveData.getLowValue(txValue[1])!=0){
 							startDownTime();
 						}
 						// 心率
-						if(string.length()<=1){
+						if(rateText.length()<=1){
 							tv.setText("");
 							tv_2.setText("");
-							tv_3.setText(string);
+							tv_3.setText(rateText);
 						}else {
-							if (string.length()>1&&string.length()<=2) {
+							if (rateText.length()>1&&rateText.length()<=2) {
 								tv.setText("");
-								tv_2.setText(string.substring(0, 1));
-								tv_3.setText(string.substring(1));
+								tv_2.setText(rateText.substring(0, 1));
+								tv_3.setText(rateText.substring(1));
 							}else {
-								tv.setText(string.substring(0,1));
-								tv_2.setText(string.substring(1,2));
-								tv_3.setText(string.substring(2));
+								tv.setText(rateText.substring(0,1));
+								tv_2.setText(rateText.substring(1,2));
+								tv_3.setText(rateText.substring(2));
 							}
 						}
 					}
