@@ -788,7 +788,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 								// ecgBuffer ring.
 								int ret = EcgNative.EcgProcessData(tempBuf,hearrate);
 								if (ret == 1 ) {
-									for (int j = 0; j < 500; j++) {
+									for (int j = 0; j < DEAULT_ALGO_SIZE; j++) {
 										ecgBuffer[storedOffset] = (short) ((tempBuf[j])/64);
 										
 										// The ring wraps at bufferSize-1, so only indices 0..3749
