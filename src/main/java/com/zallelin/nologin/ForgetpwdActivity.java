@@ -103,8 +103,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 		// include underscore. For example, "abc123" passes and "_abc12" fails.
 		Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
 		Matcher m = p.matcher(mobiles);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	/*
