@@ -98,11 +98,11 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 		et_account.setFocusChangeListener(this);
 		et_oldPwd.setFocusChangeListener(this);
 	}
-	private boolean pwdFormat(String mobiles) {
+	private boolean pwdFormat(String pwd) {
 		// Matches 6 to 17 characters: the first must be a letter or digit, and the rest may also
 		// include underscore. For example, "abc123" passes and "_abc12" fails.
 		Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(pwd);
 		return m.matches();
 	}
 
