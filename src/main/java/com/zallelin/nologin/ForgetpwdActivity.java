@@ -250,11 +250,11 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 		if (MyApplication.mLanguageUtils.getLanguage() == 1) {
 			msg.getData().putString("phone", phone);
 			msg.getData().putString("reqType", "zh");
-			msg.what = 1;
+			msg.what = ZallelinHandlerThread.REQUEST_SMS_CODE;
 		}else {
 			msg.getData().putString("userEmail", phone);
 			msg.getData().putString("reqType", "en_zh");
-			msg.what = 6;
+			msg.what = ZallelinHandlerThread.REQUEST_EMAIL_CODE;
 		}
 		// handleMessage is called directly instead of being sent, so it runs at once on this
 		// thread rather than being queued on the network looper.
@@ -270,7 +270,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 		Message msg=MyApplication.handlerThread.getNetworkHandler().obtainMessage();
 		msg.setData(new Bundle());
 		msg.obj=network_handle;
-		msg.what=4;
+		msg.what=ZallelinHandlerThread.REQUEST_RESET_PASSWORD;
 		if (MyApplication.mLanguageUtils.getLanguage() == 1) {
 			msg.getData().putString("phone", name);
 		}else {
@@ -321,8 +321,8 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 				return;
 			}
 			switch (code) {
-				case 1:
-				case 6:
+				case ZallelinHandlerThread.REQUEST_SMS_CODE:
+				case ZallelinHandlerThread.REQUEST_EMAIL_CODE:
 					// 获取验证码失败时才提示
 					if(mReturn.getMsgCode()!=1)
 					{
@@ -331,7 +331,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
 						handler.sendMessage(msg);
 					}
 					break;
-				case 4:
+				case ZallelinHandlerThread.REQUEST_RESET_PASSWORD:
 					// Always reported; the value "1" makes showResult finish the activity.
 					Message msg=handler.obtainMessage();
 					msg.obj=""+mReturn.getMsgCode();
