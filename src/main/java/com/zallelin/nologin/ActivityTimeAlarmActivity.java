@@ -22,6 +22,7 @@ import com.zallelin.nologin.adapter.WheelAdapter;
 import com.zallelin.nologin.customview.ActivityStepWheel;
 import com.zallelin.nologin.customview.MyTitleView;
 import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.DeviceConstant;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
@@ -466,7 +467,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements
 			// A blank step is refused for device type 5. Other types fall back to 100, the same
 			// default sendValueActivity uses.
 			if(TextUtils.isEmpty(step)) {
-				if (deviceType == 5) {
+				if (deviceType == DeviceConstant.DEVICE_B018) {
 					Toast.makeText(this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT).show();
 					return;
 				} else {
