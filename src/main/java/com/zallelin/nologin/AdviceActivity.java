@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zallelin.nologin.utils.DeviceConstant;
 import com.zallelin.nologin.utils.NetUtils;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
@@ -104,19 +105,19 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		String name = "";
 		String deviceName = spPrefenceUtils.getSpString("device_name");
 		switch (type) {
-		case 0:
+		case DeviceConstant.DEVICE_J064:
 			name = "j064";
 
 			break;
-		case 1:
+		case DeviceConstant.DEVICE_J055:
 			name = "j055";
 
 			break;
-		case 2:
+		case DeviceConstant.DEVICE_B005:
 			name = "b005";
 
 			break;
-		case 3:
+		case DeviceConstant.DEVICE_J080:
 			name = "j080"; //gogo
 
 			// The plus variant is chosen only by an exact match on the stored device name.
@@ -124,11 +125,11 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				name = "j080+";
 			}
 			break;
-		case 4:
+		case DeviceConstant.DEVICE_J087:
 			name = "j087"; //j087
 
 			break;
-		case 5:
+		case DeviceConstant.DEVICE_B018:
 			name = "b018"; //Zallelin heart
 
 			if ("Zallelin heart+".equals(deviceName)) {
