@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class ClockSettingActivity extends BaseActivity implements MyTitleView.TitleRightOnclikListener{
 
-	private TimePicker datePicker;
+	private TimePicker timePicker;
 	private MyTitleView titleView;
 	private ListView listView;
 	private WeekendAdapter weekAdapter;
@@ -75,10 +75,10 @@ public class ClockSettingActivity extends BaseActivity implements MyTitleView.Ti
 		}
 		titleView = (MyTitleView) findViewById(R.id.myTitleView_clocksetting);
 		titleView.setRightListener(this);
-		datePicker = (TimePicker) findViewById(R.id.timePicker_clocksetting);
-		datePicker.setCurrentHour(Integer.valueOf(times[0]));
-		datePicker.setCurrentMinute(Integer.valueOf(times[1]));
-		datePicker.setIs24HourView(true);
+		timePicker = (TimePicker) findViewById(R.id.timePicker_clocksetting);
+		timePicker.setCurrentHour(Integer.valueOf(times[0]));
+		timePicker.setCurrentMinute(Integer.valueOf(times[1]));
+		timePicker.setIs24HourView(true);
 		weekAdapter = new WeekendAdapter(this, postions);
 		listView = (ListView) findViewById(R.id.listView_clocksetting);
 		listView.setAdapter(weekAdapter);
@@ -90,8 +90,8 @@ public class ClockSettingActivity extends BaseActivity implements MyTitleView.Ti
 			clock_type =1;
 		}
 		ArrayList<Integer> selected = weekAdapter.getCheckItem();
-		int hour = datePicker.getCurrentHour();
-		int min = datePicker.getCurrentMinute();
+		int hour = timePicker.getCurrentHour();
+		int min = timePicker.getCurrentMinute();
 		String time = Tools.getPickerTime(hour, min);
 		String day = "";
 		for (int i = 0; i < selected.size(); i++) {
