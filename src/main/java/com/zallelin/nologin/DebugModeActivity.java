@@ -109,8 +109,8 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
         // once; a reply still shows the toast.
         new Thread() {
             public void run() {
-                HttpDataReturn httpDataReturn1 = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
-                if (httpDataReturn1 != null) {
+                HttpDataReturn httpDataReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.heartrate.example/heartbeatcollect/user/save", params, HttpDataReturn.class);
+                if (httpDataReturn != null) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(DebugModeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
