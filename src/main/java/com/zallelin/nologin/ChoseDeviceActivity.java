@@ -204,8 +204,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         // Otherwise this screen is part of the first-run flow.
         if (!AppManager.getInstance().isSpecificActivityInStack(MainFragmentActivity.class))
             titleView.setLeftVisible(View.GONE);
-        String str = getIntent().getStringExtra("next");
-        if (!TextUtils.isEmpty(str))
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("next")))
             titleView.highRight(true);
 
         getViews();
