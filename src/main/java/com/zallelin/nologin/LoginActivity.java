@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		}
 		Handler networkHandler = MyApplication.handlerThread.getNetworkHandler();
 		Message msg = networkHandler.obtainMessage();
-		msg.what = 3;
+		msg.what = ZallelinHandlerThread.REQUEST_LOGIN;
 		msg.obj = network_handle;
 		msg.setData(new Bundle());
 		msg.getData().putString(MyApplication.mLanguageUtils.getLanguage() == 1 ? "phone" : "userEmail", account);
