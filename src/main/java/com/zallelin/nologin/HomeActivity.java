@@ -800,9 +800,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	                startActivity(intent_ppg);
 	                break;
 			case R.id.home_withoutPPG_iv_history:
-                Intent intent11111 = new Intent(getActivity(),
+                Intent heartHistory = new Intent(getActivity(),
                         HeartPlusHistoryActivity.class);
-                startActivity(intent11111);
+                startActivity(heartHistory);
                 break;
 			case R.id.home_withoutPPG_btn_startRT:
                 startRealHeart();
@@ -814,9 +814,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 			break;
          case R.id.home_PPG_b005_iv_history:
-                Intent intent222 = new Intent(getActivity(),
+                Intent bpHistory = new Intent(getActivity(),
                         BPHistoryActivity.class);
-                startActivity(intent222);
+                startActivity(bpHistory);
 
                 break;
 		case R.id.bt_b005_toheart:
@@ -838,9 +838,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.button_home_share:
 			String picPath = ScreenUtils.snapShotWithoutStatusBar(getActivity());// 截取当前屏幕
-			File file2 = new File(picPath);
+			File picFile = new File(picPath);
 
-			Uri imageUri = Uri.fromFile(file2);
+			Uri imageUri = Uri.fromFile(picFile);
 			Log.d("share", "uri:" + imageUri);
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
