@@ -239,18 +239,12 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 	private void initView() {
 		tv_restHr = (TextView) findViewById(R.id.heart_tv_restHR);
 		heartMap = new ArrayList<Bitmap>();
-		Bitmap mTemperture_static = BitmapFactory.decodeResource(getResources(), R.drawable.heart_static);
-		Bitmap mTemperture_red = BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen);
-		Bitmap mTemperture_orange = BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi);
-		Bitmap mTemperture_yellow = BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang);
-		Bitmap mTemperture_green = BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang);
-		Bitmap mTemperture_blue = BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie);
-		heartMap.add(mTemperture_static);
-		heartMap.add(mTemperture_red);
-		heartMap.add(mTemperture_orange);
-		heartMap.add(mTemperture_yellow);
-		heartMap.add(mTemperture_green);
-		heartMap.add(mTemperture_blue);
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_static));
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen));
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi));
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang));
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang));
+		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie));
 
 		titleView = (MyTitleView) findViewById(R.id.myTitleView_heart);
 		titleView.setRightListener(this);
