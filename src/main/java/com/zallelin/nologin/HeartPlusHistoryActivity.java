@@ -72,7 +72,7 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 
 	private ArrayList<Float> hearts = new ArrayList<>();
 	private HashMap<String, ArrayList<HeartData>> heartmap;
-	private ArrayList<Bitmap> heartMap;
+	private ArrayList<Bitmap> heartBitmaps;
 	private SharePrefenceUtils spUtil;
 	private String deviceAddress;
 	private TextView tv_range1,tv_prompt1,tv_prompt2;
@@ -238,13 +238,13 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 
 	private void initView() {
 		tv_restHr = (TextView) findViewById(R.id.heart_tv_restHR);
-		heartMap = new ArrayList<Bitmap>();
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_static));
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen));
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi));
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang));
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang));
-		heartMap.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie));
+		heartBitmaps = new ArrayList<Bitmap>();
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_static));
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen));
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi));
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang));
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang));
+		heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie));
 
 		titleView = (MyTitleView) findViewById(R.id.myTitleView_heart);
 		titleView.setRightListener(this);
