@@ -294,7 +294,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 	private void showSportView(ArrayList<SportData> sportDatas) {
 		initLineChartView(columnChartViewSport, 2000);
-		ColumnChartData data = generateLineChartData(sportDatas);
+		ColumnChartData data = generateColumnChartData(sportDatas);
 		columnChartViewSport.setColumnChartData(data);
 	}
 
@@ -402,7 +402,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 	}
 
-	private ColumnChartData generateLineChartData(
+	private ColumnChartData generateColumnChartData(
 			ArrayList<SportData> sportDatas) {
 		tv_dataTips.setVisibility(View.VISIBLE);
 		int numValues = 96;
