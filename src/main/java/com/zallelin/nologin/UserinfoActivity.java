@@ -30,12 +30,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.auth.api.signin.internal.zzh;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
@@ -654,7 +654,7 @@ public class UserinfoActivity extends Fragment implements OnClickListener,ShareL
 				return;
 			}
 			try {
-				GoogleSignInResult googleSignInResult = zzh.getSignInResultFromIntent(data);
+				GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 				// Only a successful sign-in goes on to subscribe; an ApiException is dropped and
 				// nothing further happens.
 				if(googleSignInResult.isSuccess()){
