@@ -631,7 +631,7 @@ public class MainFragmentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0x1001 || requestCode == 111)
+		if (requestCode == UserinfoActivity.GOOGLE_SIGN_IN || requestCode == 111)
 			userActivity.onActivityResult(requestCode, resultCode, data);
 	}
 
