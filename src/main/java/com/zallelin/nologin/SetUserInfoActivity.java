@@ -273,9 +273,9 @@ public class SetUserInfoActivity extends BaseActivity implements
 		
 		Calendar c=Util.analyzeDateString2(currentAge);
 		if (MyApplication.mLanguageUtils.getLanguage() == 7 ) {
-			bt_age.setText(Util.concateZero(c.get(5))+"-"+Util.concateZero(c.get(2)+1)+"-"+c.get(1));
+			bt_age.setText(Util.concateZero(c.get(Calendar.DAY_OF_MONTH))+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.YEAR));
 		}else {
-			bt_age.setText(c.get(1)+"-"+Util.concateZero(c.get(2)+1)+"-"+Util.concateZero(c.get(5)));
+			bt_age.setText(c.get(Calendar.YEAR)+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+Util.concateZero(c.get(Calendar.DAY_OF_MONTH)));
 		}
 		
 		et_userinfo_name=(EditText) findViewById(R.id.editText_userinfo_name);
@@ -405,9 +405,9 @@ public class SetUserInfoActivity extends BaseActivity implements
 				
 				Calendar c=Util.analyzeDateString2(currentAge);
 				if (MyApplication.mLanguageUtils.getLanguage() == 7 ) {
-					bt_age.setText(Util.concateZero(c.get(5))+"-"+Util.concateZero(c.get(2)+1)+"-"+c.get(1));
+					bt_age.setText(Util.concateZero(c.get(Calendar.DAY_OF_MONTH))+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.YEAR));
 				}else {
-					bt_age.setText(c.get(1)+"-"+Util.concateZero(c.get(2)+1)+"-"+Util.concateZero(c.get(5)));
+					bt_age.setText(c.get(Calendar.YEAR)+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+Util.concateZero(c.get(Calendar.DAY_OF_MONTH)));
 				}
 			}
 	}
