@@ -418,12 +418,12 @@ public class SetUserInfoActivity extends BaseActivity implements
 
 		userInfo=new UserInfo();
 		boolean gender = currentGender;
-		int park=20;
+		int age=20;
 		if (currentAge.length()>8) {
 			if (TextUtils.isEmpty(currentAge)) {
-				park = 20;
+				age = 20;
 			} else {
-				park = DateUtil.getBetweenYear(currentAge.split("-")[0]);
+				age = DateUtil.getBetweenYear(currentAge.split("-")[0]);
 			}
 		}
 		
@@ -438,7 +438,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 		if (step<40) {
 			step=40f;
 		}
-		byte[] value = SendData.setPersonalInformation(gender, park, height, weight,step);
+		byte[] value = SendData.setPersonalInformation(gender, age, height, weight,step);
 		if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {
             HomeActivity.mDevice.sendData(value);
 		}
