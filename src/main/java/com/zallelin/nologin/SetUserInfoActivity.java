@@ -253,7 +253,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 				@Override
 				public void onValueChange(float value) {
 					heightScaleRulerView.setDrawValueText(value/10.0f+"");
-					currentHeight=(int)((float)(value/10.0f*30.48f));
+					currentHeight=(int)(value/10.0f*30.48f);
 				}
 			});
 		}
