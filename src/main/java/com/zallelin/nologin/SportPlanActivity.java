@@ -224,7 +224,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			todayFinish=""+format.format(data/60f);
 			totalGoal=format.format(data/60f)+"/"+goalInt*day;
 			remainGoal=""+format.format(result);
-			maxProgress=(long) (goalInt*day*60);
+			maxProgress=goalInt*day*60;
 			txt=getResources().getString(R.string.history_hour);
 		}else if(i==1){
 			result=goalInt*day-data;
@@ -267,7 +267,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					todayFinish=""+format.format(data);
 					totalGoal=format.format(data)+"/"+format.format(goalInt*day);
 					remainGoal=""+format.format(result);
-					maxProgress=(long) (goalInt*day);
+					maxProgress=goalInt*day;
 				}
 				txt=getResources().getString(R.string.history_mile);
 			}else{
@@ -276,7 +276,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					todayFinish=""+format.format(data);
 					totalGoal=format.format(data)+"/"+(goalInt*day);
 					remainGoal=""+format.format(result);
-					maxProgress=(long) (goalInt*day);
+					maxProgress=goalInt*day;
 				}else{
 					data=1.6093f*data;
 					float goalfloat = 1.6093f*goalInt;
