@@ -205,15 +205,15 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 		}
 	}
 	/**
-	 * data is the total over the whole plan and i is the goal type. The target is goalInt*day, for
+	 * data is the total over the whole plan and goalType is the goal type. The target is goalInt*day, for
 	 * example 10000 steps * 4 days = 40000; with 25000 done, 15000 remain.
 	 */
-	private void changeGoalProgress(float data, int i) {
+	private void changeGoalProgress(float data, int goalType) {
 		float result=0;
 		float maxProgress=0;
 		String todayFinish="",totalGoal="",remainGoal="",txt="";
 		DecimalFormat format=new DecimalFormat("0.0");
-		if(i==0){
+		if(goalType==0){
 			// data stays in the undivided time unit for the bar, so the max is also scaled by 60.
 			// For a 2-per-day goal over 3 days the max is 360; data 90 shows 1.5 done and 4.5
 			// remaining.
@@ -226,7 +226,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			remainGoal=""+format.format(result);
 			maxProgress=goalInt*day*60;
 			txt=getResources().getString(R.string.history_hour);
-		}else if(i==1){
+		}else if(goalType==1){
 			result=goalInt*day-data;
 			if(result<0){
 				result=0;
@@ -236,7 +236,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			totalGoal=format.format(data)+"/"+goalInt*day;
 			remainGoal=""+format.format(result);
 			maxProgress=goalInt*day;
-		}else if(i==2){
+		}else if(goalType==2){
 			result=goalInt*day-data;
 			if(result<0){
 				result=0;
@@ -246,15 +246,15 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			remainGoal=""+(int)(result);
 			maxProgress=goalInt*day;
 			txt=getResources().getString(R.string.history_step);
-		}else if(i==3){
+		}else if(goalType==3){
 			// When the display unit and saved unit differ, data and goal are scaled by the same
 			// factor, so the ratio and the bar stay consistent. For example, 5 * 0.6213 shows as
 			// 3.1.
 			int distanceMode = spUtil.getSpInteger("DISTANCE_UNITMODE");
-			int distance = spUtil.getSpInteger(SharePrefenceUtils.SP_SAVE_UNIT);
+			int saveUnit = spUtil.getSpInteger(SharePrefenceUtils.SP_SAVE_UNIT);
 			
 			if(distanceMode==1){
-				if(distance==0){
+				if(saveUnit==0){
 					data=0.6213f*data;
 					float goalfloat = 0.6213f*goalInt;
 					result=goalfloat*day-data;
@@ -271,7 +271,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 				}
 				txt=getResources().getString(R.string.history_mile);
 			}else{
-				if(distance==0){
+				if(saveUnit==0){
 					result=goalInt*day-data;
 					todayFinish=""+format.format(data);
 					totalGoal=format.format(data)+"/"+(goalInt*day);
