@@ -86,9 +86,7 @@ public class TopicListActivity extends Activity implements AdapterView.OnItemCli
         // Every exit goes through here, both the title's back arrow and the system back button.
         // The selection replaces Common.topicList, even when empty, and the result is always
         // RESULT_OK.
-        List<TopicItem> list = adapter.getAllCheckedItem();
-
-        Common.topicList = list;
+        Common.topicList = adapter.getAllCheckedItem();
 
         setResult(RESULT_OK);
 
