@@ -332,13 +332,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     /**
 	 * 密码的校验
-	 * @param mobiles
+	 * @param pwd
 	 * @return
      */
-	private boolean pwdFormat(String mobiles) {
+	private boolean pwdFormat(String pwd) {
 		Pattern p = Pattern
 				.compile("^[a-zA-Z0-9]\\w{5,16}$");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(pwd);
 
 		boolean b = m.matches();
 		return b;
