@@ -326,8 +326,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		Matcher m = p.matcher(mobiles);
 
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
     /**
@@ -340,8 +339,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				.compile("^[a-zA-Z0-9]\\w{5,16}$");
 		Matcher m = p.matcher(pwd);
 
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 
 	}
 
