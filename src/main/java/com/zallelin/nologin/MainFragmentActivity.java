@@ -741,13 +741,13 @@ public class MainFragmentActivity extends BaseActivity implements
 
 				}
 			} else if (action.equals("android.intent.action.PHONE_STATE")) {
-				int type = HomeActivity.tm.getCallState();
+				int callState = HomeActivity.tm.getCallState();
 				String incomingNumber = intent.getStringExtra("incoming_number");
 				HomeActivity.isPhoneClock = spUtil
 						.getSpBoolean(HomeActivity.SP_PHONE);
 				if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {					
 					if (HomeActivity.isPhoneClock) {
-						SendData.phoneAlarm(0, type, incomingNumber,
+						SendData.phoneAlarm(0, callState, incomingNumber,
 								MainFragmentActivity.this);
 					}
 				}
