@@ -39,7 +39,7 @@ import java.util.Random;
 public class Photo2Activity extends BaseActivity implements View.OnClickListener {
     ImageView iv_back,iv_change,iv_start,iv_preview;
     CameraView cameraView=null;
-    Bitmap map=null;
+    Bitmap previewBitmap=null;
     CameraListener listener =new CameraListener() {
         @Override
         public void onPictureTaken(byte[] jpeg) {
@@ -53,9 +53,9 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     iv_preview.setImageBitmap(bitmap);
-                    if(map!=null)
-                        map.recycle();
-                    map=bitmap;
+                    if(previewBitmap!=null)
+                        previewBitmap.recycle();
+                    previewBitmap=bitmap;
                 }
             });
             try {
