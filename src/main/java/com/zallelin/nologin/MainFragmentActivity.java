@@ -631,7 +631,7 @@ public class MainFragmentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0x1001 || requestCode == 111)
+		if (requestCode == UserinfoActivity.GOOGLE_SIGN_IN || requestCode == 111)
 			userActivity.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -741,13 +741,13 @@ public class MainFragmentActivity extends BaseActivity implements
 
 				}
 			} else if (action.equals("android.intent.action.PHONE_STATE")) {
-				int type = HomeActivity.tm.getCallState();
+				int callState = HomeActivity.tm.getCallState();
 				String incomingNumber = intent.getStringExtra("incoming_number");
 				HomeActivity.isPhoneClock = spUtil
 						.getSpBoolean(HomeActivity.SP_PHONE);
 				if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {					
 					if (HomeActivity.isPhoneClock) {
-						SendData.phoneAlarm(0, type, incomingNumber,
+						SendData.phoneAlarm(0, callState, incomingNumber,
 								MainFragmentActivity.this);
 					}
 				}

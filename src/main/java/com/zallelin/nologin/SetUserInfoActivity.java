@@ -253,7 +253,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 				@Override
 				public void onValueChange(float value) {
 					heightScaleRulerView.setDrawValueText(value/10.0f+"");
-					currentHeight=(int)((float)(value/10.0f*30.48f));
+					currentHeight=(int)(value/10.0f*30.48f);
 				}
 			});
 		}
@@ -273,9 +273,9 @@ public class SetUserInfoActivity extends BaseActivity implements
 		
 		Calendar c=Util.analyzeDateString2(currentAge);
 		if (MyApplication.mLanguageUtils.getLanguage() == 7 ) {
-			bt_age.setText(Util.concateZero(c.get(5))+"-"+Util.concateZero(c.get(2)+1)+"-"+c.get(1));
+			bt_age.setText(Util.concateZero(c.get(Calendar.DAY_OF_MONTH))+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.YEAR));
 		}else {
-			bt_age.setText(c.get(1)+"-"+Util.concateZero(c.get(2)+1)+"-"+Util.concateZero(c.get(5)));
+			bt_age.setText(c.get(Calendar.YEAR)+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+Util.concateZero(c.get(Calendar.DAY_OF_MONTH)));
 		}
 		
 		et_userinfo_name=(EditText) findViewById(R.id.editText_userinfo_name);
@@ -405,9 +405,9 @@ public class SetUserInfoActivity extends BaseActivity implements
 				
 				Calendar c=Util.analyzeDateString2(currentAge);
 				if (MyApplication.mLanguageUtils.getLanguage() == 7 ) {
-					bt_age.setText(Util.concateZero(c.get(5))+"-"+Util.concateZero(c.get(2)+1)+"-"+c.get(1));
+					bt_age.setText(Util.concateZero(c.get(Calendar.DAY_OF_MONTH))+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.YEAR));
 				}else {
-					bt_age.setText(c.get(1)+"-"+Util.concateZero(c.get(2)+1)+"-"+Util.concateZero(c.get(5)));
+					bt_age.setText(c.get(Calendar.YEAR)+"-"+Util.concateZero(c.get(Calendar.MONTH)+1)+"-"+Util.concateZero(c.get(Calendar.DAY_OF_MONTH)));
 				}
 			}
 	}
@@ -418,12 +418,12 @@ public class SetUserInfoActivity extends BaseActivity implements
 
 		userInfo=new UserInfo();
 		boolean gender = currentGender;
-		int park=20;
+		int age=20;
 		if (currentAge.length()>8) {
 			if (TextUtils.isEmpty(currentAge)) {
-				park = 20;
+				age = 20;
 			} else {
-				park = DateUtil.getBetweenYear(currentAge.split("-")[0]);
+				age = DateUtil.getBetweenYear(currentAge.split("-")[0]);
 			}
 		}
 		
@@ -438,7 +438,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 		if (step<40) {
 			step=40f;
 		}
-		byte[] value = SendData.setPersonalInformation(gender, park, height, weight,step);
+		byte[] value = SendData.setPersonalInformation(gender, age, height, weight,step);
 		if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {
             HomeActivity.mDevice.sendData(value);
 		}
