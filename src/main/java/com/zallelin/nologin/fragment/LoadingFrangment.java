@@ -13,10 +13,10 @@ import com.zallelin.nologin.R;
  * Shows one full-screen image page. The "postion" argument holds a drawable resource id.
  */
 public class LoadingFrangment extends Fragment {
-	public static LoadingFrangment newInstance(int sectionNumber){
+	public static LoadingFrangment newInstance(int drawableId){
 		LoadingFrangment frangment=new LoadingFrangment();
 		Bundle args=new Bundle();
-		args.putInt("postion", sectionNumber);
+		args.putInt("postion", drawableId);
 		frangment.setArguments(args);
 		return frangment;
 	}
@@ -25,13 +25,13 @@ public class LoadingFrangment extends Fragment {
 		View view=inflater.inflate(R.layout.frangment_loading, container,false);
 		// The layout root must be an ImageView for this cast.
 		ImageView layout=(ImageView) view;
-		int sectionNum = getArguments().getInt("postion");
+		int drawableId = getArguments().getInt("postion");
 		// Only loading1 and loading2 are stretched with FIT_XY; other images keep the layout's
 		// scale type.
-		if(sectionNum==R.drawable.loading1 || sectionNum==R.drawable.loading2){
+		if(drawableId==R.drawable.loading1 || drawableId==R.drawable.loading2){
 			layout.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
-		layout.setImageResource(sectionNum);
+		layout.setImageResource(drawableId);
 		return view;
 	}
 }
