@@ -101,7 +101,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     private TextView tv_date;
     /**
      * Six thresholds computed in initData as percentages of max. They go to the chart line
-     * together with the six bitmaps in heartMap.
+     * together with the six bitmaps in heartBitmaps.
      */
     private float[] range = new float[6];
 
@@ -123,7 +123,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     private int wending;
     private int wuyang;
     private int jilie;
-    private ArrayList<Bitmap> heartMap;
+    private ArrayList<Bitmap> heartBitmaps;
     private HeartHistory heartHistory;
     private ProgressDialog sycHeartProgressDialog;
 
@@ -268,19 +268,19 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 
     private void initView() {
 
-        heartMap = new ArrayList<Bitmap>();
+        heartBitmaps = new ArrayList<Bitmap>();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart_static);
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen);
         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi);
         Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang);
         Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang);
         Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie);
-        heartMap.add(bitmap);
-        heartMap.add(bitmap1);
-        heartMap.add(bitmap2);
-        heartMap.add(bitmap3);
-        heartMap.add(bitmap4);
-        heartMap.add(bitmap5);
+        heartBitmaps.add(bitmap);
+        heartBitmaps.add(bitmap1);
+        heartBitmaps.add(bitmap2);
+        heartBitmaps.add(bitmap3);
+        heartBitmaps.add(bitmap4);
+        heartBitmaps.add(bitmap5);
 
         titleView = (MyTitleView) findViewById(R.id.myTitleView_heart);
         titleView.setRightListener(this);
@@ -562,7 +562,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
         Line line = new Line(values);
         line.setColor(Utils.COLOR_BLUE);
         line.setHeartRange(range);
-        line.setShape(ValueShape.BITMAP, heartMap);
+        line.setShape(ValueShape.BITMAP, heartBitmaps);
         line.setHasLines(false);
         line.setStrokeWidth(1);
         lines.add(line);
