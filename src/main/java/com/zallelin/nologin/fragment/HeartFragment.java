@@ -216,7 +216,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
         heartmap = heartRateDao.findSomeDayHeartData(deviceAddress, time);
         ArrayList<String> datas = new ArrayList<String>();
         int index;
-        int min;
+        int start;
 
         for (Map.Entry<String, ArrayList<HeartData>> map : heartmap.entrySet()) {
             String key = map.getKey();
@@ -229,37 +229,37 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                 // With index 360 and rateIndex 2, slots 384..395 are filled. index + rateIndex *
                 // 12 + 11 must stay below 8640 and rateIndex must parse as an integer, or this
                 // throws.
-                min = index + Integer.valueOf(data.getRateIndex()) * 12;
-                int[] heartRate1 = data.getHeartRate();
+                start = index + Integer.valueOf(data.getRateIndex()) * 12;
+                int[] heartRate = data.getHeartRate();
                 for (int i = 0; i < 12; i++) {
-                    dayHearts[min + i] = heartRate1[i];
+                    dayHearts[start + i] = heartRate[i];
                 }
             }
         }
-        // heartCount counts non-zero samples and min1 sums them, so a 0 means no reading and is
+        // heartCount counts non-zero samples and heartSum sums them, so a 0 means no reading and is
         // left out of the average. For example, 70 and 80 among 58 zeros give 150 / 2 = 75, and a
         // block with no readings adds 0.
-        int heartCount = 0, min1 = 0;
+        int heartCount = 0, heartSum = 0;
         // average every 60 samples (10 minutes) into one chart point
         for (int i = 0; i < 8640; i++) {
             // Fires at i = 60, 120, ... and flushes the block that just ended before the current
             // sample is counted.
             if (!(i == 0 || i % 60 != 0)) {
                 if (heartCount != 0) {
-                    hearts.add(min1 / heartCount);
+                    hearts.add(heartSum / heartCount);
                 } else {
                     hearts.add(0);
                 }
-                min1 = 0;
+                heartSum = 0;
                 heartCount = 0;
             }
             if (dayHearts[i] != 0) {
                 heartCount++;
             }
-            min1 += dayHearts[i];
+            heartSum += dayHearts[i];
         }
         // The last block, 23:50 to 24:00, has no sample after it, so it is flushed here.
-        hearts.add(heartCount != 0 ? min1 / heartCount : 0);
+        hearts.add(heartCount != 0 ? heartSum / heartCount : 0);
         // Rebuilt after hearts is filled, because generateData reads it.
         initLineChartView();
         Tools.HeartListViewSort(datas);
