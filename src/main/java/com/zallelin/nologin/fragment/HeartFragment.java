@@ -670,8 +670,8 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                         // Either the next day is requested, or after the final day the dialog
                         // closes and that day is loaded.
                         if (isLast) {
-                            int type = ResolveData.getLowValue(value[2]) + 1;
-                            if (type == count) {
+                            int packets = ResolveData.getLowValue(value[2]) + 1;
+                            if (packets == count) {
                                 sendDay--;
                                 if (sendDay < 0) {
                                     if (!isDestroyed()) {
