@@ -476,13 +476,13 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
      * Zero-pads to two digits: 7 becomes "07", and 12 stays "12".
      */
     private String getDateString(int date) {
-        String month;
+        String padded;
         if (date < 10) {
-            month = "0" + date;
+            padded = "0" + date;
         } else {
-            month = String.valueOf(date);
+            padded = String.valueOf(date);
         }
-        return month;
+        return padded;
     }
 
     private void setStartDate() {
