@@ -269,18 +269,12 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     private void initView() {
 
         heartBitmaps = new ArrayList<Bitmap>();
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart_static);
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen);
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi);
-        Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang);
-        Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang);
-        Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie);
-        heartBitmaps.add(bitmap);
-        heartBitmaps.add(bitmap1);
-        heartBitmaps.add(bitmap2);
-        heartBitmaps.add(bitmap3);
-        heartBitmaps.add(bitmap4);
-        heartBitmaps.add(bitmap5);
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_static));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie));
 
         titleView = (MyTitleView) findViewById(R.id.myTitleView_heart);
         titleView.setRightListener(this);
