@@ -602,7 +602,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	}
 	class BroastRecevice extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(Tools.isChoice){
 				return;
 			}
@@ -694,8 +694,8 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 				if (!(pdus instanceof Object[])) {
 					return;
 				}
-				Object[] obj=(Object[]) pdus;
-				for(Object b :obj) {
+				Object[] pduArray=(Object[]) pdus;
+				for(Object b :pduArray) {
 					if (!(b instanceof byte[])) {
 						continue;
 					}
