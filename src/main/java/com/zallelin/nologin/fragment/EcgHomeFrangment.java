@@ -244,14 +244,14 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 		detaileStep=0;
 		sleepIndex=0;
 		ArrayList<SportData> datas = new ArrayList<SportData>();
-		int sleepHour = 0;
+		int sleepQuarters = 0;
 		for(SportData data:sportDatas){
 			if(data.getType()==0){
-				sleepHour++;
+				sleepQuarters++;
 			}
 			}
 		DecimalFormat df = new DecimalFormat("0.00");
-		tv_b005_sleep.setText(Float.parseFloat(df.format(sleepHour/4f))+" ");
+		tv_b005_sleep.setText(Float.parseFloat(df.format(sleepQuarters/4f))+" ");
 		
 		for(int i =0;i<sportDatas.size();i++){
 			if(i == 0){

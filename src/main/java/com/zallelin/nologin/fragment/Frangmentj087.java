@@ -221,18 +221,18 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private void sortDatas(ArrayList<SportData> sportDatas) {
 		sleepIndex = 0;
 		ArrayList<SportData> datas = new ArrayList<SportData>();
-		int sleepHour = 0;
+		int sleepQuarters = 0;
 		for (SportData data : sportDatas) {
 			if (data.getType() == 0) {
-				sleepHour++;
+				sleepQuarters++;
 			}
 		}
 
 		/**
-		 * 保留2位小数 sleepHour / 4.0f
+		 * 保留2位小数 sleepQuarters / 4.0f
 		 */
 		DecimalFormat df = new DecimalFormat("0.00");
-		tv_j087_sleep.setText(Float.parseFloat(df.format(sleepHour / 4.0f)) + " ");
+		tv_j087_sleep.setText(Float.parseFloat(df.format(sleepQuarters / 4.0f)) + " ");
 
 		for (int i = 0; i < sportDatas.size(); i++) {
 			if (i == 0) {
