@@ -146,7 +146,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (bluetoothManager == null) {
 			Toast.makeText(getActivity(),
-					getResources().getString(R.string.ble_not_supported), 1)
+					getResources().getString(R.string.ble_not_supported), Toast.LENGTH_LONG)
 					.show();
 			getActivity().finish();
 		} else {
@@ -155,7 +155,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.ble_not_supported),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				getActivity().finish();
 			} else {
 				tm = (TelephonyManager) getActivity().getSystemService(
