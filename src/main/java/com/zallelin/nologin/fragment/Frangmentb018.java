@@ -52,7 +52,6 @@ import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -571,8 +570,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 						
 							totalData.setDate(date);
 							totalData.setSteps(steps);
-							BigDecimal ca = Tools.getBigDecimal((float)caloir/100.f, 1);
-							totalData.setCalorie(ca.floatValue());
+							totalData.setCalorie(Tools.getBigDecimal(caloir/100.f, 1).floatValue());
 						
 						}else if(value[1] == (byte) 0x01 && value.length >= 11 && totalData != null){
 							
@@ -701,7 +699,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 	private void updateDisplay(float caloir,int steps,float distance,int time){
 		tv_b018_caloire.setText(Tools.getBigDecimal(caloir,1)+"\nKcal");
 		tv_b018_step.setText(""+steps);
-		String distanceS = Tools.getBigDecimal((float)distance/100,2)+"\nKM";
+		String distanceS = Tools.getBigDecimal(distance/100,2)+"\nKM";
 		tv_Distance.setText(distanceS);
 		tv_b018_time.setText(Tools.sec2Time(time*60));
 		
@@ -830,7 +828,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		
 		float p = 0.f ;
 		if (sleep != 0) {
-			p = (float)deepSleep / (float)sleep;
+			p = (float)deepSleep / sleep;
 		}
 		String progressS ;
 		if (p==0.f) {

@@ -519,7 +519,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 								float caloir = lowC + highC;
 								totalData.setDate(date);
 								totalData.setSteps(steps);
-								totalData.setCalorie((float)caloir/100);
+								totalData.setCalorie(caloir/100);
 								updateCicleProgress(steps, caloir/100);
 							} else if (value[1] == 1) {
 								int lowD = ResolveData.getLowValue(value[8]);
