@@ -794,7 +794,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 			generateSleepChartData(sportDatas);
 		}else {
 			tv_history_goal_title.setText(getResources().getString(R.string.Daily_Goal));
-			columnChartViewSport.setColumnChartData(generateLineChartData(sportDatas));
+			columnChartViewSport.setColumnChartData(generateColumnChartData(sportDatas));
 		}
 	}
 	
@@ -888,7 +888,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		return sp;
 	}
 
-	private ColumnChartData generateLineChartData(ArrayList<SportData> sportDatas) {
+	private ColumnChartData generateColumnChartData(ArrayList<SportData> sportDatas) {
 		tv_dataTips.setVisibility(View.VISIBLE);
 		int numColumns = 24;
 		List<Column> columns = new ArrayList<Column>();
