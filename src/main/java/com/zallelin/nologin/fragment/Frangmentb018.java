@@ -765,20 +765,20 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		ArrayList<SportData> sleepData = new ArrayList<>();		if (showType == 1) {//sleep
 			ArrayList<SportData> datas = dbDao.queryData(deviceAddress,
 					dayOfHome);
-			ArrayList<SportData> data2 = dbDao.queryData(deviceAddress,
+			ArrayList<SportData> nextDayDatas = dbDao.queryData(deviceAddress,
 					DateUtil.getNextDay(dayOfHome));
-			for (SportData data1 : datas) {
-				String time = data1.getTime_bucket();
+			for (SportData data : datas) {
+				String time = data.getTime_bucket();
 				if (DateUtil.getTimeDate(time).compareTo(
 						DateUtil.getTimeDate("12:00")) != -1) {//时间大于等于12
-					sleepData.add(data1);
+					sleepData.add(data);
 				}
 			}
-			for (SportData data1 : data2) {
-				String time = data1.getTime_bucket();
+			for (SportData data : nextDayDatas) {
+				String time = data.getTime_bucket();
 				if (DateUtil.getTimeDate(time).before(
 						DateUtil.getTimeDate("12:00"))) {
-					sleepData.add(data1);
+					sleepData.add(data);
 				}
 			}
 		}else{
