@@ -52,7 +52,6 @@ import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -146,7 +145,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (bluetoothManager == null) {
 			Toast.makeText(getActivity(),
-					getResources().getString(R.string.ble_not_supported), 1)
+					getResources().getString(R.string.ble_not_supported), Toast.LENGTH_LONG)
 					.show();
 			getActivity().finish();
 		} else {
@@ -155,7 +154,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.ble_not_supported),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				getActivity().finish();
 			} else {
 				tm = (TelephonyManager) getActivity().getSystemService(
@@ -571,8 +570,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 						
 							totalData.setDate(date);
 							totalData.setSteps(steps);
-							BigDecimal ca = Tools.getBigDecimal((float)caloir/100.f, 1);
-							totalData.setCalorie(ca.floatValue());
+							totalData.setCalorie(Tools.getBigDecimal(caloir/100.f, 1).floatValue());
 						
 						}else if(value[1] == (byte) 0x01 && value.length >= 11 && totalData != null){
 							
@@ -701,7 +699,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 	private void updateDisplay(float caloir,int steps,float distance,int time){
 		tv_b018_caloire.setText(Tools.getBigDecimal(caloir,1)+"\nKcal");
 		tv_b018_step.setText(""+steps);
-		String distanceS = Tools.getBigDecimal((float)distance/100,2)+"\nKM";
+		String distanceS = Tools.getBigDecimal(distance/100,2)+"\nKM";
 		tv_Distance.setText(distanceS);
 		tv_b018_time.setText(Tools.sec2Time(time*60));
 		
@@ -767,20 +765,20 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		ArrayList<SportData> sleepData = new ArrayList<>();		if (showType == 1) {//sleep
 			ArrayList<SportData> datas = dbDao.queryData(deviceAddress,
 					dayOfHome);
-			ArrayList<SportData> data2 = dbDao.queryData(deviceAddress,
+			ArrayList<SportData> nextDayDatas = dbDao.queryData(deviceAddress,
 					DateUtil.getNextDay(dayOfHome));
-			for (SportData data1 : datas) {
-				String time = data1.getTime_bucket();
+			for (SportData data : datas) {
+				String time = data.getTime_bucket();
 				if (DateUtil.getTimeDate(time).compareTo(
 						DateUtil.getTimeDate("12:00")) != -1) {//时间大于等于12
-					sleepData.add(data1);
+					sleepData.add(data);
 				}
 			}
-			for (SportData data1 : data2) {
-				String time = data1.getTime_bucket();
+			for (SportData data : nextDayDatas) {
+				String time = data.getTime_bucket();
 				if (DateUtil.getTimeDate(time).before(
 						DateUtil.getTimeDate("12:00"))) {
-					sleepData.add(data1);
+					sleepData.add(data);
 				}
 			}
 		}else{
@@ -796,7 +794,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 			generateSleepChartData(sportDatas);
 		}else {
 			tv_history_goal_title.setText(getResources().getString(R.string.Daily_Goal));
-			columnChartViewSport.setColumnChartData(generateLineChartData(sportDatas));
+			columnChartViewSport.setColumnChartData(generateColumnChartData(sportDatas));
 		}
 	}
 	
@@ -830,7 +828,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		
 		float p = 0.f ;
 		if (sleep != 0) {
-			p = (float)deepSleep / (float)sleep;
+			p = (float)deepSleep / sleep;
 		}
 		String progressS ;
 		if (p==0.f) {
@@ -890,7 +888,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
 		return sp;
 	}
 
-	private ColumnChartData generateLineChartData(ArrayList<SportData> sportDatas) {
+	private ColumnChartData generateColumnChartData(ArrayList<SportData> sportDatas) {
 		tv_dataTips.setVisibility(View.VISIBLE);
 		int numColumns = 24;
 		List<Column> columns = new ArrayList<Column>();

@@ -221,18 +221,18 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private void sortDatas(ArrayList<SportData> sportDatas) {
 		sleepIndex = 0;
 		ArrayList<SportData> datas = new ArrayList<SportData>();
-		int sleepHour = 0;
+		int sleepQuarters = 0;
 		for (SportData data : sportDatas) {
 			if (data.getType() == 0) {
-				sleepHour++;
+				sleepQuarters++;
 			}
 		}
 
 		/**
-		 * 保留2位小数 sleepHour / 4.0f
+		 * 保留2位小数 sleepQuarters / 4.0f
 		 */
 		DecimalFormat df = new DecimalFormat("0.00");
-		tv_j087_sleep.setText(Float.parseFloat(df.format(sleepHour / 4.0f)) + " ");
+		tv_j087_sleep.setText(Float.parseFloat(df.format(sleepQuarters / 4.0f)) + " ");
 
 		for (int i = 0; i < sportDatas.size(); i++) {
 			if (i == 0) {
@@ -519,7 +519,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 								float caloir = lowC + highC;
 								totalData.setDate(date);
 								totalData.setSteps(steps);
-								totalData.setCalorie((float)caloir/100);
+								totalData.setCalorie(caloir/100);
 								updateCicleProgress(steps, caloir/100);
 							} else if (value[1] == 1) {
 								int lowD = ResolveData.getLowValue(value[8]);

@@ -101,7 +101,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     private TextView tv_date;
     /**
      * Six thresholds computed in initData as percentages of max. They go to the chart line
-     * together with the six bitmaps in heartMap.
+     * together with the six bitmaps in heartBitmaps.
      */
     private float[] range = new float[6];
 
@@ -123,7 +123,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
     private int wending;
     private int wuyang;
     private int jilie;
-    private ArrayList<Bitmap> heartMap;
+    private ArrayList<Bitmap> heartBitmaps;
     private HeartHistory heartHistory;
     private ProgressDialog sycHeartProgressDialog;
 
@@ -216,7 +216,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
         heartmap = heartRateDao.findSomeDayHeartData(deviceAddress, time);
         ArrayList<String> datas = new ArrayList<String>();
         int index;
-        int min;
+        int start;
 
         for (Map.Entry<String, ArrayList<HeartData>> map : heartmap.entrySet()) {
             String key = map.getKey();
@@ -229,37 +229,37 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                 // With index 360 and rateIndex 2, slots 384..395 are filled. index + rateIndex *
                 // 12 + 11 must stay below 8640 and rateIndex must parse as an integer, or this
                 // throws.
-                min = index + Integer.valueOf(data.getRateIndex()) * 12;
-                int[] heartRate1 = data.getHeartRate();
+                start = index + Integer.valueOf(data.getRateIndex()) * 12;
+                int[] heartRate = data.getHeartRate();
                 for (int i = 0; i < 12; i++) {
-                    dayHearts[min + i] = heartRate1[i];
+                    dayHearts[start + i] = heartRate[i];
                 }
             }
         }
-        // heartCount counts non-zero samples and min1 sums them, so a 0 means no reading and is
+        // heartCount counts non-zero samples and heartSum sums them, so a 0 means no reading and is
         // left out of the average. For example, 70 and 80 among 58 zeros give 150 / 2 = 75, and a
         // block with no readings adds 0.
-        int heartCount = 0, min1 = 0;
+        int heartCount = 0, heartSum = 0;
         // average every 60 samples (10 minutes) into one chart point
         for (int i = 0; i < 8640; i++) {
             // Fires at i = 60, 120, ... and flushes the block that just ended before the current
             // sample is counted.
             if (!(i == 0 || i % 60 != 0)) {
                 if (heartCount != 0) {
-                    hearts.add(min1 / heartCount);
+                    hearts.add(heartSum / heartCount);
                 } else {
                     hearts.add(0);
                 }
-                min1 = 0;
+                heartSum = 0;
                 heartCount = 0;
             }
             if (dayHearts[i] != 0) {
                 heartCount++;
             }
-            min1 += dayHearts[i];
+            heartSum += dayHearts[i];
         }
         // The last block, 23:50 to 24:00, has no sample after it, so it is flushed here.
-        hearts.add(heartCount != 0 ? min1 / heartCount : 0);
+        hearts.add(heartCount != 0 ? heartSum / heartCount : 0);
         // Rebuilt after hearts is filled, because generateData reads it.
         initLineChartView();
         Tools.HeartListViewSort(datas);
@@ -268,19 +268,13 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 
     private void initView() {
 
-        heartMap = new ArrayList<Bitmap>();
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart_static);
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen);
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi);
-        Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang);
-        Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang);
-        Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie);
-        heartMap.add(bitmap);
-        heartMap.add(bitmap1);
-        heartMap.add(bitmap2);
-        heartMap.add(bitmap3);
-        heartMap.add(bitmap4);
-        heartMap.add(bitmap5);
+        heartBitmaps = new ArrayList<Bitmap>();
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_static));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_reshen));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_ranzhi));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_youyang));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_wuyang));
+        heartBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.heart_jilie));
 
         titleView = (MyTitleView) findViewById(R.id.myTitleView_heart);
         titleView.setRightListener(this);
@@ -476,13 +470,13 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
      * Zero-pads to two digits: 7 becomes "07", and 12 stays "12".
      */
     private String getDateString(int date) {
-        String month;
+        String padded;
         if (date < 10) {
-            month = "0" + date;
+            padded = "0" + date;
         } else {
-            month = String.valueOf(date);
+            padded = String.valueOf(date);
         }
-        return month;
+        return padded;
     }
 
     private void setStartDate() {
@@ -562,7 +556,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
         Line line = new Line(values);
         line.setColor(Utils.COLOR_BLUE);
         line.setHeartRange(range);
-        line.setShape(ValueShape.BITMAP, heartMap);
+        line.setShape(ValueShape.BITMAP, heartBitmaps);
         line.setHasLines(false);
         line.setStrokeWidth(1);
         lines.add(line);
@@ -670,8 +664,8 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
                         // Either the next day is requested, or after the final day the dialog
                         // closes and that day is loaded.
                         if (isLast) {
-                            int type = ResolveData.getLowValue(value[2]) + 1;
-                            if (type == count) {
+                            int packets = ResolveData.getLowValue(value[2]) + 1;
+                            if (packets == count) {
                                 sendDay--;
                                 if (sendDay < 0) {
                                     if (!isDestroyed()) {
