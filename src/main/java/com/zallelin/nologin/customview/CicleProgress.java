@@ -107,7 +107,7 @@ public class CicleProgress extends View {
 		height = MeasureSpec.getSize(heightMeasureSpec);
 		// height stores half the measured height, i.e. the centre y, and replaces the
 		// constructor's value once the view is measured.
-		height = (int) (height / 2);
+		height = height / 2;
 
 	}
 

@@ -96,7 +96,7 @@ public class MyColumnView extends View {
         float columnSpace= (float)(axesWidth)/96;//每格柱状间距
         // Reads axesLine, which drawAxes sets. onDraw calls drawAxes before drawColumn, so keep
         // that order.
-        tips= (int) (axesLine-ScreenUtils.dip2px(getContext(),15));
+        tips= axesLine-ScreenUtils.dip2px(getContext(),15);
         // A null or empty list shows the placeholder text instead of bars.
         if(datas==null||datas.size()==0){
             canvas.drawText("今日还未产生睡眠数据哦！",axesWidth/2,tips,mTipsPaint);
