@@ -43,9 +43,7 @@ public class CicleProgress extends View {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.mCicleProgress);
 
-		// Index 1 is the attribute's position in the mCicleProgress styleable, so reordering that
-		// declaration changes which colour is read.
-		ballColor = ta.getColor(1, getResources().getColor(R.color.Home_activitychart_color));
+		ballColor = ta.getColor(R.styleable.mCicleProgress_mcp_ballColor, getResources().getColor(R.color.Home_activitychart_color));
 
 		width = ScreenUtils.getScreenWidth(context) / 2;
 		bigSqure = ScreenUtils.dip2px(context, 70);

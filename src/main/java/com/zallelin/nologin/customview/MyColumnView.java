@@ -36,10 +36,10 @@ public class MyColumnView extends View {
     public MyColumnView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MyColumnChatView);
-        colorDeepSleep = ta.getColor(0, Color.parseColor("#97A7E1"));
-        colorLightSleep = ta.getColor(1, Color.parseColor("#CAD3F0"));
-        colorAxesText = ta.getColor(2, Color.parseColor("#999999"));
-        colorAxes = ta.getColor(2, Color.parseColor("#999999"));
+        colorDeepSleep = ta.getColor(R.styleable.MyColumnChatView_mcol_deepSleepColor, Color.parseColor("#97A7E1"));
+        colorLightSleep = ta.getColor(R.styleable.MyColumnChatView_mcol_lightSleepColor, Color.parseColor("#CAD3F0"));
+        colorAxesText = ta.getColor(R.styleable.MyColumnChatView_mcol_scaleColor, Color.parseColor("#999999"));
+        colorAxes = ta.getColor(R.styleable.MyColumnChatView_mcol_scaleColor, Color.parseColor("#999999"));
         //init Axes Paint
         mAxesPaint = new Paint();
         mAxesPaint.setColor(colorAxes);

@@ -27,8 +27,7 @@ import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 /**
- * Title bar inflated from R.layout.titleview. Attributes are read by index from the MyTitleView
- * styleable.
+ * Title bar inflated from R.layout.titleview. Attributes are read from the MyTitleView styleable.
  */
 public class MyTitleView extends LinearLayout implements View.OnClickListener {
 	private Button bt_left;
@@ -79,18 +78,18 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyTitleView);
 		// -0x1 is 0xFFFFFFFF, opaque white. For the right text, -1 also means "use textColor", so
 		// an explicit white right colour falls back to textColor.
-		textColor = a.getColor(7,-0x1);
-		righttextColor = a.getColor(5,-0x1);
+		textColor = a.getColor(R.styleable.MyTitleView_mtv_textColor,-0x1);
+		righttextColor = a.getColor(R.styleable.MyTitleView_mtv_righttextColor,-0x1);
 		// Default 0 is fully transparent.
-		backgroundColor = a.getColor(0, 0x000000);
-		mdrawable = a.getDrawable(3);
-		sLeft = a.getString(2);
-		sRight = a.getString(4);
-		sTitle = a.getString(9);
-		isShow = a.getBoolean(1, false);
-		showLogo = a.getBoolean(6, false);
+		backgroundColor = a.getColor(R.styleable.MyTitleView_mtv_backgroundColor, 0x000000);
+		mdrawable = a.getDrawable(R.styleable.MyTitleView_mtv_mdrawable);
+		sLeft = a.getString(R.styleable.MyTitleView_mtv_leftText);
+		sRight = a.getString(R.styleable.MyTitleView_mtv_rightText);
+		sTitle = a.getString(R.styleable.MyTitleView_mtv_titleText);
+		isShow = a.getBoolean(R.styleable.MyTitleView_mtv_isShow, false);
+		showLogo = a.getBoolean(R.styleable.MyTitleView_mtv_showLogo, false);
 		// Only its zero/non-zero state is used below.
-		textSize = a.getDimensionPixelSize(8, 0);
+		textSize = a.getDimensionPixelSize(R.styleable.MyTitleView_mtv_textSize, 0);
 		init(context);
 	}
 	private void init(Context context) {
