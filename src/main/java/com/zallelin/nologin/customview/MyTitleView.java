@@ -187,7 +187,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 
 			case R.id.imageView_titleView:
 
-				logout();
+				openUserIcon();
 				break;
 
 		case R.id.bt_title_login:
@@ -204,7 +204,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	private void logout() {
+	private void openUserIcon() {
 		Intent intent=new Intent(context,UserIconActivity.class);
 		context.startActivity(intent);
 	}
