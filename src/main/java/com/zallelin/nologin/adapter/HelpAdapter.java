@@ -115,17 +115,17 @@ public class HelpAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		ChildViewHolder parentViewHolder;
+		ChildViewHolder childViewHolder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_helpchild, null);
-			parentViewHolder = new ChildViewHolder();
-			parentViewHolder.tv_child = (TextView) convertView.findViewById(R.id.tv_item_helpchild);
-			convertView.setTag(parentViewHolder);
+			childViewHolder = new ChildViewHolder();
+			childViewHolder.tv_child = (TextView) convertView.findViewById(R.id.tv_item_helpchild);
+			convertView.setTag(childViewHolder);
 		} else {
-			parentViewHolder = (ChildViewHolder) convertView.getTag();
+			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
 
-		parentViewHolder.tv_child.setText(arrayText[groupPosition]);
+		childViewHolder.tv_child.setText(arrayText[groupPosition]);
 		return convertView;
 	}
 
