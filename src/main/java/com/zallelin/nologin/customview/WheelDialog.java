@@ -58,9 +58,9 @@ public class WheelDialog implements View.OnClickListener{
     private void initWheelData() {
        ArrayList<String> s= new ArrayList<String>();
         s.add(label);
-    	WheelAdapter sexAdapter=new WheelAdapter(context,s, 0, maxsize, minsize);
+    	WheelAdapter labelAdapter=new WheelAdapter(context,s, 0, maxsize, minsize);
     	wheelAdapter=new WheelAdapter(context,list, currentItem, maxsize, minsize);
-    	wheelView2.setViewAdapter(sexAdapter);
+    	wheelView2.setViewAdapter(labelAdapter);
     	wheelView.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override
