@@ -168,10 +168,10 @@ public class HomeSportAdapter extends BaseAdapter {
 	 * empty by default.
 	 */
 	private void setLeftDrawable(int id, Button bt) {
-		Drawable collectionNum = context.getResources().getDrawable(id);
-		collectionNum.setBounds(0, 0, collectionNum.getMinimumWidth(), collectionNum.getMinimumHeight());
+		Drawable drawable = context.getResources().getDrawable(id);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-		bt.setCompoundDrawables(collectionNum, null, null, null);
+		bt.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	class ViewHolder {
