@@ -81,7 +81,7 @@ public class HomeSportAdapter extends BaseAdapter {
 		// The first row has no previous entry, so it gets no period text.
 		String time = "";
 		if (position > 0) {
-			time = setTime(position);
+			time = getPeriodTime(position);
 		}
 
 		// Only the first row shows the marker image.
@@ -154,7 +154,7 @@ public class HomeSportAdapter extends BaseAdapter {
 	/**
 	 * Builds the period text between entry i and entry i-1, so i must be at least 1.
 	 */
-	private String setTime(int i) {
+	private String getPeriodTime(int i) {
 		SportData st = sportData.get(i);
 		SportData st2 = sportData.get(i - 1);
 
