@@ -119,16 +119,13 @@ public class ActivityStepWheel extends LinearLayout implements OnWheelChangedLis
 	
 	public String getStep(){
 		// The text is always one of the digit strings built above, so the parse round-trips.
-		int s1 = Integer.valueOf(getItemText(step1));
-		return s1+"";
+		return Integer.valueOf(getItemText(step1))+"";
 		
 	}
 
 	public String getItemText(WheelView wheel) {
 		WheelAdapter wa = ((WheelAdapter) wheel.getViewAdapter());
-		String currentText = (String) wa.getItemText(wheel.getCurrentItem());
-
-		return currentText;
+		return (String) wa.getItemText(wheel.getCurrentItem());
 	}
 	
 	
