@@ -81,7 +81,7 @@ public class HomeSportAdapter extends BaseAdapter {
 		// The first row has no previous entry, so it gets no period text.
 		String time = "";
 		if (position > 0) {
-			time = setTime(position);
+			time = getPeriodTime(position);
 		}
 
 		// Only the first row shows the marker image.
@@ -154,13 +154,11 @@ public class HomeSportAdapter extends BaseAdapter {
 	/**
 	 * Builds the period text between entry i and entry i-1, so i must be at least 1.
 	 */
-	private String setTime(int i) {
+	private String getPeriodTime(int i) {
 		SportData st = sportData.get(i);
 		SportData st2 = sportData.get(i - 1);
 
-		String time = DateUtil.getPeroidTime(st.getTime_bucket(), st2.getTime_bucket());
-
-		return time;
+		return DateUtil.getPeroidTime(st.getTime_bucket(), st2.getTime_bucket());
 	}
 
 	/**
@@ -168,10 +166,10 @@ public class HomeSportAdapter extends BaseAdapter {
 	 * empty by default.
 	 */
 	private void setLeftDrawable(int id, Button bt) {
-		Drawable collectionNum = context.getResources().getDrawable(id);
-		collectionNum.setBounds(0, 0, collectionNum.getMinimumWidth(), collectionNum.getMinimumHeight());
+		Drawable drawable = context.getResources().getDrawable(id);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-		bt.setCompoundDrawables(collectionNum, null, null, null);
+		bt.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	class ViewHolder {

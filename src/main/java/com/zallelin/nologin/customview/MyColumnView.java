@@ -36,10 +36,10 @@ public class MyColumnView extends View {
     public MyColumnView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MyColumnChatView);
-        colorDeepSleep = ta.getColor(0, Color.parseColor("#97A7E1"));
-        colorLightSleep = ta.getColor(1, Color.parseColor("#CAD3F0"));
-        colorAxesText = ta.getColor(2, Color.parseColor("#999999"));
-        colorAxes = ta.getColor(2, Color.parseColor("#999999"));
+        colorDeepSleep = ta.getColor(R.styleable.MyColumnChatView_mcol_deepSleepColor, Color.parseColor("#97A7E1"));
+        colorLightSleep = ta.getColor(R.styleable.MyColumnChatView_mcol_lightSleepColor, Color.parseColor("#CAD3F0"));
+        colorAxesText = ta.getColor(R.styleable.MyColumnChatView_mcol_scaleColor, Color.parseColor("#999999"));
+        colorAxes = ta.getColor(R.styleable.MyColumnChatView_mcol_scaleColor, Color.parseColor("#999999"));
         //init Axes Paint
         mAxesPaint = new Paint();
         mAxesPaint.setColor(colorAxes);
@@ -96,7 +96,7 @@ public class MyColumnView extends View {
         float columnSpace= (float)(axesWidth)/96;//每格柱状间距
         // Reads axesLine, which drawAxes sets. onDraw calls drawAxes before drawColumn, so keep
         // that order.
-        tips= (int) (axesLine-ScreenUtils.dip2px(getContext(),15));
+        tips= axesLine-ScreenUtils.dip2px(getContext(),15);
         // A null or empty list shows the placeholder text instead of bars.
         if(datas==null||datas.size()==0){
             canvas.drawText("今日还未产生睡眠数据哦！",axesWidth/2,tips,mTipsPaint);
