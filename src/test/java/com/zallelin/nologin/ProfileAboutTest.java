@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.zallelin.nologin.bracelet.StandInBracelet;
 import com.zallelin.nologin.customview.MyCicleView;
-import com.zallelin.nologin.dfu.DddService;
+import com.zallelin.nologin.dfu.DfuService;
 import com.zallelin.nologin.feedback.FeedbackActivity;
 import com.zallelin.nologin.feedback.FeedbackSuccessActivity;
 import com.zallelin.nologin.server.StandInServer;
@@ -160,13 +160,13 @@ public class ProfileAboutTest {
 
         // The scan finds the bootloader and hands it the file through the DFU service.
         Intent dfu = null;
-        for (int i = 0; i < 50 && (dfu == null || !dfu.getComponent().getClassName().equals(DddService.class.getName())); i++) {
+        for (int i = 0; i < 50 && (dfu == null || !dfu.getComponent().getClassName().equals(DfuService.class.getName())); i++) {
             BraceletTest.idle(100);
             dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertEquals(bracelet.bootloader.getAddress(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
-        Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
+        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
         // The library connects, finds no DFU service in a plain stand-in and reports it: the screen offers a retry.
         String failed = about.getContext().getString(R.string.Firmware_update_fail);
         waitFor(() -> failed.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));

@@ -357,7 +357,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 		if(TextUtils.isEmpty(deviceName)){
 			deviceName="DfuTarg";
 		}
-		final Intent service = new Intent(getActivity(), DddService.class);
+		final Intent service = new Intent(getActivity(), DfuService.class);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", deviceName);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", deviceAddress);
 		String suffix = spUtils.getSpString("updatePath");

@@ -7,7 +7,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 /**
  * DFU service whose progress notification opens NotificationActivity.
  */
-public class DddService extends DfuBaseService {
+public class DfuService extends DfuBaseService {
 
     @Override
     protected Class<? extends Activity> getNotificationTarget() {
