@@ -57,6 +57,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.TimerTask;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import org.json.JSONObject;
 
 public class OtaActivity extends Fragment implements View.OnClickListener{
@@ -118,7 +120,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 			}
 		}
 	};
-	private int mFileTypeTmp = 4;
+	private int mFileTypeTmp = DfuBaseService.TYPE_APPLICATION;
 	private TipsDialog phoneDialog;
 	
 	private String spName = "zallelin_userinfo";
@@ -288,7 +290,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 	} 
 	private void updateProgressBar(int progress, int part, int total, final boolean error) {
 		switch (progress) {
-		case -1:
+		case DfuBaseService.PROGRESS_CONNECTING:
 			dialog.cancel();
 			handler.removeCallbacks(watchDog);
 			dialog.setTitle(R.string.Start_firmware_update);
@@ -298,19 +300,19 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_connecting);
 			break;
-		case -2:
+		case DfuBaseService.PROGRESS_STARTING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_starting);
 			break;
-		case -4:
+		case DfuBaseService.PROGRESS_VALIDATING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_validating);
 			break;
-		case -5:
+		case DfuBaseService.PROGRESS_DISCONNECTING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_disconnecting);
 			break;
-		case -6:
+		case DfuBaseService.PROGRESS_COMPLETED:
 			mTextPercentage.setText(R.string.dfu_status_completed);
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -318,18 +320,18 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 					onTransferCompleted();
 					
 					final NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuBaseService.NOTIFICATION_ID);
 				}
 			}, 200);
 			dialog.hide()	;
 			break;
-		case -7:
+		case DfuBaseService.PROGRESS_ABORTED:
 			mTextPercentage.setText(R.string.dfu_status_aborted);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuBaseService.NOTIFICATION_ID);
 				}
 			}, 200);
 			break;
