@@ -33,19 +33,19 @@ public class NotificationListener extends NotificationListenerService {
                     int type = 0;
                     String temp = n.tickerText == null ? "" : n.tickerText.toString();
                     if(packageName.equals("com.tencent.mobileqq")) {
-                        type =6 ;
+                        type = SendData.QQ_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("zallelin_qq")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.tencent.mm")) {
-                        type =1 ;
+                        type = SendData.WECHART_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("zallelin_wechart")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.facebook.katana")){
-                        type =3 ;
+                        type = SendData.FAC_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("FACEBOOK_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
@@ -53,7 +53,7 @@ public class NotificationListener extends NotificationListenerService {
                     }else if(packageName.equals("com.facebook.orca")){//Messenger
                         // Shares type 3 and the "FACEBOOK_ENABLE" switch with the branch above, so
                         // the device cannot tell the two apart.
-                        type =3 ;
+                        type = SendData.FAC_NOTIFY;
                         // Notification.extras exists only from API 19. Below that, temp keeps the
                         // ticker text.
                         if (Build.VERSION.SDK_INT>=19){
@@ -79,19 +79,19 @@ public class NotificationListener extends NotificationListenerService {
                             time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.whatsapp")){
-                        type =4 ;
+                        type = SendData.WHATSAPP_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("WHATSAPP_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("com.twitter.android")){//twitter
-                        type =5 ;
+                        type = SendData.TEITEER_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("TWITTER_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
                         }
                     }else if(packageName.equals("jp.naver.line.android")){
-                        type =7 ;
+                        type = SendData.LINE_NOTIFY;
                         if (!TextUtils.isEmpty(temp) && HomeActivity.getSwitch("LINE_ENABLE")) {
                             HomeActivity.mDevice.writeQueue(SendData.NotifyDataQueue(type, temp));
                             time = System.currentTimeMillis();
