@@ -805,7 +805,7 @@ public class SendData {
 	
 	public static byte[] resetFactoryMode() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x12;
+		values[0] = ResetFactory;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += values[j];
@@ -817,7 +817,7 @@ public class SendData {
 	}
 	public static byte[] reStart() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x2e;
+		values[0] = CMD_SET_RESSET;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += values[j];
@@ -843,7 +843,7 @@ public class SendData {
 	}
 	public static byte[] getTimeMode() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x38;
+		values[0] = CMD_GET_TIMEMODE;
 		values[15] = getCrcValue(values);
 		return values;
 	}
