@@ -84,8 +84,7 @@ public class SendData {
 			int count = NotifyValue.length();
 			value[2] = (byte) count;
 			for (int j = 0; j < count; j++) {
-				int tempChar = NotifyValue.charAt(j);
-				value[j + 3] = (byte) tempChar;
+				value[j + 3] = (byte) NotifyValue.charAt(j);
 			}
 		}
 		byte crc = 0;
@@ -672,8 +671,7 @@ public class SendData {
 	 * of 100 or more do not fit: 100 gives 0x100, which the callers' byte cast turns into 0.
 	 */
 	public static int getBcd(String str){
-		Integer m = Integer.parseInt(str, 16);
-		return m;
+		return Integer.parseInt(str, 16);
 	}
 	
 	/*
@@ -835,7 +833,7 @@ public class SendData {
 	}
 	public static byte[] setTimeMode(int tempType){
 		byte[] value = new byte[16];
-		value[0] = (byte) SendData.CMD_SET_TIMEMODE;
+		value[0] = SendData.CMD_SET_TIMEMODE;
 		value[1] = (byte) tempType;
 		value[15] = getCrcValue(value);
 		return value;
