@@ -775,7 +775,7 @@ public class SendData {
 	 * 
 	 * Información personal
 	 * */
-	public static byte[] setPersonalInformation(boolean isMan, int age, int height,int weight,float i) {
+	public static byte[] setPersonalInformation(boolean isMan, int age, int height,int weight,float step) {
 		byte[] value = new byte[16];
 		value[0] = (byte) 0x02;
 		value[1] = (byte) (isMan ? 1 : 0);
@@ -784,7 +784,7 @@ public class SendData {
 		value[4] = (byte) weight;
 		// The float is truncated to int before the byte cast. Values over 127, e.g. height 180,
 		// are sent as the unsigned pattern 0xB4.
-		value[5] = (byte) i;
+		value[5] = (byte) step;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += value[j];
