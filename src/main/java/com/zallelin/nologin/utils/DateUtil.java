@@ -174,13 +174,13 @@ public class DateUtil {
 		try {
 			Date date1=sdf.parse(start);
 			Date date2=sdf.parse(end);
-			int index=(int) ((date2.getTime()-date1.getTime())/oneMinute);
-			int d=index%60;
+			int minutes=(int) ((date2.getTime()-date1.getTime())/oneMinute);
+			int d=minutes%60;
 			
 			if(d==0)
-				s=(index/60)+"小时";
+				s=(minutes/60)+"小时";
 			else 
-				s=(index/60)+"小时"+(index%60)+"分钟";
+				s=(minutes/60)+"小时"+(minutes%60)+"分钟";
 			
 		} catch (Exception e) {
 		}
@@ -192,14 +192,14 @@ public class DateUtil {
 	 */
 	public static int getSportTime(String start,String end){
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		int index=0;
+		int minutes=0;
 		try {
 			Date date1=sdf.parse(start);
 			Date date2=sdf.parse(end);
-			index=(int) ((date2.getTime()-date1.getTime())/oneMinute);
+			minutes=(int) ((date2.getTime()-date1.getTime())/oneMinute);
 		} catch (Exception e) {
 		}
-		return index;
+		return minutes;
 	}
 	
 	/**
@@ -355,11 +355,11 @@ public class DateUtil {
 	 */
 	public static int getBetweenYear(String year){
 		Calendar calendar=Calendar.getInstance();
-		int age=Integer.valueOf(year);
+		int birthYear=Integer.valueOf(year);
 		int nowY=calendar.get(Calendar.YEAR);
 		
-		if(nowY-age>=0)
-			return nowY-age;
+		if(nowY-birthYear>=0)
+			return nowY-birthYear;
 		else
 			return 0;
 	}
@@ -370,13 +370,13 @@ public class DateUtil {
 	public static boolean isAfterDay(String date){
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		boolean index=false;
+		boolean after=false;
 		try {
-			index=sdf.parse(date).after(new Date());
+			after=sdf.parse(date).after(new Date());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return index;
+		return after;
 	}
 	
 	/**
