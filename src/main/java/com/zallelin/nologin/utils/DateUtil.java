@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class DateUtil {
 
@@ -257,8 +256,7 @@ public class DateUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH");
 		String time=sdf.format(date);
 		String[] alarm=context.getResources().getStringArray(R.array.alarmarray);
-		List<String> temp=Arrays.asList(alarm);
-		return temp.contains(time);
+		return Arrays.asList(alarm).contains(time);
 	}
 	
 	/**
