@@ -39,16 +39,16 @@ public class ShareTools implements PlatformActionListener {
 
 		// Shares the image at ImageUtils.shotFilePath with fixed text. Results arrive through
 		// onComplete, onCancel or onError below.
-		Platform qzone = ShareSDK.getPlatform(Facebook.NAME);
+		Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		String path = ImageUtils.shotFilePath;
 		sp.setImagePath(path);
 		sp.setText("HEARTRATE");
 
-		qzone.setPlatformActionListener(this); // 设置分享事件回调
+		facebook.setPlatformActionListener(this); // 设置分享事件回调
 		// 执行分享
-		qzone.share(sp);
+		facebook.share(sp);
 
 	}
 
@@ -59,15 +59,15 @@ public class ShareTools implements PlatformActionListener {
 	public void WechartShare(String shareText) {
 		Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
 
-		Platform.ShareParams oks = new Platform.ShareParams();
+		Platform.ShareParams sp = new Platform.ShareParams();
 
-		oks.setShareType(Platform.SHARE_IMAGE);
-		oks.setText(shareText);
-		oks.setTitle("分享");
+		sp.setShareType(Platform.SHARE_IMAGE);
+		sp.setText(shareText);
+		sp.setTitle("分享");
 		String path = ImageUtils.shotFilePath;
-		oks.setImagePath(path);
+		sp.setImagePath(path);
 		// 启动分享
-		weixin.share(oks);
+		weixin.share(sp);
 	}
 
 	public void WechartCicleShare(String shareText) {
@@ -142,11 +142,11 @@ public class ShareTools implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1, HashMap<String, Object> res) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		String headUrl = null;
 		PlatformDb platDB = platform.getDb();
 		// A share's completion is no login: it stores nothing of the account.
-		boolean login = arg1 != Platform.ACTION_SHARE;
+		boolean login = action != Platform.ACTION_SHARE;
 		if (login) spUtils.setSpString("openid", platDB.getUserId());
 		platDB.getUserId();
 		if (login && platDB.getPlatformNname().equals("QQ")) {
