@@ -42,8 +42,7 @@ public class ShareTools implements PlatformActionListener {
 		Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
-		String path = ImageUtils.shotFilePath;
-		sp.setImagePath(path);
+		sp.setImagePath(ImageUtils.shotFilePath);
 		sp.setText("HEARTRATE");
 
 		facebook.setPlatformActionListener(this); // 设置分享事件回调
@@ -64,8 +63,7 @@ public class ShareTools implements PlatformActionListener {
 		sp.setShareType(Platform.SHARE_IMAGE);
 		sp.setText(shareText);
 		sp.setTitle("分享");
-		String path = ImageUtils.shotFilePath;
-		sp.setImagePath(path);
+		sp.setImagePath(ImageUtils.shotFilePath);
 		// 启动分享
 		weixin.share(sp);
 	}
@@ -80,8 +78,7 @@ public class ShareTools implements PlatformActionListener {
 
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setText(shareText);
-		String path = ImageUtils.shotFilePath;
-		sp.setImagePath(path);
+		sp.setImagePath(ImageUtils.shotFilePath);
 		weibo.setPlatformActionListener(this); // 设置分享事件回调
 		// 执行分享
 		weibo.share(sp);
