@@ -496,8 +496,8 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_about_problem:
-			Intent	intent0 = new Intent(getActivity(), HelpActivity.class);
-			startActivity(intent0);
+			Intent	helpIntent = new Intent(getActivity(), HelpActivity.class);
+			startActivity(helpIntent);
 			break;
 		case R.id.bt_about_advice:
 			 Intent adviceIntent = new Intent(getActivity(),FeedbackActivity.class);
