@@ -121,13 +121,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private static Resources getApplicationResource(PackageManager pm,
 			String applicationName, Locale locale) {
 		// Null when the package is not found, because that exception is swallowed.
-		Resources resource0 = null;
+		Resources resources = null;
 		try {
-			resource0 = pm.getResourcesForApplication(applicationName);
-			updateResource(resource0, locale);
+			resources = pm.getResourcesForApplication(applicationName);
+			updateResource(resources, locale);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return resource0;
+		return resources;
 	}
 	
 	@Override
