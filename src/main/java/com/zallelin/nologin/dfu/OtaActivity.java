@@ -186,8 +186,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
         PackageInfo info;
 		try {
 			info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-			String version = info.versionName;
-			bt_app_version.setText(version);
+			bt_app_version.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -285,8 +284,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 		startScan(true);
 	}
 	private static String ByteToHexString(byte b) { 
-		Integer integer = new Byte(b).intValue();
-		return Integer.toHexString(integer); 
+		return Integer.toHexString(new Byte(b).intValue()); 
 	} 
 	private void updateProgressBar(int progress, int part, int total, final boolean error) {
 		switch (progress) {
