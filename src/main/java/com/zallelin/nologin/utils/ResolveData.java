@@ -90,9 +90,8 @@ public class ResolveData {
 	}
 	
 	public static String ByteToHexString(byte b){  
-		Byte B=new Byte(b); 
 		// Bytes of 0x80 and above are negative, so they produce eight hex digits, e.g. "fffffff0".
-		String string=Integer.toHexString(B.intValue());
+		String string=Integer.toHexString(new Byte(b).intValue());
 		if(string.length()==1){
 			string="0"+string;
 		}
