@@ -831,10 +831,10 @@ public class SendData {
 		values[15] = getCrcValue(values);
 		return values;
 	}
-	public static byte[] setTimeMode(int tempType){
+	public static byte[] setTimeMode(int timeMode){
 		byte[] value = new byte[16];
 		value[0] = SendData.CMD_SET_TIMEMODE;
-		value[1] = (byte) tempType;
+		value[1] = (byte) timeMode;
 		value[15] = getCrcValue(value);
 		return value;
 
