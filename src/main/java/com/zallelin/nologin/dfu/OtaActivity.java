@@ -57,6 +57,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.TimerTask;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import org.json.JSONObject;
 
 public class OtaActivity extends Fragment implements View.OnClickListener{
@@ -118,7 +120,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 			}
 		}
 	};
-	private int mFileTypeTmp = 4;
+	private int mFileTypeTmp = DfuBaseService.TYPE_APPLICATION;
 	private TipsDialog phoneDialog;
 	
 	private String spName = "zallelin_userinfo";
@@ -184,8 +186,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
         PackageInfo info;
 		try {
 			info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-			String version = info.versionName;
-			bt_app_version.setText(version);
+			bt_app_version.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -283,12 +284,11 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 		startScan(true);
 	}
 	private static String ByteToHexString(byte b) { 
-		Integer integer = new Byte(b).intValue();
-		return Integer.toHexString(integer); 
+		return Integer.toHexString(new Byte(b).intValue()); 
 	} 
 	private void updateProgressBar(int progress, int part, int total, final boolean error) {
 		switch (progress) {
-		case -1:
+		case DfuBaseService.PROGRESS_CONNECTING:
 			dialog.cancel();
 			handler.removeCallbacks(watchDog);
 			dialog.setTitle(R.string.Start_firmware_update);
@@ -298,19 +298,19 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_connecting);
 			break;
-		case -2:
+		case DfuBaseService.PROGRESS_STARTING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_starting);
 			break;
-		case -4:
+		case DfuBaseService.PROGRESS_VALIDATING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_validating);
 			break;
-		case -5:
+		case DfuBaseService.PROGRESS_DISCONNECTING:
 			mProgressBar.setIndeterminate(true);
 			mTextPercentage.setText(R.string.dfu_status_disconnecting);
 			break;
-		case -6:
+		case DfuBaseService.PROGRESS_COMPLETED:
 			mTextPercentage.setText(R.string.dfu_status_completed);
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -318,18 +318,18 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 					onTransferCompleted();
 					
 					final NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuBaseService.NOTIFICATION_ID);
 				}
 			}, 200);
 			dialog.hide()	;
 			break;
-		case -7:
+		case DfuBaseService.PROGRESS_ABORTED:
 			mTextPercentage.setText(R.string.dfu_status_aborted);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuBaseService.NOTIFICATION_ID);
 				}
 			}, 200);
 			break;
@@ -357,7 +357,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 		if(TextUtils.isEmpty(deviceName)){
 			deviceName="DfuTarg";
 		}
-		final Intent service = new Intent(getActivity(), DddService.class);
+		final Intent service = new Intent(getActivity(), DfuService.class);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", deviceName);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", deviceAddress);
 		String suffix = spUtils.getSpString("updatePath");
@@ -494,8 +494,8 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_about_problem:
-			Intent	intent0 = new Intent(getActivity(), HelpActivity.class);
-			startActivity(intent0);
+			Intent	helpIntent = new Intent(getActivity(), HelpActivity.class);
+			startActivity(helpIntent);
 			break;
 		case R.id.bt_about_advice:
 			 Intent adviceIntent = new Intent(getActivity(),FeedbackActivity.class);

@@ -84,8 +84,7 @@ public class SendData {
 			int count = NotifyValue.length();
 			value[2] = (byte) count;
 			for (int j = 0; j < count; j++) {
-				int tempChar = NotifyValue.charAt(j);
-				value[j + 3] = (byte) tempChar;
+				value[j + 3] = (byte) NotifyValue.charAt(j);
 			}
 		}
 		byte crc = 0;
@@ -672,8 +671,7 @@ public class SendData {
 	 * of 100 or more do not fit: 100 gives 0x100, which the callers' byte cast turns into 0.
 	 */
 	public static int getBcd(String str){
-		Integer m = Integer.parseInt(str, 16);
-		return m;
+		return Integer.parseInt(str, 16);
 	}
 	
 	/*
@@ -777,7 +775,7 @@ public class SendData {
 	 * 
 	 * Información personal
 	 * */
-	public static byte[] setPersonalInformation(boolean isMan, int age, int height,int weight,float i) {
+	public static byte[] setPersonalInformation(boolean isMan, int age, int height,int weight,float step) {
 		byte[] value = new byte[16];
 		value[0] = (byte) 0x02;
 		value[1] = (byte) (isMan ? 1 : 0);
@@ -786,7 +784,7 @@ public class SendData {
 		value[4] = (byte) weight;
 		// The float is truncated to int before the byte cast. Values over 127, e.g. height 180,
 		// are sent as the unsigned pattern 0xB4.
-		value[5] = (byte) i;
+		value[5] = (byte) step;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += value[j];
@@ -805,7 +803,7 @@ public class SendData {
 	
 	public static byte[] resetFactoryMode() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x12;
+		values[0] = ResetFactory;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += values[j];
@@ -817,7 +815,7 @@ public class SendData {
 	}
 	public static byte[] reStart() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x2e;
+		values[0] = CMD_SET_RESSET;
 		int s = 0;
 		for (int j = 0; j < 15; j++) {
 			s += values[j];
@@ -833,17 +831,17 @@ public class SendData {
 		values[15] = getCrcValue(values);
 		return values;
 	}
-	public static byte[] setTimeMode(int tempType){
+	public static byte[] setTimeMode(int timeMode){
 		byte[] value = new byte[16];
-		value[0] = (byte) SendData.CMD_SET_TIMEMODE;
-		value[1] = (byte) tempType;
+		value[0] = SendData.CMD_SET_TIMEMODE;
+		value[1] = (byte) timeMode;
 		value[15] = getCrcValue(value);
 		return value;
 
 	}
 	public static byte[] getTimeMode() {
 		byte[] values = new byte[16];
-		values[0] = (byte) 0x38;
+		values[0] = CMD_GET_TIMEMODE;
 		values[15] = getCrcValue(values);
 		return values;
 	}
