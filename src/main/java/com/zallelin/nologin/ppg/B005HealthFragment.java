@@ -50,9 +50,9 @@ public class B005HealthFragment extends Fragment implements View.OnClickListener
 
 			// Both cases only start a new screen and keep no state in this fragment.
 			case R.id.home_PPG_b005_iv_history:
-				Intent intent222 = new Intent(getActivity(), BPHistoryActivity.class);
+				Intent intent_history = new Intent(getActivity(), BPHistoryActivity.class);
 
-				startActivity(intent222);
+				startActivity(intent_history);
 				break;
 			case R.id.home_ppg_b005_ll_ecg:
 				Intent intent_b005_ecg = new Intent(getContext(), PPG2Activity.class);

@@ -69,9 +69,9 @@ public class J1632Fragment extends Fragment implements View.OnClickListener{
 			break;
 
 		case R.id.home_withoutPPG_iv_history:
-			Intent intent11111 = new Intent(getActivity(), HeartPlusHistoryActivity.class);
+			Intent intent_history = new Intent(getActivity(), HeartPlusHistoryActivity.class);
 			
-			startActivity(intent11111);
+			startActivity(intent_history);
 			break;
 		
 		default:
