@@ -541,13 +541,13 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 				startActivityForResult(intent, REQ_MEASURE);
 			}
 		} else if (v == iv_hrvQuestionMark) {
-			mTipsDialog.setTipsType(0);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_HRV);
 			mTipsDialog.show();
 		} else if (v == iv_fatigueQuestionMark) {
-			mTipsDialog.setTipsType(1);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_FATIGUE);
 			mTipsDialog.show();
 		} else if (v == iv_vaQuestionMark) {
-			mTipsDialog.setTipsType(2);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_VA);
 			mTipsDialog.show();
 		} else if (ib_back == v) {
 			finish();
