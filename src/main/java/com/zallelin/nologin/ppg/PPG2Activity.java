@@ -553,9 +553,9 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			finish();
 		} else if (ib_share == v) {
 			String picPath = ScreenUtils.getBitmapByView(sv);
-			File file2 = new File(picPath);
+			File picFile = new File(picPath);
 
-			Uri imageUri = Uri.fromFile(file2);
+			Uri imageUri = Uri.fromFile(picFile);
 			Log.d("share", "uri:" + imageUri);
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
