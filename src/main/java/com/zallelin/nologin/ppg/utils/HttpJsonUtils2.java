@@ -565,8 +565,7 @@ public class HttpJsonUtils2 {
         }
 
         Gson gson = new Gson();
-        T t = gson.fromJson(json_str, cls);
-        return t;
+        return gson.fromJson(json_str, cls);
     }
 	public static synchronized <T> T  doPostFormMultipartConsistedCookie(String url,List<NameValuePair> params,Class<T> cls,String cookie)
 	{
