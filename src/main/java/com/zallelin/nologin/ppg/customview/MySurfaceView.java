@@ -33,7 +33,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	Paint paint_line;
 	
-	volatile short[] v1;
+	volatile short[] samples;
 	
 	Path path;
 	
@@ -114,11 +114,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	
-	public void refresh(short[] v1){
-		this.v1=v1;
+	public void refresh(short[] samples){
+		this.samples=samples;
 		// Adds the samples to the trace and starts the thread created in surfaceCreated if it has
 		// not started yet, so every call may bring new samples.
-		for(short v:v1) list.add(v);
+		for(short v:samples) list.add(v);
 		if(thread.getState()==Thread.State.NEW) thread.start();
 	}
 	
