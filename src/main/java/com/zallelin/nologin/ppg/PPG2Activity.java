@@ -541,21 +541,21 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 				startActivityForResult(intent, REQ_MEASURE);
 			}
 		} else if (v == iv_hrvQuestionMark) {
-			mTipsDialog.setTipsType(0);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_HRV);
 			mTipsDialog.show();
 		} else if (v == iv_fatigueQuestionMark) {
-			mTipsDialog.setTipsType(1);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_FATIGUE);
 			mTipsDialog.show();
 		} else if (v == iv_vaQuestionMark) {
-			mTipsDialog.setTipsType(2);
+			mTipsDialog.setTipsType(TipsDialog.TIPS_VA);
 			mTipsDialog.show();
 		} else if (ib_back == v) {
 			finish();
 		} else if (ib_share == v) {
 			String picPath = ScreenUtils.getBitmapByView(sv);
-			File file2 = new File(picPath);
+			File picFile = new File(picPath);
 
-			Uri imageUri = Uri.fromFile(file2);
+			Uri imageUri = Uri.fromFile(picFile);
 			Log.d("share", "uri:" + imageUri);
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
