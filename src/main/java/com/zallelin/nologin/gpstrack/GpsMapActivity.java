@@ -565,7 +565,7 @@ public class GpsMapActivity extends BaseActivity implements
                         speed = dis_step * 45;
                         displaySpeed();
                     } else {
-                        float time = (float) ((System.currentTimeMillis() - cal_startTime) / 1000F);
+                        float time = (System.currentTimeMillis() - cal_startTime) / 1000F;
                         float rt_distance = dis_step * 0.0725f;
                         speed = (int) ((rt_distance / time) * 3600);
                         displaySpeed();
