@@ -99,9 +99,9 @@ public class GpsCircleImageView extends AppCompatImageView {
             //Draw the distance
             String textDistance;
             if (distanceModeKM)
-                textDistance = String.format("%.2f", (float) (distance / 100.0f));
+                textDistance = String.format("%.2f", distance / 100.0f);
             else
-                textDistance = String.format("%.2f", (float) (distance / 100.0f * 0.6213f));
+                textDistance = String.format("%.2f", distance / 100.0f * 0.6213f);
 
             float textDistanceWidth = paint_number.measureText(textDistance);
             // Measuring the width first centers the text horizontally. The y values are baselines
@@ -130,9 +130,9 @@ public class GpsCircleImageView extends AppCompatImageView {
             //Draw the distance
             String textDistance;
             if (distanceModeKM)
-                textDistance = String.format("%.2f", (float) (distance / 100.0f));
+                textDistance = String.format("%.2f", distance / 100.0f);
             else
-                textDistance = String.format("%.2f", (float) (distance / 100.0f * 0.6213f));
+                textDistance = String.format("%.2f", distance / 100.0f * 0.6213f);
 
             float textDistanceWidth = paint_number.measureText(textDistance);
             canvas.drawText(textDistance, rectf.width() / 2 - textDistanceWidth / 2, rectf.height() * 0.55f, paint_number);
@@ -161,9 +161,9 @@ public class GpsCircleImageView extends AppCompatImageView {
             //Draw the distance
             String textDistance;
             if (distanceModeKM)
-                textDistance = String.format("%.2f", (float) (distance / 100.0f));
+                textDistance = String.format("%.2f", distance / 100.0f);
             else
-                textDistance = String.format("%.2f", (float) (distance / 100.0f * 0.6213f));
+                textDistance = String.format("%.2f", distance / 100.0f * 0.6213f);
 
             float textDistanceWidth = paint_number.measureText(textDistance);
             canvas.drawText(textDistance, rectf.width() / 2 - textDistanceWidth / 2, rectf.height() * 0.55f, paint_number);
