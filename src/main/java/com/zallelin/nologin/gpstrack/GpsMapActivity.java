@@ -520,11 +520,11 @@ public class GpsMapActivity extends BaseActivity implements
         // Calories are also kept in hundredths and shown with no decimals. A four-digit value
         // shrinks the text to 20sp.
         float temp_calories = cur_calories / 100F;
-            String part2_calories = String.format("%.0f", temp_calories);
-        if (part2_calories.length() == 4) {
+            String text_calories = String.format("%.0f", temp_calories);
+        if (text_calories.length() == 4) {
             tv_calories.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
-            tv_calories.setText(part2_calories + "");
+            tv_calories.setText(text_calories + "");
     }
 
     @Override
