@@ -513,9 +513,9 @@ public class GpsMapActivity extends BaseActivity implements
         float temp_distance = cur_distance / 100.0f;
         if (distanceMode == 1) {
             float temp_mile = temp_distance * 0.6213f;
-            tv_distance.setText(String.format("%.2f", temp_mile) + "");
+            tv_distance.setText(String.format("%.2f", temp_mile));
         } else {
-            tv_distance.setText(String.format("%.2f", temp_distance) + "");
+            tv_distance.setText(String.format("%.2f", temp_distance));
         }
         // Calories are also kept in hundredths and shown with no decimals. A four-digit value
         // shrinks the text to 20sp.
@@ -524,7 +524,7 @@ public class GpsMapActivity extends BaseActivity implements
         if (text_calories.length() == 4) {
             tv_calories.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
-            tv_calories.setText(text_calories + "");
+            tv_calories.setText(text_calories);
     }
 
     @Override

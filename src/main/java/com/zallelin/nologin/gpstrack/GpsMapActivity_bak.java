@@ -309,9 +309,9 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 		tv_hr.setText(hr+"");
 		// Raw values are shown divided by 100 with two decimals, so 1234 shows as 12.34.
 		float temp_distance=cur_distance/100f;
-		tv_distance.setText(String.format("%.2f", temp_distance)+"");
+		tv_distance.setText(String.format("%.2f", temp_distance));
 		float temp_calories=cur_calories/100f;
-		tv_calories.setText(String.format("%.2f", temp_calories)+"");
+		tv_calories.setText(String.format("%.2f", temp_calories));
 	}
 	class MyTimerTask extends TimerTask{
 		@Override

@@ -221,12 +221,12 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 			// miles: 523 -> 5.23 km -> 3.25 mi.
 			float temp_distance = track.getDistance() / 100f;
 			if (distanceMode == 0) {
-				tv_distance.setText(String.format("%.2f", temp_distance) + "");
+				tv_distance.setText(String.format("%.2f", temp_distance));
 			} else {
 				float temp_mile = temp_distance * 0.6213f;
 				tv_distanceUnit.setText(R.string.history_mile);
 				tv_distance.setText(String
-						.format("%.2f", temp_mile) + "");
+						.format("%.2f", temp_mile));
 			}
 
 			tv_hr.setText(track.getHr() + "");
