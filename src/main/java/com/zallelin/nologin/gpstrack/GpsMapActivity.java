@@ -622,8 +622,7 @@ public class GpsMapActivity extends BaseActivity implements
                     // while running. When paused or stopped, just the baseline moves forward, so
                     // steps taken during a pause are never counted.
                     if (leftButtonState != PAUSED && rightButtonState != NOT_STARTED && rightButtonState != ENDED) {
-                        int tempDis = tempData_distance - distance;
-                        cur_distance += tempDis;
+                        cur_distance += tempData_distance - distance;
                         Log.e("Distance.", cur_distance + "");
                         cur_calories += tempData_calories - calories;
                         int dis_step = tempData_step - step;
