@@ -673,8 +673,7 @@ public class GpsMapActivity extends BaseActivity implements
                     // The value shown is 60 / (speed/100). For example, 522 gives 5.22 and 60/5.22
                     // = 11.49, which rounds to 11. Zero is handled above because 1/0f is Infinity,
                     // and Math.round would then return Integer.MAX_VALUE.
-                    int val = Math.round((1 / temp_speed) * 60);
-                    tv_speed.setText(val + "");
+                    tv_speed.setText(Math.round((1 / temp_speed) * 60) + "");
                 }
 
             }

@@ -237,8 +237,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 				tv_speed.setText("0");
 			} else {
 				float temp_speed = track.getSpeed() / 100f;
-				int val = Math.round(1.00f / temp_speed * 60);
-				tv_speed.setText(val+"");
+				tv_speed.setText(Math.round(1.00f / temp_speed * 60)+"");
 			}
 
 			// 获取定位图标

@@ -79,8 +79,7 @@ public class GpsStartPageFragment extends Fragment implements View.OnClickListen
 			tv_speed.setText(0+"");
 		}else{
 			float temp_speed = speed/100f;
-			int val = Math.round(1.00f / temp_speed * 60);
-			tv_speed.setText(val+"");
+			tv_speed.setText(Math.round(1.00f / temp_speed * 60)+"");
 		}
 		
 		// spUtils is created in onCreateView, which runs before onStart() calls this.
