@@ -52,19 +52,17 @@ public class GPSHistoryAdapter extends ArrayAdapter<GPSTrack>{
         for(int i=0;i<objects.size();i++) {
             if (i==0){
                 try {
-                    GPSTrack temp = (GPSTrack) objects.get(i).clone();
-                    data.add(0, temp);
+                    data.add(0, (GPSTrack) objects.get(i).clone());
                     dateIndexPositions.put(0, "abc");
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
             }else if(objects.get(i - 1).getTime().get(Calendar.DAY_OF_MONTH) != objects.get(i).getTime().get(Calendar.DAY_OF_MONTH)){
                 try {
-                    GPSTrack temp = (GPSTrack) objects.get(i).clone();
                     // Headers already inserted plus i is where objects[i] now sits, so the header
                     // goes just before it. For days 1,1,2 the result is H,t0,t1,H,t2 with the
                     // second header at 1+2=3.
-                    data.add(dateIndexPositions.size()+i, temp);
+                    data.add(dateIndexPositions.size()+i, (GPSTrack) objects.get(i).clone());
                     // size() is read before put, so this key matches the insert index. If clone
                     // fails, neither happens and later positions stay consistent.
                     dateIndexPositions.put(dateIndexPositions.size()+i,"abc");
