@@ -138,7 +138,7 @@ public class GpsTrackHistoryFragment extends Fragment implements View.OnClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Only rows of view type 0 open the map; the chosen track is passed as the "track" extra.
-		if (adapter.getItemViewType(position) == 0) {
+		if (adapter.getItemViewType(position) == GPSHistoryAdapter.DATA_TYPE_NORMAL) {
 			Intent intent = new Intent(getContext(),
 					GpsMapHistoryActivity.class);
 			intent.putExtra("track", adapter.getItem(position));
