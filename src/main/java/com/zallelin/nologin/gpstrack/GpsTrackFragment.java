@@ -159,7 +159,7 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 		// view is created.
 		progressDialog = new ProgressDialog(getActivity());
 		getViews(v);
-		hideAll(fragment_trackHistory);
+		hideFragment(fragment_trackHistory);
 		bindStepService();
 		return v;
 	}
@@ -306,9 +306,9 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 	};
 
 	/**
-	 * Despite its name, this hides only the given fragment, in its own transaction.
+	 * Hides only the given fragment, in its own transaction.
 	 */
-	private void hideAll(Fragment fragment) {
+	private void hideFragment(Fragment fragment) {
 		FragmentTransaction fragmentTransaction = getChildFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.hide(fragment);
@@ -346,7 +346,7 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 			switchView_tv_right
 					.setBackground(getResources()
 							.getDrawable(R.drawable.shape_switchview_unselected_right));
-			hideAll(fragment_trackHistory);
+			hideFragment(fragment_trackHistory);
 			FragmentTransaction fragmentTransaction = getChildFragmentManager()
 					.beginTransaction();
 			fragmentTransaction.show(fragment_startPage);
@@ -361,7 +361,7 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 			switchView_tv_left
 					.setBackground(getResources().getDrawable(
 							R.drawable.shape_switchview_unselected_left));
-			hideAll(fragment_startPage);
+			hideFragment(fragment_startPage);
 			FragmentTransaction fragmentTransaction = getChildFragmentManager()
 					.beginTransaction();
 			fragmentTransaction.show(fragment_trackHistory);
