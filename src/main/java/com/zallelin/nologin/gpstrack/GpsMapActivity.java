@@ -513,18 +513,18 @@ public class GpsMapActivity extends BaseActivity implements
         float temp_distance = cur_distance / 100.0f;
         if (distanceMode == 1) {
             float temp_mile = temp_distance * 0.6213f;
-            tv_distance.setText(String.format("%.2f", temp_mile) + "");
+            tv_distance.setText(String.format("%.2f", temp_mile));
         } else {
-            tv_distance.setText(String.format("%.2f", temp_distance) + "");
+            tv_distance.setText(String.format("%.2f", temp_distance));
         }
         // Calories are also kept in hundredths and shown with no decimals. A four-digit value
         // shrinks the text to 20sp.
         float temp_calories = cur_calories / 100F;
-            String part2_calories = String.format("%.0f", temp_calories);
-        if (part2_calories.length() == 4) {
+            String text_calories = String.format("%.0f", temp_calories);
+        if (text_calories.length() == 4) {
             tv_calories.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
-            tv_calories.setText(part2_calories + "");
+            tv_calories.setText(text_calories);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class GpsMapActivity extends BaseActivity implements
                         speed = dis_step * 45;
                         displaySpeed();
                     } else {
-                        float time = (float) ((System.currentTimeMillis() - cal_startTime) / 1000F);
+                        float time = (System.currentTimeMillis() - cal_startTime) / 1000F;
                         float rt_distance = dis_step * 0.0725f;
                         speed = (int) ((rt_distance / time) * 3600);
                         displaySpeed();
@@ -622,8 +622,7 @@ public class GpsMapActivity extends BaseActivity implements
                     // while running. When paused or stopped, just the baseline moves forward, so
                     // steps taken during a pause are never counted.
                     if (leftButtonState != PAUSED && rightButtonState != NOT_STARTED && rightButtonState != ENDED) {
-                        int tempDis = tempData_distance - distance;
-                        cur_distance += tempDis;
+                        cur_distance += tempData_distance - distance;
                         Log.e("Distance.", cur_distance + "");
                         cur_calories += tempData_calories - calories;
                         int dis_step = tempData_step - step;
@@ -674,8 +673,7 @@ public class GpsMapActivity extends BaseActivity implements
                     // The value shown is 60 / (speed/100). For example, 522 gives 5.22 and 60/5.22
                     // = 11.49, which rounds to 11. Zero is handled above because 1/0f is Infinity,
                     // and Math.round would then return Integer.MAX_VALUE.
-                    int val = Math.round((1 / temp_speed) * 60);
-                    tv_speed.setText(val + "");
+                    tv_speed.setText(Math.round((1 / temp_speed) * 60) + "");
                 }
 
             }
